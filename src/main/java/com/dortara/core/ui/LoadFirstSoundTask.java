@@ -1,0 +1,22 @@
+package com.dortara.core.ui;
+
+import android.content.Context;
+
+import com.dortara.freetactix.R;
+
+class LoadFirstSoundTask implements Runnable {
+    final SoundPlayer player;
+    final Context context;
+
+    LoadFirstSoundTask(SoundPlayer player, Context context) {
+        this.player = player;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        // Runs on its own thread. The returned id is stored for PlaySoundTask and used with sound
+        // index 1.
+        player.clickSoundId = player.soundPool.load(context, R.raw.clickstd, 1);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dortara.freetactix;
+
+import android.app.Dialog;
+import android.view.View;
+
+class GameChoiceThreeListener implements View.OnClickListener {
+	final Dialog dialog;
+	final MultiPlayerGameView view;
+
+	GameChoiceThreeListener(MultiPlayerGameView multiPlayerGameView,
+			Dialog dialog) {
+		view = multiPlayerGameView;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Records state 3, which triggers notifyAll on dismissal, and goes through handleThirdChoice,
+	 * not dismissDialog.
+	 */
+	@Override
+	public void onClick(View arg0) {
+		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
+		view.dialogState = 3;
+		MultiPlayerGameView.handleThirdChoice(view, dialog);
+	}
+}

@@ -1,0 +1,25 @@
+package com.dortara.freetactix;
+
+import android.app.Dialog;
+import android.view.View;
+
+class GameChoiceTwoListener implements View.OnClickListener {
+	final Dialog dialog;
+	final MultiPlayerGameView view;
+
+	GameChoiceTwoListener(MultiPlayerGameView multiPlayerGameView,
+			Dialog dialog) {
+		view = multiPlayerGameView;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Records choice 1 before dismissing, so the dismiss listener sees the new state.
+	 */
+	@Override
+	public void onClick(View arg0) {
+		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
+		view.dialogState = 1;
+		MultiPlayerGameView.dismissDialog(view, dialog);
+	}
+}

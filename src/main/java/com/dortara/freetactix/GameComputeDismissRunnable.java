@@ -1,0 +1,18 @@
+package com.dortara.freetactix;
+
+class GameComputeDismissRunnable implements Runnable {
+
+    final GameComputeRunnable parent;
+
+    GameComputeDismissRunnable(GameComputeRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.dialog.dismiss();
+        // Runs only after persistStatistics has returned, so the turn advances once the statistics
+        // are written.
+        parent.view.game.advanceTurn();
+    }
+}

@@ -1,0 +1,24 @@
+package com.dortara.freetactix;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dortara.ui.AppUtils;
+
+class GameTouchHandler implements View.OnTouchListener {
+
+    final SimpleGameView view;
+
+    GameTouchHandler(SimpleGameView view) {
+        this.view = view;
+    }
+
+    @Override
+    public boolean onTouch(View view1, MotionEvent motionEvent) {
+        // Touch events arrive on the UI thread, so this pause delays every touch before it is
+        // handled.
+        AppUtils.sleepQuietly(7);
+        return view.handleTouch(motionEvent);
+    }
+
+}

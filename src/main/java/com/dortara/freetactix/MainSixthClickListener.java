@@ -1,0 +1,20 @@
+package com.dortara.freetactix;
+
+import android.view.View;
+
+// Click handler of the sixth main screen button.
+class MainSixthClickListener implements View.OnClickListener {
+
+    final MainScreenActivity activity;
+
+    MainSixthClickListener(MainScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The click sound plays first, then settingsStore opens the screen for this button.
+        activity.getAppComponent().playSound(activity, -1f, 1);
+        activity.settingsStore.openSixthScreen(activity);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dortara.freetactix;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+class SettingsToggleGListener implements View.OnClickListener {
+
+    final SettingsActivity activity;
+    final CheckedTextView checkedView;
+
+    SettingsToggleGListener(SettingsActivity activity, CheckedTextView checkedView) {
+        this.activity = activity;
+        this.checkedView = checkedView;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        boolean checked = !checkedView.isChecked();
+        activity.getAppState().trackEvent(activity, -1.0f, 1);
+        activity.gameState.setOptionG(checked);
+        checkedView.setChecked(checked);
+        // Unlike the other toggles, this one also changes which views the activity shows before
+        // the options are saved.
+        activity.updateViewVisibility(checked);
+
+        activity.sessionHelper.saveOptions(activity, activity.gameState);
+    }
+}

@@ -1,0 +1,228 @@
+package com.dortara.game;
+
+import com.dortara.storage.BitPacker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Serialized as a fixed 20-byte record; the byte layout in toBytes and the length checks in
+ * fromBytes must change together.
+ */
+public class GameSettings extends ErrorLog implements BinaryData {
+    /**
+     * These defaults are what fromBytes leaves in place for fields that a shorter record does not
+     * contain.
+     */
+    private int timeout = 0;
+    private boolean autoSave = true;
+    private boolean vibrate = true;
+    private boolean hints = false;
+    private boolean autoPlay = true;
+    private boolean soundOn = false;
+    private int rounds = 0;
+    private boolean animate = true;
+    private int lives = 4;
+    private boolean confirmMoves = true;
+    private boolean fastMode = false;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (o == null || getClass() != o.getClass())
+            return false;
+
+        GameSettings that = (GameSettings) o;
+
+        // Every persisted field takes part, matching hashCode, so two settings that serialize to
+        // the same bytes compare equal.
+        return lives == that.lives && autoPlay == that.autoPlay && rounds == that.rounds
+                && hints == that.hints && vibrate == that.vibrate && animate == that.animate
+                && soundOn == that.soundOn && timeout == that.timeout
+                && confirmMoves == that.confirmMoves && autoSave == that.autoSave && fastMode == that.fastMode;
+    }
+
+    public GameSettings() {
+    }
+
+    public void setHints(boolean hints) {
+        this.hints = hints;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setLives(int lives) {
+        this.lives = lives;
+    }
+
+    public void setRounds(int rounds) {
+        this.rounds = rounds;
+    }
+
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
+    }
+
+    public boolean isConfirmMoves() {
+        return confirmMoves;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public boolean isSoundOn() {
+        return soundOn;
+    }
+
+    public int getLives() {
+        return lives;
+    }
+
+    public int getRounds() {
+        return rounds;
+    }
+
+    public boolean isHints() {
+        return hints;
+    }
+
+    public void setConfirmMoves(boolean confirmMoves) {
+        this.confirmMoves = confirmMoves;
+    }
+
+    public boolean isAutoSave() {
+        return autoSave;
+    }
+
+    public void setSoundOn(boolean soundOn) {
+        this.soundOn = soundOn;
+    }
+
+    public boolean isVibrate() {
+        return vibrate;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public void setAutoSave(boolean autoSave) {
+        this.autoSave = autoSave;
+    }
+
+    public boolean isFastMode() {
+        return fastMode;
+    }
+
+    public void setFastMode(boolean fastMode) {
+        this.fastMode = fastMode;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = soundOn ? 1 : 0;
+        result = 31 * result + timeout;
+        result = 31 * result + (vibrate ? 1 : 0);
+        result = 31 * result + rounds;
+        result = 31 * result + (hints ? 1 : 0);
+        result = 31 * result + (autoPlay ? 1 : 0);
+        result = 31 * result + (animate ? 1 : 0);
+        result = 31 * result + lives;
+        result = 31 * result + (confirmMoves ? 1 : 0);
+        result = 31 * result + (autoSave ? 1 : 0);
+        result = 31 * result + (fastMode ? 1 : 0);
+        return result;
+    }
+
+    /**
+     * Layout: soundOn, vibrate, hints and autoPlay at bytes 0-3, timeout at 4-7, rounds at 8-11,
+     * animate at 12, lives at 13-16, then confirmMoves, autoSave and fastMode at 17-19. New fields
+     * must be appended at the end, because fromBytes tells record versions apart only by length.
+     */
+    @Override
+    public byte[] toBytes() throws IOException {
+        ByteArrayOutputStream out = null;
+        try {
+
+            out = new ByteArrayOutputStream(20);
+            byte[] temp = new byte[1];
+            temp[0] = (byte) (soundOn ? 1 : 0);
+            out.write(temp);
+            temp[0] = (byte) (vibrate ? 1 : 0);
+            out.write(temp);
+            temp[0] = (byte) (hints ? 1 : 0);
+            out.write(temp);
+            temp[0] = (byte) (autoPlay ? 1 : 0);
+            out.write(temp);
+            out.write(BitPacker.intToBytes(timeout));
+            out.write(BitPacker.intToBytes(rounds));
+            temp[0] = (byte) (animate ? 1 : 0);
+            out.write(temp);
+            out.write(BitPacker.intToBytes(lives));
+            temp[0] = (byte) (confirmMoves ? 1 : 0);
+            out.write(temp);
+            temp[0] = (byte) (autoSave ? 1 : 0);
+            out.write(temp);
+            temp[0] = (byte) (fastMode ? 1 : 0);
+            out.write(temp);
+            return out.toByteArray();
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * Returns a new instance and leaves this one untouched. Input shorter than 12 bytes throws
+     * ArrayIndexOutOfBoundsException, and a byte decodes as true only when it equals 1.
+     */
+    public BinaryData fromBytes(byte[] data) {
+        GameSettings gameSettings = new GameSettings();
+        gameSettings.soundOn = ((int) data[0] == 1);
+        gameSettings.vibrate = ((int) data[1] == 1);
+        gameSettings.hints = ((int) data[2] == 1);
+        gameSettings.autoPlay = ((int) data[3] == 1);
+        // One 4-byte buffer is reused for every int; each arraycopy overwrites all four bytes
+        // before they are decoded.
+        byte[] temp = new byte[4];
+        System.arraycopy(data, 4, temp, 0, 4);
+        gameSettings.timeout = BitPacker.bytesToInt(temp);
+        System.arraycopy(data, 8, temp, 0, 4);
+        gameSettings.rounds = BitPacker.bytesToInt(temp);
+        // older, shorter records leave the remaining fields at their defaults
+        if (data.length == 13)
+            gameSettings.animate = ((int) data[12] == 1);
+        else if (data.length == 17) {
+            gameSettings.animate = ((int) data[12] == 1);
+            System.arraycopy(data, 13, temp, 0, 4);
+            gameSettings.lives = BitPacker.bytesToInt(temp);
+        } else if (data.length == 19) {
+            gameSettings.animate = ((int) data[12] == 1);
+            System.arraycopy(data, 13, temp, 0, 4);
+            gameSettings.lives = BitPacker.bytesToInt(temp);
+            gameSettings.confirmMoves = ((int) data[17] == 1);
+            gameSettings.autoSave = ((int) data[18] == 1);
+        } else if (data.length == 20) {
+            gameSettings.animate = ((int) data[12] == 1);
+            System.arraycopy(data, 13, temp, 0, 4);
+            gameSettings.lives = BitPacker.bytesToInt(temp);
+            gameSettings.confirmMoves = ((int) data[17] == 1);
+            gameSettings.autoSave = ((int) data[18] == 1);
+            gameSettings.fastMode = ((int) data[19] == 1);
+        }
+        // Any length other than 13, 17, 19 or 20 yields only the first 12 bytes' fields, so a
+        // longer unknown record is read as if it were 12 bytes long.
+        return gameSettings;
+    }
+}
