@@ -30,7 +30,7 @@ class BluetoothDeviceDiscoveryReceiver extends BroadcastReceiver {
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 // The address must stay last, because the item click takes the final 17
                 // characters. A null name becomes the text "null".
-                activity.deviceAdapter.add(device.getName() + "\n" + device.getAddress());
+                activity.newDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
             }
             // When discovery is finished, change the Activity title
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -38,9 +38,9 @@ class BluetoothDeviceDiscoveryReceiver extends BroadcastReceiver {
             activity.setTitle(R.string.title_select_device);
             // The placeholder goes in only when nothing was found, so the list is not empty after
             // discovery.
-            if (activity.deviceAdapter.getCount() == 0) {
+            if (activity.newDevicesAdapter.getCount() == 0) {
                 String noDevices = activity.getResources().getText(R.string.none_found).toString();
-                activity.deviceAdapter.add(noDevices);
+                activity.newDevicesAdapter.add(noDevices);
             }
         }
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.dortara.freetactix.bluetooth.ConnectionState;
-import com.dortara.freetactix.bluetooth.MessageType;
+import com.dortara.freetactix.GameTypes.ConnectionState;
+import com.dortara.freetactix.GameTypes.MessageType;
 
 // Dispatches the Bluetooth messages of a multiplayer game; messages that cannot be handled yet
 // are posted again after 200 ms.
@@ -21,12 +21,12 @@ class BluetoothMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         // Messages that arrive before the game view and its session exist are dropped, not
         // retried.
-        if (activity.gameView == null || activity.gameView.session == null) {
+        if (activity.gameView == null || activity.gameView.gameSession == null) {
             return;
         }
         // Retried with no limit while the session is not ready, and game messages also while not
         // connected. A copy is sent because the original is recycled after dispatch.
-        if (!activity.gameView.session.ready || (!(activity.gameView.session.connected) && activity.isGameMessage(msg))) {
+        if (!activity.gameView.gameSession.ready || (!(activity.gameView.gameSession.finished) && activity.isGameMessage(msg))) {
             activity.handler.sendMessageDelayed(
                     activity.handler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj), 200L);
         } else {
@@ -46,25 +46,25 @@ class BluetoothMessageHandler extends Handler {
                     }
                     break;
                 case MESSAGE_STATE_CHANGE:
-                    // arg1 must be a ConnectionState ordinal. connected is only ever set true
+                    // arg1 must be a ConnectionState ordinal. finished is only ever set true
                     // here, and a token message goes out on every state change.
                     ConnectionState state = ConnectionState.values()[msg.arg1];
                     if (state == ConnectionState.CONNECTED) {
-                        activity.gameView.session.connected = true;
+                        activity.gameView.gameSession.finished = true;
                     }
-                    activity.gameView.session.setState(state);
+                    activity.gameView.gameSession.setState(state);
                     activity.sendTokenMessage(false);
                     break;
                 case MESSAGE_WRITE:
-                    activity.gameView.session.onWrite();
-                    activity.gameView.session.messageSent = true;
+                    activity.gameView.gameSession.clearHistory();
+                    activity.gameView.gameSession.awaitingMove = true;
                     break;
                 case MESSAGE_TOAST:
                     String msgText = msg.getData().getString("toast");
-                    // The reset happens only on this exact text and only while session.connected
+                    // The reset happens only on this exact text and only while session.finished
                     // is true; null or empty text shows no toast.
                     if ("Device connection was lost".equals(msgText) && activity.bluetoothService != null
-                            && activity.gameView.session.connected) {
+                            && activity.gameView.gameSession.finished) {
                         activity.bluetoothService.reset();
                     }
                     if (msgText != null && !msgText.isEmpty()) {

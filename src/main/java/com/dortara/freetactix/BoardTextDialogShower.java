@@ -29,7 +29,7 @@ class BoardTextDialogShower implements Runnable {
 		ImageButton okButton = (ImageButton) dialog.findViewById(2131624141);
 		// Clearing restarted here lets BoardTextOkListener act on the first OK tap.
 		wrapper.task.view.restarted = false;
-		wrapper.task.view.gameSession.inProgress = false;
+		wrapper.task.view.gameSession.ready = false;
 		View.OnClickListener okLambda = new BoardTextOkListener(this, dialog);
 		okButton.setOnClickListener(okLambda);
 		ImageButton cancelButton = (ImageButton) dialog

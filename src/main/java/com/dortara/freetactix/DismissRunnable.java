@@ -15,7 +15,7 @@ class DismissRunnable implements Runnable {
     public void run() {
         // Buttons are bound before the dialog is dismissed, and the rate prompt's maybeShow comes
         // last.
-        task.activity.bindButtonViews();
+        task.activity.bindShortcutListeners();
         task.dialog.dismiss();
         new RatePrompt().maybeShow(task.activity);
     }

@@ -20,7 +20,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.t;
 import com.github.amlcurran.showcaseview.a.a;
-import com.dortara.game.BoardState;
+import com.dortara.game.GameSnapshot;
 import com.dortara.game.GameSession;
 import com.dortara.game.GameSettings;
 import com.dortara.game.IntSlots;
@@ -65,14 +65,14 @@ public class GameActivity extends Activity {
 	}
 
 	private void applyBackground(View layout, int backgroundWidth, int backgroundHeight) {
-		Bitmap bitmap = AppUtils.decodeSampledBitmap(getResources(), R.drawable.game_background, backgroundWidth,
+		Bitmap bitmap = AppUtils.decodeSampledBitmap(getResources(), R.drawable.background_game_screen, backgroundWidth,
 				backgroundHeight,
 				-1);
 		BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 		layout.setBackgroundDrawable(drawable);
 	}
 
-	private void positionButton(ShowcaseView showcaseView) {
+	void positionButton(ShowcaseView showcaseView) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -292,7 +292,7 @@ public class GameActivity extends Activity {
 			return;
 		}
 		// Back asks before leaving instead of finishing at once.
-		gameView.showLeaveDialog();
+		gameView.requestLeave();
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public class GameActivity extends Activity {
 		interstitialAd = null;
 
 		if (gameView != null) {
-			gameView.releaseView();
+			gameView.cleanup();
 			gameView = null;
 			AppUtils.forceGc(1);
 		}
@@ -350,7 +350,7 @@ public class GameActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (gameView != null) {
-			gameView.resumeRefresh();
+			gameView.pauseRefresh();
 		}
 	}
 
@@ -371,14 +371,14 @@ public class GameActivity extends Activity {
 				// The no-op listener stays in place while the session and cell arrays are rebuilt;
 				// the real listener is attached only at the end.
 				gameView.setNoOpListener();
-				BoardState boardState = new BoardState(gameSettings.getLives());
-				boardState = (BoardState) boardState.parse(stateBytes);
+				GameSnapshot boardState = new GameSnapshot(gameSettings.getLives());
+				boardState = (GameSnapshot) boardState.parse(stateBytes);
 				gameView.game = new GameSession(boardState, gameSettings, false);
 				// One Rotator per board cell. marks must be at least as long as this array.
 				gameView.cells = new Rotator[boardState.getCells().length];
 
 				final int[] marks = boardState.getMarks();
-				final List<Integer> humanSelectedCellIndexes = new ArrayList<Integer>(5);
+				final ArrayList<Integer> humanSelectedCellIndexes = new ArrayList<Integer>(5);
 				gameView.selectedCells = humanSelectedCellIndexes;
 				gameView.pendingCells = new ArrayList<Integer>(5);
 				gameView.humanRemovedCells = new IntSlots(5);
@@ -408,14 +408,14 @@ public class GameActivity extends Activity {
 
 				// A locked board with no cells left is restored as finished, with animation
 				// stopped and fade hidden.
-				if (boardState.isLocked() && gameView.game.getBoard().getCells() == 0) {
+				if (boardState.isLocked() && gameView.game.getBoard().countAvailable() == 0) {
 					gameView.game.complete = true;
 					gameView.fadePaint.setAlpha(0);
 					gameView.animCounter = 0;
 					gameView.stopped = true;
 				}
 
-				gameView.ensureServices();
+				gameView.beginGame();
 				gameView.setRealListener();
 
 			}
@@ -428,7 +428,7 @@ public class GameActivity extends Activity {
 		super.onResume();
 		ensureBackground();
 		if (gameView != null) {
-			gameView.pauseRefresh();
+			gameView.resumeRefresh();
 		}
 	}
 
@@ -437,7 +437,7 @@ public class GameActivity extends Activity {
 
 		if (outState != null) {
 			super.onSaveInstanceState(outState);
-			BoardState boardState = gameView.getSimpleGameViewState();
+			GameSnapshot boardState = gameView.getSimpleGameViewState();
 			try {
 				// The counters are written after the state bytes inside the same try, so an
 				// IOException from toBytes skips them too.

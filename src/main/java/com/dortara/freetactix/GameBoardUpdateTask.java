@@ -27,8 +27,8 @@ class GameBoardUpdateTask implements Runnable {
 			}
 
 			try {
-				view.gameSession.ended = true;
-				final SpannableStringBuilder resultMessage = MultiPlayerGameView.buildResultMessage(view, view.gameSession.result);
+				view.gameSession.connected = true;
+				final SpannableStringBuilder resultMessage = view.buildResultMessage(view.gameSession.turnOwner);
 				view.dialogAllowed = true;
 				Runnable postDialog = new BoardTextPoster(this, resultMessage);
 				view.postDelayed(postDialog, 5L);

@@ -19,6 +19,6 @@ class GameChoiceOneListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
 		view.dialogState = 2;
-		MultiPlayerGameView.dismissDialog(view, dialog);
+		view.dismissDialog(dialog);
 	}
 }

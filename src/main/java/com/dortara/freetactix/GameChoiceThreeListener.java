@@ -14,13 +14,13 @@ class GameChoiceThreeListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Records state 3, which triggers notifyAll on dismissal, and goes through handleThirdChoice,
+	 * Records state 3, which triggers notifyAll on dismissal, and goes through closeDialogAndLeave,
 	 * not dismissDialog.
 	 */
 	@Override
 	public void onClick(View arg0) {
 		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
 		view.dialogState = 3;
-		MultiPlayerGameView.handleThirdChoice(view, dialog);
+		view.closeDialogAndLeave(dialog);
 	}
 }

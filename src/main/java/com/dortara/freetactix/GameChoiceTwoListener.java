@@ -20,6 +20,6 @@ class GameChoiceTwoListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
 		view.dialogState = 1;
-		MultiPlayerGameView.dismissDialog(view, dialog);
+		view.dismissDialog(dialog);
 	}
 }

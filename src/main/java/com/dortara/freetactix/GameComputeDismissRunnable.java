@@ -13,6 +13,6 @@ class GameComputeDismissRunnable implements Runnable {
         parent.dialog.dismiss();
         // Runs only after persistStatistics has returned, so the turn advances once the statistics
         // are written.
-        parent.view.game.advanceTurn();
+        parent.view.game.applyStrategy();
     }
 }

@@ -15,7 +15,7 @@ class GameDialogOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.activity.getAppState().trackEvent(view.activity, -1.0f, 1);
+        view.activity.getSoundPlayer().playSound(view.activity, -1.0f, 1);
         // Set before dismissing, because the dismiss handling reads it. GameDismissListener calls
         // notifyAll only for 0 and 3.
         view.dismissCount = 2;

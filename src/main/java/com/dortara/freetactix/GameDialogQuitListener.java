@@ -15,8 +15,8 @@ class GameDialogQuitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.activity.getAppState()
-                .trackEvent(view.activity, -1.0f, 1);
+        view.activity.getSoundPlayer()
+                .playSound(view.activity, -1.0f, 1);
         // Set before the dismiss call. 3 is one of the values for which GameDismissListener calls
         // notifyAll on drawLock.
         view.dismissCount = 3;

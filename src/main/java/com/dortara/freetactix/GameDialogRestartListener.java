@@ -15,7 +15,7 @@ class GameDialogRestartListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.activity.getAppState().trackEvent(view.activity, -1.0f, 1);
+        view.activity.getSoundPlayer().playSound(view.activity, -1.0f, 1);
         // Submits the result as a non-human move before the dialog closes.
         view.submitResult(false);
         // 1, like 2, is not a value GameDismissListener calls notifyAll for.

@@ -15,7 +15,7 @@ class GameEndDialogButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v1) {
-        parent.postRunnable.timer.view.activity.getAppState().trackEvent(
+        parent.postRunnable.timer.view.activity.getSoundPlayer().playSound(
                 parent.postRunnable.timer.view.activity, -1.0f, 1
         );
         // Dismissing triggers GameEndDismissListener, which clears the illegal-move flag and

@@ -16,13 +16,13 @@ class GameHintCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // There is no started check here. This always marks the game finished and moves on to the
-        // end dialog.
-        parent.parent.parent.view.activity.getAppState()
-                .trackEvent(parent.parent.parent.view.activity, -1.0f, 1);
+        // There is no started check here. This always marks the game finished and leaves the
+        // screen: with the game finished, onBackPressed leaves without asking.
+        parent.parent.parent.view.activity.getSoundPlayer()
+                .playSound(parent.parent.parent.view.activity, -1.0f, 1);
         dialog.dismiss();
         parent.parent.parent.view.markFinished();
-        parent.parent.parent.view.activity.showEndDialog();
+        parent.parent.parent.view.activity.onBackPressed();
     }
 
 }

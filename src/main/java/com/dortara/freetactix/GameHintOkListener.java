@@ -18,8 +18,8 @@ class GameHintOkListener implements View.OnClickListener {
         // Does nothing unless started is false, the value GameHintDialogRunnable set when it built
         // this dialog.
         if (!parent.parent.parent.view.started) {
-            parent.parent.parent.view.activity.getAppState()
-                    .trackEvent(parent.parent.parent.view.activity, -1.0f, 1);
+            parent.parent.parent.view.activity.getSoundPlayer()
+                    .playSound(parent.parent.parent.view.activity, -1.0f, 1);
             dialog.dismiss();
             parent.parent.parent.view.markFinished();
             parent.parent.parent.view.restartGame();

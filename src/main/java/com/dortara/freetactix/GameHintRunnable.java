@@ -2,7 +2,9 @@ package com.dortara.freetactix;
 
 import android.text.SpannableStringBuilder;
 
+import com.dortara.game.GameSettings;
 import com.dortara.game.MatchResult;
+import com.dortara.game.RecordHistory;
 import com.dortara.storage.GameStorage;
 
 import java.util.Deque;
@@ -32,15 +34,15 @@ class GameHintRunnable implements Runnable {
             }
 
             try {
-                view.game.computing = true;
+                view.game.restarted = true;
                 boolean humanMove = false;
 
                 boolean humanIsCurrent =
-                        view.game.getCurrentPlayer().isHuman();
+                        view.game.getConfig().isActive();
                 // It counts as a human move on turn 0 when the current player is human, or on turn
                 // 1 when the current player is not.
-                if ((view.game.getTurn() == 0 && humanIsCurrent) ||
-                        (view.game.getTurn() == 1 && !humanIsCurrent)) {
+                if ((view.game.getStatus() == 0 && humanIsCurrent) ||
+                        (view.game.getStatus() == 1 && !humanIsCurrent)) {
                     humanMove = true;
                 }
                 SpannableStringBuilder message;
@@ -48,14 +50,14 @@ class GameHintRunnable implements Runnable {
                 // only when option F is on.
                 if (!view.stopped) {
                     double[] result = view.submitResult(humanMove);
-                    message = view.buildStatusText(result, humanMove);
+                    message = view.submitResultText(result, humanMove);
                 } else {
                     // using the most recent history
-                    GameStorage gameStorage = view.activity.getGameStorage();
-                    GameState gameState = gameStorage.loadOptions(view.activity);
-                    if (gameState.isOptionF()) {
-                        MatchHistory matchHistory = gameStorage.loadHistory(view.activity);
-                        Deque matchResults = matchHistory.getMatches();
+                    GameStorage gameStorage = view.activity.getStorage();
+                    GameSettings gameState = gameStorage.loadOptions(view.activity);
+                    if (gameState.isVibrate()) {
+                        RecordHistory matchHistory = gameStorage.loadHistory(view.activity);
+                        Deque matchResults = matchHistory.getRecords();
                         // getLast throws NoSuchElementException if the stored history has no
                         // matches.
                         MatchResult lastMatch = (MatchResult) matchResults.getLast();
@@ -64,9 +66,9 @@ class GameHintRunnable implements Runnable {
                         // Packs the stored change and new rating into the same array shape that
                         // buildStatusText receives above.
                         double[] result = {previousChange, newRating};
-                        message = view.buildStatusText(result, humanMove);
+                        message = view.submitResultText(result, humanMove);
                     } else {
-                        message = view.buildStatusText(null, humanMove);
+                        message = view.submitResultText(null, humanMove);
                     }
                 }
 

@@ -31,10 +31,10 @@ class GameInfoDialogShower implements Runnable {
 		TextView infoText = (TextView) dialog.findViewById(2131624165);
 		
 		// Message priority: wrong colour beats wrong piece, which beats the default text.
-		if (wrapper.loop.view.wrongColorSelected) {
+		if (wrapper.loop.view.selectionWasEmpty) {
 			String colorId = wrapper.loop.view.activity.getResources().getString(2131230874);
 			infoText.setText(colorId);
-		} else if (wrapper.loop.view.wrongPieceSelected) {
+		} else if (wrapper.loop.view.selectionIllegal) {
 			String pieceId = wrapper.loop.view.activity.getResources().getString(2131230873);
 			infoText.setText(pieceId);
 		} else {

@@ -11,7 +11,7 @@ class GameStartDismissRunnable implements Runnable {
     @Override
     public void run() {
         parent.dialog.dismiss();
-        parent.view.game.advanceTurn();
+        parent.view.game.applyStrategy();
         // A thread can be started only once. A second start throws IllegalThreadStateException.
         parent.view.refreshThread.start();
         parent.view.setOnTouchListener(new GameStartTouchListener(this));

@@ -19,6 +19,6 @@ class GameViewTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View arg0, MotionEvent arg1) {
 		AppUtils.sleepQuietly(7L);
-		return MultiPlayerGameView.handleTouch(view, arg1);
+		return view.handleTouch(arg1);
 	}
 }

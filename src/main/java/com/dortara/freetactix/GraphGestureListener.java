@@ -22,10 +22,10 @@ class GraphGestureListener extends GestureDetector.SimpleOnGestureListener {
         this.graphView.hasSelection = false;
         float x = e.getX();
         int index = graphView.indexForX(x);
-        int size = graphView.history.getResults().size();
+        int size = graphView.history.getRecords().size();
         // This reduces to: a point was hit (index != -1), or the history is empty and x lies
-        // within plotStartX..plotEndX.
-        if (index != -1 || (size != 0 || (x >= graphView.plotStartX && x <= graphView.plotEndX)) && size == 0) {
+        // within leftX..rightX.
+        if (index != -1 || (size != 0 || (x >= graphView.leftX && x <= graphView.rightX)) && size == 0) {
             graphView.hasSelection = true;
             if (graphView.visible) {
                 graphView.visible = false;
@@ -42,9 +42,9 @@ class GraphGestureListener extends GestureDetector.SimpleOnGestureListener {
                 graphView.selectedLabel = label;
                 graphView.updateLabelColor();
             } else if (size >= 100) {
-                String before = AppUtils.formatSignedRating(graphView.history.getResults().get(index).getRatingChange(), false);
-                String after = AppUtils.formatSignedRating(graphView.history.getResults().get(index + 1).getRatingChange(), false);
-                MatchResult result = graphView.history.getResults().get(index + 1);
+                String before = AppUtils.formatSignedRating(graphView.history.getRecords().get(index).getRatingChange(), false);
+                String after = AppUtils.formatSignedRating(graphView.history.getRecords().get(index + 1).getRatingChange(), false);
+                MatchResult result = graphView.history.getRecords().get(index + 1);
                 graphView.isPositive = result.isWon();
                 if (!before.equals(after) && graphView.isPositive) {
                 }
@@ -63,12 +63,12 @@ class GraphGestureListener extends GestureDetector.SimpleOnGestureListener {
                 String after;
                 if (index == 0) {
                     before = AppUtils.formatSignedRating(1500.0f, false);
-                    after = AppUtils.formatSignedRating(graphView.history.getResults().get(0).getRatingChange(), false);
+                    after = AppUtils.formatSignedRating(graphView.history.getRecords().get(0).getRatingChange(), false);
                 } else {
-                    before = AppUtils.formatSignedRating(graphView.history.getResults().get(index - 1).getRatingChange(), false);
-                    after = AppUtils.formatSignedRating(graphView.history.getResults().get(index).getRatingChange(), false);
+                    before = AppUtils.formatSignedRating(graphView.history.getRecords().get(index - 1).getRatingChange(), false);
+                    after = AppUtils.formatSignedRating(graphView.history.getRecords().get(index).getRatingChange(), false);
                 }
-                MatchResult result = graphView.history.getResults().get(index);
+                MatchResult result = graphView.history.getRecords().get(index);
                 graphView.isPositive = result.isWon();
                 if (!before.equals(after) && graphView.isPositive) {
                 }

@@ -78,7 +78,7 @@ public class GraphView extends View {
 	 * @param x - Horizontal position on the view
 	 * @return Index of the segment's first point or -1 if none matches
 	 */
-	private int indexForX(float x) {
+	int indexForX(float x) {
 		// Segment i runs from points[i] to points[i+1]. An x exactly on a shared point matches the
 		// earlier segment. With fewer than two points the loop never runs and -1 is returned.
 		for (int i = 0, l = points.length-1; i <l ; ++i) {
@@ -234,7 +234,7 @@ public class GraphView extends View {
 			break;
 		}
 	}
-	private boolean handleTouch(final MotionEvent event) {
+	boolean handleTouch(final MotionEvent event) {
 		// The detector sees every event first; the default view handling then decides the return
 		// value.
 		gestureDetector.onTouchEvent(event);

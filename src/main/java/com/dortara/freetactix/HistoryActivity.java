@@ -54,11 +54,10 @@ public class HistoryActivity extends Activity {
        	super.onCreate(savedInstanceState);
 
         ensureDependencies();
-		// Previous history is read only when the returned object is not loaded yet. setupList runs
-		// after this.
+		// Load errors of the saved history are cleared. setupList runs after this.
 		final RecordHistory history = repository.loadHistory(this);      // Load the saved state
-		if (!history.isLoaded()) {
-			history.load();           // Read any previous history
+		if (history.hasErrors()) {
+			history.clear();
 		}
 		tracker.applyFullscreen(HistoryActivity.this);
 		tracker.enableImmersiveLayout(HistoryActivity.this);

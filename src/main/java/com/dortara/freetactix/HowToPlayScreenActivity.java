@@ -98,7 +98,7 @@ public class HowToPlayScreenActivity extends Activity {
 		// next buttons.
 		page = 1;
 
-		// The first lesson is shown directly here; the board gets it through init rather than
+		// The first lesson is shown directly here; the board gets it through setBoard rather than
 		// setExample.
 		final ScoreBoard lesson = lessons.getLesson(page);
 		((TextView)findViewById(R.id.tvWinsLesson)).setText(lesson.getWins());
@@ -108,7 +108,7 @@ public class HowToPlayScreenActivity extends Activity {
         final BoardView mboardView = (BoardView)findViewById(R.id.view_board_lesson);
         // The board is sized from the full display width.
         final int width = this.getWindowManager().getDefaultDisplay().getWidth();
-        mboardView.init(settings.getTimeout(), lesson.getRatings(), width);
+        mboardView.setBoard(settings.getTimeout(), lesson.getRatings(), width);
 
         // Listeners are set first, then the button visibility for page 1.
         setupButtons();

@@ -25,7 +25,7 @@ public class InfoScreenActivity extends Activity {
     // Methods
     private void setupCloseButton() {
         ImageButton imgClose = ((ImageButton)findViewById(R.id.ImageButton_Close));
-        imgClose.setOnClickListener(new InfoCloseListener(InfoScreenActivity.this));
+        imgClose.setOnClickListener(new InfoBackClickListener(InfoScreenActivity.this));
     }
     private void applyEmphasis(SpannableStringBuilder ssb, int begin, int end, RelativeSizeSpan sizeSpan, StyleSpan boldSpan) {
         // With INCLUSIVE_EXCLUSIVE, text inserted at begin takes the emphasis and text inserted at

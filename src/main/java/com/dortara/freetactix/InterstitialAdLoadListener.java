@@ -14,12 +14,12 @@ class InterstitialAdLoadListener implements AppLovinAdLoadListener {
 
     @Override
     public void adReceived(AppLovinAd ad) {
-        activity.loadedAd = ad;
+        activity.interstitialAd = ad;
     }
 
     @Override
     public void failedToReceiveAd(int errorCode) {
         // Clearing on failure keeps loadedAd from holding an ad left over from an earlier load.
-        activity.loadedAd = null;
+        activity.interstitialAd = null;
     }
 }

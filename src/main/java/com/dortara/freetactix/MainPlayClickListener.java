@@ -2,7 +2,7 @@ package com.dortara.freetactix;
 
 import android.view.View;
 
-// Play button: shows the setup when not configured yet, otherwise starts the game.
+// Play button: opens the two-player game in two-player mode, otherwise the one-player game.
 class MainPlayClickListener implements View.OnClickListener {
 
     final MainScreenActivity activity;
@@ -14,12 +14,12 @@ class MainPlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.getAppComponent().playSound(activity, -1f, 1);
-        // The click sound plays first; a profile that is not configured yet gets the setup instead
-        // of a game.
-        if (!activity.profileManager.getProfile(activity).isConfigured()) {
-            activity.settingsStore.showSetup(activity);
+        // The click sound plays first; with two-player mode on, the two-player game opens instead
+        // of the one-player game.
+        if (activity.profileManager.loadOptions(activity).isFastMode()) {
+            activity.settingsStore.openMultiplayer(activity);
         } else {
-            activity.settingsStore.startGame(activity);
+            activity.settingsStore.openGame(activity);
         }
     }
 }

@@ -15,6 +15,6 @@ class MainSixthClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click sound plays first, then settingsStore opens the screen for this button.
         activity.getAppComponent().playSound(activity, -1f, 1);
-        activity.settingsStore.openSixthScreen(activity);
+        activity.settingsStore.openProgress(activity);
     }
 }

@@ -22,14 +22,14 @@ import com.dortara.core.ui.Navigator;
 import com.dortara.core.ui.SoundPlayer;
 import com.dortara.core.ui.ResourceLoader;
 import com.dortara.freetactix.bluetooth.BluetoothService;
-import com.dortara.freetactix.bluetooth.ConnectionState;
-import com.dortara.freetactix.bluetooth.MessageType;
-import com.dortara.game.BoardState;
+import com.dortara.freetactix.GameTypes.ConnectionState;
+import com.dortara.freetactix.GameTypes.MessageType;
+import com.dortara.game.GameSnapshot;
 import com.dortara.game.GameSession2;
 import com.dortara.game.GameSettings;
 import com.dortara.game.IntSlots;
 import com.dortara.game.Rotator;
-import com.dortara.tactix.storage.ByteUtils;
+import com.dortara.storage.BitPacker;
 import com.dortara.storage.GameStorage;
 import com.dortara.storage.FileGameStorage;
 import com.dortara.ui.AppUtils;
@@ -81,13 +81,13 @@ public class MultiPlayerGameActivity extends Activity {
      * Sends the token at most once. It returns early once localDone is set, whether by a
      * successful write here or by onTokenReceived.
      */
-    private void sendTokenMessage(boolean playerDone)
+    void sendTokenMessage(boolean playerDone)
     {
         if (isConnectionLost() || gameView.gameSession.localDone)
             return;
 
         // Token layout: 4 seed bytes followed by the done flag.
-        byte[] seedBits = ByteUtils.floatToBytes(gameView.gameSession.seed);
+        byte[] seedBits = BitPacker.intToBytes(gameView.gameSession.seed);
         byte[] message = new byte[5];
 
         try {
@@ -116,7 +116,7 @@ public class MultiPlayerGameActivity extends Activity {
 
         byte[] seedBytes = new byte[4];
         System.arraycopy(message, 0, seedBytes, 0, seedBytes.length);
-        int remoteSeed = ByteUtils.bytesToInt(seedBytes);
+        int remoteSeed = BitPacker.bytesToInt(seedBytes);
 
         // The side with the smaller seed waits for the other's move. Equal seeds set awaitingMove
         // to false.
@@ -124,7 +124,7 @@ public class MultiPlayerGameActivity extends Activity {
         gameView.gameSession.localDone = true;
     }
 
-    private boolean isGameMessage(Message msg)
+    boolean isGameMessage(Message msg)
     {
         return (msg.what == MessageType.MESSAGE_READ.ordinal() && msg.arg1 == 5);
     }
@@ -143,7 +143,7 @@ public class MultiPlayerGameActivity extends Activity {
         int cursor = 0;
         for (int i = 0; i < moveCount; i++) {
             System.arraycopy(message, cursor, packet, 0, packet.length);
-            moves.add(ByteUtils.bytesToInt(packet));
+            moves.add(BitPacker.bytesToInt(packet));
             cursor += 4;
         }
 
@@ -166,7 +166,7 @@ public class MultiPlayerGameActivity extends Activity {
     /**
      * synchronized so that concurrent callers share a single BluetoothService bound to handler.
      */
-    private synchronized BluetoothService getBluetoothService()
+    synchronized BluetoothService getBluetoothService()
     {
         if (bluetoothService == null) {
             bluetoothService = new BluetoothService(this, handler);
@@ -194,7 +194,7 @@ public class MultiPlayerGameActivity extends Activity {
             if (bluetoothService.getState() != ConnectionState.CONNECTED) {
                 if (!dialogShown) {
                     Dialog alert = createMessageDialog(getResources().getString(2131230879));
-                    alert.setOnDismissListener(new ConnectionLostDismissListener(this));
+                    alert.setOnDismissListener(new GameDismissFinisher(this));
                     dialogShown = true;
                     alert.show();
                 }
@@ -216,7 +216,7 @@ public class MultiPlayerGameActivity extends Activity {
         ByteArrayOutputStream all = new ByteArrayOutputStream(ints.size() * 4);
         try {
             for (Integer i : ints)
-                all.write(ByteUtils.intToBytes(i.intValue()));
+                all.write(BitPacker.intToBytes(i.intValue()));
         } catch (IOException e) {
             return;
         } finally {
@@ -481,7 +481,7 @@ public class MultiPlayerGameActivity extends Activity {
         {
             // The board is created with the stored lives count before the saved bytes are parsed
             // into it.
-            BoardState gameState = (BoardState) new BoardState(gameOptions.getLives()).parse(multiPlayerState);
+            GameSnapshot gameState = (GameSnapshot) new GameSnapshot(gameOptions.getLives()).parse(multiPlayerState);
 
             gameView.gameSession = new GameSession2(gameState, gameOptions, handler);
 
@@ -506,7 +506,7 @@ public class MultiPlayerGameActivity extends Activity {
             // A locked board whose engine reports 0 cells is restored straight into the
             // pending-result state, with the selection hidden (alpha 0) and fadeStage at 0.
             if (gameState.isLocked()) {
-                if (gameView.gameSession.getEngine().getCells() == 0) {
+                if (gameView.gameSession.getEngine().countAvailable() == 0) {
                     gameView.gameSession.pendingResult = true;
                     gameView.selectionPaint.setAlpha(0);
                     gameView.fadeStage = 0;
@@ -537,7 +537,7 @@ public class MultiPlayerGameActivity extends Activity {
 
         // If toBytes throws an IOException, the bundle lacks the key and onRestoreInstanceState
         // skips rebuilding the board.
-        BoardState gameState = gameView.getSimpleGameViewState();
+        GameSnapshot gameState = gameView.getSimpleGameViewState();
         try
         {
             inState.putByteArray("MultiPlayerGameState", gameState.toBytes());

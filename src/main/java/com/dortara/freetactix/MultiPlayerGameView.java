@@ -19,10 +19,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import com.dortara.freetactix.types.ConnectionState;
-import com.dortara.freetactix.types.PlayerSide;
+import com.dortara.freetactix.GameTypes.ConnectionState;
+import com.dortara.freetactix.GameTypes.PlayerSide;
 import com.dortara.ui.AppUtils;
-import com.dortara.game.BoardState;
+import com.dortara.game.GameSnapshot;
 import com.dortara.game.CellBoard;
 import com.dortara.game.CellState;
 import com.dortara.game.GameSession2;
@@ -315,7 +315,7 @@ public class MultiPlayerGameView extends View {
     * A {@link SpannableStringBuilder} representing the message
     * someone will see upon completing this game
     */
-    private SpannableStringBuilder buildResultMessage(final PlayerSide winner) {
+    SpannableStringBuilder buildResultMessage(final PlayerSide winner) {
         final SpannableStringBuilder summary = new SpannableStringBuilder();
         // Any value other than ME, null included, reads as a loss.
         summary.append(winner == PlayerSide.ME 
@@ -331,7 +331,7 @@ public class MultiPlayerGameView extends View {
     * @param dialog
     * The dialog to dismiss
     */
-    private void dismissDialog(Dialog dialog) {
+    void dismissDialog(Dialog dialog) {
         dialog.dismiss();
     }
 
@@ -524,7 +524,7 @@ public class MultiPlayerGameView extends View {
 
         // Load the preferences
         final GameSettings settings = this.activity.getProfileManager()
-                                             .loadSettings(activity);
+                                             .loadOptions(activity);
 
         gameSession = new GameSession2(new CellBoard(settings.getLives()),
                                        settings, this.activity.handler);
@@ -679,7 +679,7 @@ public class MultiPlayerGameView extends View {
     * @return
     * Always true
     */
-    private boolean handleTouch(MotionEvent eventMotion) {
+    boolean handleTouch(MotionEvent eventMotion) {
         // Ignore all actions while a move is still being exchanged
         if (gameSession == null || (gameSession.awaitingMove && gameSession.localDone)
                 || (!gameSession.history.isEmpty() && gameSession.localDone)
@@ -763,7 +763,7 @@ public class MultiPlayerGameView extends View {
                                     if (!selectedCells.contains(boxedIndex)) {
                                         // We can only touch active cells
                                         final boolean isValidCell = gameSession.getEngine()
-                                                                   .isCellAvailable(boxedIndex);
+                                                                   .isAvailable(boxedIndex);
 
                                         if (isValidCell) {
                                             selectedCells.add(boxedIndex);
@@ -773,7 +773,7 @@ public class MultiPlayerGameView extends View {
                                         }
                                     } else {
                                         // We can only touch active cells
-                                        final boolean isValidCell = gameSession.getEngine().isCellAvailable(boxedIndex);
+                                        final boolean isValidCell = gameSession.getEngine().isAvailable(boxedIndex);
 
                                         // check and see if we've touched a preselected cell
                                         if (isValidCell) {
@@ -827,7 +827,7 @@ public class MultiPlayerGameView extends View {
                         resetSpriteFrame();
 
                         activity.getAppComponent()
-                        .playFeedback(activity,
+                        .playSound(activity,
                                       -1.0F,
                                       2);
 
@@ -841,7 +841,7 @@ public class MultiPlayerGameView extends View {
                         this.submitPending = true;
                         this.selectionWasEmpty = selectedCells.isEmpty();
                         this.selectionIllegal = !this.selectionWasEmpty
-                                && gameSession.getEngine().isSelectionIllegal(selectedCells);
+                                && !gameSession.getEngine().isAligned(selectedCells);
                     }
                 } else {
                     if (leaveButtonRect.contains((int) EVENT_X, (int) EVENT_Y)) {
@@ -852,7 +852,7 @@ public class MultiPlayerGameView extends View {
                         if (state != ConnectionState.CONNECTED) {
                             // Give feedback for the press
                             activity.getAppComponent()
-                            .playFeedback(activity,
+                            .playSound(activity,
                                           -1.0F,
                                           1);
                             activity.launchDeviceList();
@@ -907,7 +907,7 @@ public class MultiPlayerGameView extends View {
                                             if (!selectedCells.contains(boxedIndex)) {
                                                 // We can only touch active cells
                                                 final boolean isValidCell = gameSession.getEngine()
-                                                                           .isCellAvailable(boxedIndex);
+                                                                           .isAvailable(boxedIndex);
 
                                                 if (isValidCell) {
                                                     selectedCells.add(boxedIndex);
@@ -917,7 +917,7 @@ public class MultiPlayerGameView extends View {
                                                 }
                                             } else {
                                                 // We can only touch active cells
-                                                final boolean isValidCell = gameSession.getEngine().isCellAvailable(boxedIndex);
+                                                final boolean isValidCell = gameSession.getEngine().isAvailable(boxedIndex);
 
                                                 // check and see if we've touched a preselected cell
                                                 if (isValidCell) {
@@ -997,7 +997,7 @@ public class MultiPlayerGameView extends View {
     * @param dialog
     * The {@link Dialog} to dismiss
     */
-    private void closeDialogAndLeave(Dialog dialog) {
+    void closeDialogAndLeave(Dialog dialog) {
         dismissDialog(dialog);
 
         // Stop the dialog handler thread
@@ -1276,7 +1276,7 @@ public class MultiPlayerGameView extends View {
                                            .getTimeout());
 
         // Get the settings
-        final ResourceLoader appSettings = activity.getSettings();
+        final ResourceLoader appSettings = activity.getAppStore();
 
         // Get the current theme objects
         this.cellBitmap = appSettings.loadBitmap(resources,
@@ -1284,9 +1284,9 @@ public class MultiPlayerGameView extends View {
         this.selectedBitmap = appSettings.loadBitmap(resources,
                                                                theme.getBoardRes());
 
-        this.spriteBitmap = appSettings.loadBitmap(resources, R.drawable.ic_notification_overlay);
+        this.spriteBitmap = appSettings.loadBitmap(resources, R.drawable.ring);
 
-        this.iconSize = appSettings.getBitmapSize(resources, R.drawable.ic_action_search).x;
+        this.iconSize = appSettings.getBitmapSize(resources, R.drawable.makemove).x;
     }
 
     /**
@@ -1294,13 +1294,13 @@ public class MultiPlayerGameView extends View {
      * to index 0 to 3, and any other width uses 3.
      */
     private void chooseBoardSizeIndex() {
-        final ResourceLoader appSettings = activity.getSettings();
+        final ResourceLoader appSettings = activity.getAppStore();
         final int boardSizeResource;
 
         if (this.boardSize == 4) {
-            boardSizeResource = R.drawable.gameboard4;
+            boardSizeResource = R.drawable.board;
         } else {
-            boardSizeResource = R.drawable.gameboard5;
+            boardSizeResource = R.drawable.board5;
         }
 
         final int boardResourcWidth = appSettings.getBitmapSize(getResources(),
@@ -1609,7 +1609,7 @@ public class MultiPlayerGameView extends View {
             // Retrieve the background size so that it may be used to control the resample size
             final Resources resources = this.getResources();
             final int cacheResourceIndex = (this.boardSize == 4) ?
-                                           R.drawable.gameboard4 : R.drawable.gameboard5;
+                                           R.drawable.board : R.drawable.board5;
 
             // Resample the bitmap to the size of the board
             final int boardWidth = this.boardRect.width();
@@ -1633,7 +1633,7 @@ public class MultiPlayerGameView extends View {
             }
 
             // Now draw the two icons on the screen
-            this.drawIcon(cacheCanvas, resources, submitButtonRect, R.drawable.ic_action_search);
+            this.drawIcon(cacheCanvas, resources, submitButtonRect, R.drawable.makemove);
             this.drawIcon(cacheCanvas, resources, leaveButtonRect, android.R.drawable.ic_menu_search);
         }
     }
@@ -1784,7 +1784,7 @@ public class MultiPlayerGameView extends View {
         }
 
         // Add the listener to the continue game button
-        ((ImageButton) dialog.findViewById(R.id.continueGameButton)).setOnClickListener(new GameChoiceThreeListener(this, dialog));
+        ((ImageButton) dialog.findViewById(R.id.btn_no)).setOnClickListener(new GameChoiceThreeListener(this, dialog));
     }
 
     /**
@@ -1888,7 +1888,7 @@ public class MultiPlayerGameView extends View {
         // Ask for confirmation unless the game is already over
         if ((!this.gameSession.pendingResult) || (!this.gameFinished)) {
             // Go ahead and customize the dialog, etc
-            final Dialog gameOverDialog = new Dialog(this.activity, R.style.utility_dialog);
+            final Dialog gameOverDialog = new Dialog(this.activity, R.style.dialog);
             // A dialog is built unless a result is pending and the game is already finished, in
             // which case the game exits at once.
             gameOverDialog.setCancelable(false);
@@ -1928,10 +1928,10 @@ public class MultiPlayerGameView extends View {
      * @return the current state of the game board used to preserve the cells on the screen
      * as well as any other relevent user state.
      */
-    public BoardState getSimpleGameViewState() {
-        final BoardState boardState;
+    public GameSnapshot getSimpleGameViewState() {
+        final GameSnapshot boardState;
 
-        final int[] inputSquares = gameSession.getEngine().getSquares();
+        final int[] inputSquares = gameSession.getEngine().getCells();
         final int[] stateSquares = new int[inputSquares.length];
 
         // Mark the selected squares
@@ -1945,7 +1945,7 @@ public class MultiPlayerGameView extends View {
             }
         }
 
-        final int score = gameSession.getEngine().getScore();
+        final int score = gameSession.getEngine().getTurn();
         // This is true when the match text starts with "Player", which setGameMatchInformation
         // always sets.
         final boolean isMultiplayer = matchInformation.indexOf("Player") == 0;
@@ -1954,7 +1954,7 @@ public class MultiPlayerGameView extends View {
         final int[] emptySlots = new int[gameSession.getMoveCount()];
         Arrays.fill(emptySlots, -1);
 
-        boardState = new BoardState(gameSession.getMoveCount(), inputSquares, score, stateSquares, isMultiplayer,
+        boardState = new GameSnapshot(gameSession.getMoveCount(), inputSquares, score, stateSquares, isMultiplayer,
                                     1, this.dialogAllowed, emptySlots, new byte[] {});
 
         return boardState;

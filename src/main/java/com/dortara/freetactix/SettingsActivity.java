@@ -243,13 +243,13 @@ public class SettingsActivity extends Activity {
 	}
 
 	/**
-	 * Loads the saved options and resets them in place when they report needsReset.
+	 * Loads the saved options and clears the load errors they report.
 	 */
 	private void initGameState() {
 		gameState = sessionHelper.loadOptions(this);
 
-		if (gameState.needsReset()) {
-			gameState.reset();
+		if (gameState.hasErrors()) {
+			gameState.clear();
 		}
 	}
 

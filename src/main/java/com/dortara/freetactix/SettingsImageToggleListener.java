@@ -15,16 +15,16 @@ class SettingsImageToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getAppState().trackEvent(activity, -1.0f, 1);
-        int nextIndex = activity.gameState.getImageIndex() + 1;
+        activity.getAppState().playSound(activity, -1.0f, 1);
+        int nextIndex = activity.gameState.getTimeout() + 1;
         // There are only two images, so the index alternates 0, 1, 0. Any stored value is folded
         // into that range: 1 becomes 0, and 4 becomes 1.
         nextIndex = nextIndex % 2;
-        activity.gameState.setImageIndex(nextIndex);
+        activity.gameState.setTimeout(nextIndex);
         if(nextIndex == 0) {
-            switcher.setImageResource(R.drawable.tactix_1p);
+            switcher.setImageResource(R.drawable.ball);
         } else {
-            switcher.setImageResource(R.drawable.tactix_2p);
+            switcher.setImageResource(R.drawable.ball_2);
         }
         activity.sessionHelper.saveOptions(activity, activity.gameState);
     }

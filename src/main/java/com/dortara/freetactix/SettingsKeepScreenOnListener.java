@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import android.widget.CheckedTextView;
 
 /**
- * Toggles option C and applies it straight away to this window's keep-screen-on flag.
+ * Toggles the keep-screen-on option (hints) and applies it straight away to this window's keep-screen-on flag.
  */
 class SettingsKeepScreenOnListener implements View.OnClickListener {
 
@@ -21,8 +21,8 @@ class SettingsKeepScreenOnListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean checked = !checkedView.isChecked();
-        activity.getAppState().trackEvent(activity, -1.0f, 1);
-        activity.gameState.setOptionC(checked);
+        activity.getAppState().playSound(activity, -1.0f, 1);
+        activity.gameState.setHints(checked);
         checkedView.setChecked(checked);
         // The flag affects only this activity's window. Setting it here makes the choice take
         // effect now; the saved option is written afterwards.

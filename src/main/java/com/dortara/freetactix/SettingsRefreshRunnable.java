@@ -40,15 +40,15 @@ class SettingsRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The view order maps to options E, F, H, I, K, L, M. Reordering the arguments changes
-        // which option each view shows.
-        checkFirst.setChecked(activity.gameState.isOptionE());
-        checkSecond.setChecked(activity.gameState.isOptionF());
-        checkThird.setChecked(activity.gameState.isOptionH());
-        checkFourth.setChecked(activity.gameState.isOptionI());
-        checkFifth.setChecked(activity.gameState.isOptionK());
-        checkSixth.setChecked(activity.gameState.isOptionL());
-        checkSeventh.setChecked(activity.gameState.isOptionM());
+        // The view order maps to sound, vibrate, hints, confirm moves, auto save, auto play and
+        // fast mode. Reordering the arguments changes which option each view shows.
+        checkFirst.setChecked(activity.gameState.isSoundOn());
+        checkSecond.setChecked(activity.gameState.isVibrate());
+        checkThird.setChecked(activity.gameState.isHints());
+        checkFourth.setChecked(activity.gameState.isConfirmMoves());
+        checkFifth.setChecked(activity.gameState.isAutoSave());
+        checkSixth.setChecked(activity.gameState.isAutoPlay());
+        checkSeventh.setChecked(activity.gameState.isFastMode());
         // Runs after every view already shows its stored state.
         activity.bindAllToggles(checkFirst, checkSecond, checkThird, checkFourth, checkFifth,
                 checkSixth, checkSeventh);

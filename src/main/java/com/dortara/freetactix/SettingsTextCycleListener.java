@@ -19,12 +19,12 @@ class SettingsTextCycleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getAppState().trackEvent(activity, -1.0f, 1);
-        int nextIndex = activity.gameState.getTextIndex() + 1;
+        activity.getAppState().playSound(activity, -1.0f, 1);
+        int nextIndex = activity.gameState.getRounds() + 1;
         // Wraps past the last item back to the first. With 3 items, index 2 goes to 0. An empty
         // items array throws ArithmeticException here.
         nextIndex = nextIndex % items.length;
-        activity.gameState.setTextIndex(nextIndex);
+        activity.gameState.setRounds(nextIndex);
         switcher.setText(items[nextIndex]);
         activity.sessionHelper.saveOptions(activity, activity.gameState);
     }

@@ -17,12 +17,12 @@ class SettingsToggleGListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean checked = !checkedView.isChecked();
-        activity.getAppState().trackEvent(activity, -1.0f, 1);
-        activity.gameState.setOptionG(checked);
+        activity.getAppState().playSound(activity, -1.0f, 1);
+        activity.gameState.setFastMode(checked);
         checkedView.setChecked(checked);
         // Unlike the other toggles, this one also changes which views the activity shows before
         // the options are saved.
-        activity.updateViewVisibility(checked);
+        SettingsActivity.updateVisibility(activity, checked);
 
         activity.sessionHelper.saveOptions(activity, activity.gameState);
     }

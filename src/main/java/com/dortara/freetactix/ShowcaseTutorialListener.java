@@ -57,7 +57,7 @@ class ShowcaseTutorialListener implements OnShowcaseEventListener {
                 .a(2L)
                 .a();
             newSv.a(1);
-            activity.initShownTutorials(newSv);
+            activity.positionButton(newSv);
         }
     }
 }

@@ -22,11 +22,11 @@ import android.widget.ImageButton;
 
 import com.dortara.ui.AppUtils;
 import com.dortara.ui.ProgressDialog;
-import com.dortara.game.BoardState;
+import com.dortara.game.GameSnapshot;
 import com.dortara.game.CellBoard;
 import com.dortara.game.CellState;
 import com.dortara.game.EloCalculator;
-import com.dortara.ui.game.GameConfig;
+import com.dortara.game.GameSettings;
 import com.dortara.game.GameSession;
 import com.dortara.game.IntSlots;
 import com.dortara.game.MatchResult;
@@ -214,7 +214,7 @@ public class SimpleGameView extends View {
         return stringBuilder;
     }
     
-    private void dismissDialog(final Dialog dialog) {
+    void dismissDialog(final Dialog dialog) {
         dialog.dismiss();
     }
     
@@ -222,7 +222,7 @@ public class SimpleGameView extends View {
         if (this.game.complete) {
             return;
         }
-        if (!this.game.computerTurn && this.game.computerMoves.isEmpty()) {
+        if (!this.game.solving && this.game.solutions.isEmpty()) {
             canvas.drawText("It's your turn", (float)this.turnTextX, (float)this.infoTextY, this.turnPaint);
         }
         else {
@@ -298,7 +298,7 @@ public class SimpleGameView extends View {
      */
     private void initializeServices() {
         if (TactixApplication.peekConnectionHelper() != null && TactixApplication.peekOptionsHelper() != null) {
-            this.game.begin();
+            this.game.applyStrategy();
             refreshThread.start();
             this.setOnTouchListener(new GameTouchHandler(this));
         }
@@ -332,8 +332,8 @@ public class SimpleGameView extends View {
      */
     private void initLayout(final GameActivity activity, final int viewWidth, final int viewHeight) {
         this.activity = activity;
-        final GameConfig config = this.activity.getStorage().loadConfig(activity);
-        this.game = new GameSession(new CellBoard(config.getBoardSize()), config, false);
+        final GameSettings config = this.activity.getStorage().loadOptions(activity);
+        this.game = new GameSession(new CellBoard(config.getLives()), config, false);
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
         this.loadBitmaps();
@@ -357,7 +357,7 @@ public class SimpleGameView extends View {
         final int nextSetBit = set.nextSetBit(0);
         int i = nextSetBit;
         while (i >= 0) {
-            this.cells[i].state = 0;
+            this.cells[i].mode = 0;
             i = set.nextSetBit(i + 1);
         }
     }
@@ -374,7 +374,7 @@ public class SimpleGameView extends View {
                 bitmapPaint = this.bitmapPaint;
                 // A normal cell keeps the selected artwork while its Rotator is still active, so
                 // deselection animations finish visibly.
-                if (b && this.cells[n].state != 0) {
+                if (b && this.cells[n].mode != 0) {
                     bitmap = this.selectedCellBitmap;
                     break;
                 }
@@ -417,11 +417,11 @@ public class SimpleGameView extends View {
         return n >= n3 && n <= n5 && n2 >= n4 && n2 <= n6;
     }
     
-    private boolean handleTouch(final MotionEvent motionEvent) {
+    boolean handleTouch(final MotionEvent motionEvent) {
         // Touches are ignored unless it is the human's turn, the game is idle, no undo or redo
         // removal is running and nothing is still fading out. The method returns true in every
         // case, so the event is always consumed.
-        if (this.game != null && !this.game.computerTurn && !this.game.busy && !this.game.removing && this.game.computerMoves.isEmpty() && this.humanRemovedCells.isEmpty()) {
+        if (this.game != null && !this.game.solving && !this.game.computingHints && !this.game.hasError && this.game.solutions.isEmpty() && this.humanRemovedCells.isEmpty()) {
             // With several pointers down, only the pointer that just went down is used, and only
             // board taps are handled. The buttons react to single-touch events only.
             if (motionEvent.getPointerCount() > 1) {
@@ -482,17 +482,17 @@ public class SimpleGameView extends View {
                         if (this.game.getBoard().isAvailable(obj)) {
                             this.selectedCells.add(obj);
                             this.hintCells.clear();
-                            this.cells[obj].state = 1;
+                            this.cells[obj].mode = 1;
                         }
                     }
                     else if (this.game.getBoard().isAvailable(obj)) {
                         this.selectedCells.remove(obj);
                         if (!this.game.getSettings().isAutoPlay()) {
-                            this.cells[obj].state = 3;
+                            this.cells[obj].mode = 3;
                         }
                         else {
-                            this.cells[obj].rotationStep = 0;
-                            this.cells[obj].state = 0;
+                            this.cells[obj].index = 0;
+                            this.cells[obj].mode = 0;
                         }
                     }
                 }
@@ -514,7 +514,7 @@ public class SimpleGameView extends View {
                             // pendingScore, which submitResult passes to EloCalculator.
                             this.pendingScore += this.pendingDelta;
                             this.pendingDelta = 0;
-                            this.activity.getSoundPlayer().play(activity, -1.0f, 2);
+                            this.activity.getSoundPlayer().playSound(activity, -1.0f, 2);
                             this.hintCells.clear();
                             this.selectedCells.clear();
                         }
@@ -523,11 +523,11 @@ public class SimpleGameView extends View {
                             // illegal-move thread react on later frames.
                             this.illegalMoveFlag = true;
                             this.selectionEmpty = this.selectedCells.isEmpty();
-                            this.selectionInvalid = (!this.selectionEmpty && this.game.getBoard().isInvalidSelection(this.selectedCells));
+                            this.selectionInvalid = (!this.selectionEmpty && !this.game.getBoard().isAligned(this.selectedCells));
                         }
                     }
                     else if (this.hintButtonHalfRect.contains((int)x2, (int)y2) && this.game.getSettings().isHints()) {
-                        this.activity.getSoundPlayer().play(activity, -1.0f, 1);
+                        this.activity.getSoundPlayer().playSound(activity, -1.0f, 1);
                         final List computeHints = this.game.computeHints();
                         if (!computeHints.isEmpty()) {
                             this.clearSelection();
@@ -535,22 +535,22 @@ public class SimpleGameView extends View {
                         }
                     }
                     else if (this.undoRect.contains((int)x2, (int)y2) && this.game.getSettings().isAutoSave()) {
-                        this.activity.getSoundPlayer().play(activity, -1.0f, 1);
+                        this.activity.getSoundPlayer().playSound(activity, -1.0f, 1);
                         this.clearSelection();
                         this.hintCells.clear();
                         final BitSet rowMarks = this.game.getRowMarks();
-                        // The removal starts only when there are marks. game.removing then blocks
+                        // The removal starts only when there are marks. game.hasError then blocks
                         // touches until advanceRemoval finishes it 12 frames later.
                         if (rowMarks.cardinality() > 0) {
                             ++this.pendingDelta;
                             this.clearCellStates(rowMarks);
                             this.pendingAnimSteps = 1;
                             this.pendingAnimType = 0;
-                            this.game.removing = true;
+                            this.game.hasError = true;
                         }
                     }
                     else if (this.redoRect.contains((int)x2, (int)y2) && this.game.getSettings().isAutoSave()) {
-                        this.activity.getSoundPlayer().play(activity, -1.0f, 1);
+                        this.activity.getSoundPlayer().playSound(activity, -1.0f, 1);
                         this.clearSelection();
                         this.hintCells.clear();
                         final BitSet blockMarks = this.game.getBlockMarks();
@@ -559,7 +559,7 @@ public class SimpleGameView extends View {
                             this.clearCellStates(blockMarks);
                             this.pendingAnimSteps = 1;
                             this.pendingAnimType = 1;
-                            this.game.removing = true;
+                            this.game.hasError = true;
                         }
                     }
                     else {
@@ -602,17 +602,17 @@ public class SimpleGameView extends View {
                             if (this.game.getBoard().isAvailable(obj2)) {
                                 this.selectedCells.add(obj2);
                                 this.hintCells.clear();
-                                this.cells[obj2].state = 1;
+                                this.cells[obj2].mode = 1;
                             }
                         }
                         else if (this.game.getBoard().isAvailable(obj2)) {
                             this.selectedCells.remove(obj2);
                             if (!this.game.getSettings().isAutoPlay()) {
-                                this.cells[obj2].state = 3;
+                                this.cells[obj2].mode = 3;
                             }
                             else {
-                                this.cells[obj2].state = 0;
-                                this.cells[obj2].rotationStep = 0;
+                                this.cells[obj2].mode = 0;
+                                this.cells[obj2].index = 0;
                             }
                         }
                     }
@@ -628,7 +628,7 @@ public class SimpleGameView extends View {
      */
     final void restartGame() {
         if (!this.started) {
-            activity.getStorage().saveConfig(activity, this.game.getConfig());
+            activity.getStorage().saveBoard(activity, this.game.getConfig());
             final boolean b = this.game.restart();
             this.stopped = false;
             this.animCounter = 0;
@@ -687,7 +687,7 @@ public class SimpleGameView extends View {
                 this.computerMoveTask = null;
                 (this.computerMoveTask = new BackgroundLoadTask()).execute(this.game, activity);
             }
-            activity.onGameRestarted(b);
+            activity.maybeShowAd(b);
         }
     }
     
@@ -722,31 +722,31 @@ public class SimpleGameView extends View {
      * the starting rating is 1500. Otherwise null is returned and submitResultText leaves out the
      * rating line.
      */
-    private double[] submitResult(final boolean won) {
+    double[] submitResult(final boolean won) {
         final double[] ratingResults = null;
-        if (this.game.getSettings() != null && this.game.getSettings().isVibrate() && this.game.getBoard().getPieceCount() < this.boardSize * this.boardSize) {
+        if (this.game.getSettings() != null && this.game.getSettings().isVibrate() && this.game.getBoard().countAvailable() < this.boardSize * this.boardSize) {
             final GameStorage storage = this.activity.getStorage();
             final RecordHistory history = storage.loadHistory(activity);
             final int strategyOrdinal = this.game.getStrategyOrdinal();
             float newRating = 1500.0f;
             if (!history.getRecords().isEmpty()) {
-                newRating = ((MatchResult) history.getRecords().getLast()).getNewRating();
+                newRating = ((MatchResult) history.getRecords().getLast()).getRatingChange();
             }
             EloCalculator.setRating(newRating);
             final double[] applyResult = EloCalculator.applyResult(this.game.getStrategy(), won, this.pendingScore);
-            history.add(new MatchResult(strategyOrdinal, won, (float)applyResult[0], (float)applyResult[1], System.currentTimeMillis()));
+            history.addRecord(new MatchResult(strategyOrdinal, won, (float)applyResult[0], (float)applyResult[1], System.currentTimeMillis()));
             storage.saveHistory(activity, history);
             return applyResult;
         }
         return ratingResults;
     }
     
-    private void dismissAndStopHandler(final Dialog dialog) {
+    void dismissAndStopHandler(final Dialog dialog) {
         this.dismissDialog(dialog);
         if (this.gameOverThread != null && this.gameOverThread.isAlive()) {
             this.gameOverThread.interrupt();
         }
-        this.activity.leaveGame();
+        this.activity.superOnBackPressed();
     }
     
     /**
@@ -1279,7 +1279,7 @@ public class SimpleGameView extends View {
         // Relies on turnTextBounds, which computeLayout sets before this runs.
         if (this.game.getSettings().isVibrate()) {
             final int width2 = this.turnTextBounds.width();
-            this.statusBitmap = AppUtils.decodeSampledBitmap(resources, TactixApplication.statusIcons.forWidth(width2), width2, width2, -1);
+            this.statusBitmap = AppUtils.decodeSampledBitmap(resources, TactixApplication.statusIcons.valueAt(width2), width2, width2, -1);
             canvas.drawBitmap(this.statusBitmap, null, this.turnTextBounds, this.bitmapPaint);
             if (this.statusBitmap != null) {
                 try {
@@ -1292,11 +1292,11 @@ public class SimpleGameView extends View {
         }
         this.drawScaledBitmap(canvas, resources, this.submitRect, 2130837880);
         if (this.game.getSettings().isHints()) {
-            this.drawScaledBitmap(canvas, resources, this.hintButtonRect, TactixApplication.hintIcons.forWidth(this.hintButtonRect.width()));
+            this.drawScaledBitmap(canvas, resources, this.hintButtonRect, TactixApplication.hintIcons.valueAt(this.hintButtonRect.width()));
         }
         if (this.game.getSettings().isAutoSave()) {
-            this.drawScaledBitmap(canvas, resources, this.undoRect, TactixApplication.undoIcons.forWidth(this.undoRect.width()));
-            this.drawScaledBitmap(canvas, resources, this.redoRect, TactixApplication.redoIcons.forWidth(this.redoRect.width()));
+            this.drawScaledBitmap(canvas, resources, this.undoRect, TactixApplication.undoIcons.valueAt(this.undoRect.width()));
+            this.drawScaledBitmap(canvas, resources, this.redoRect, TactixApplication.redoIcons.valueAt(this.redoRect.width()));
         }
     }
     
@@ -1346,7 +1346,7 @@ public class SimpleGameView extends View {
     
     public void beginGame() {
         if (TactixApplication.peekConnectionHelper() != null && TactixApplication.peekOptionsHelper() != null) {
-            this.game.begin();
+            this.game.applyStrategy();
         }
         else {
             final ProgressDialog showIndeterminate = ProgressDialog.showIndeterminate(activity, null, null, true, false, null);
@@ -1357,7 +1357,7 @@ public class SimpleGameView extends View {
     public void requestLeave() {
         // A finished game leaves directly without asking.
         if (this.game.complete && this.gameEnding) {
-            this.activity.leaveGame();
+            this.activity.superOnBackPressed();
         }
         else {
             final Dialog dialog = new Dialog(activity, 2131361990);
@@ -1384,8 +1384,8 @@ public class SimpleGameView extends View {
      */
     private void clearSelection() {
         for (final Integer obj : (ArrayList<Integer>) this.selectedCells) {
-            this.cells[obj].state = 0;
-            this.cells[obj].rotationStep = 0;
+            this.cells[obj].mode = 0;
+            this.cells[obj].index = 0;
         }
         this.selectedCells.clear();
     }
@@ -1401,7 +1401,7 @@ public class SimpleGameView extends View {
         canvas.drawText(this.matchInfo, this.matchInfoX, (float)this.infoTextX, this.infoPaint);
         this.drawTurnText(canvas);
         final boolean updateCells = this.updateCells();
-        final List computerMoves = this.game.computerMoves;
+        final List computerMoves = this.game.solutions;
         final boolean critical = this.updateFade(computerMoves);
         this.updateIllegalMove(critical);
         this.drawBoard(canvas, computerMoves, updateCells);
@@ -1423,13 +1423,13 @@ public class SimpleGameView extends View {
     
     /**
      * animCounter goes 0, 1, 2 after the game ends and the fade reaches alpha 0. The game-over
-     * thread starts only for a lost game, and only on the frame the counter is 1.
+     * thread starts only while its result is not yet handled, and only on the frame the counter is 1.
      */
     private void checkGameOver() {
         if (this.game.complete && this.fadePaint.getAlpha() == 0 && this.animCounter <= 1) {
             ++this.animCounter;
         }
-        if (this.game.complete && !this.game.won && this.animCounter == 1) {
+        if (this.game.complete && !this.game.restarted && this.animCounter == 1) {
             this.animCounter = 2;
             try {
                 // A Thread can be started only once. A second start throws
@@ -1450,7 +1450,7 @@ public class SimpleGameView extends View {
         for (int i = 0; i < cells.length; ++i) {
             final Rotator rotator = cells[i];
             rotator.advance();
-            if (b || rotator.state != 0) {
+            if (b || rotator.mode != 0) {
                 b = true;
             }
             else {
@@ -1464,10 +1464,10 @@ public class SimpleGameView extends View {
     private void advanceRemoval() {
         // Undo and redo set pendingAnimSteps to 1. Each frame adds one, so the marks are applied
         // when it reaches 13, 12 frames later.
-        if (this.game.removing && this.pendingAnimSteps >= 1 && ++this.pendingAnimSteps == 13) {
+        if (this.game.hasError && this.pendingAnimSteps >= 1 && ++this.pendingAnimSteps == 13) {
             this.pendingAnimSteps = 0;
-            this.clearCellStates((this.pendingAnimType == 0) ? this.game.finishRowMarks() : this.game.finishBlockMarks());
-            this.game.removing = false;
+            this.clearCellStates((this.pendingAnimType == 0) ? this.game.getColumnMarks() : this.game.getHintMarks());
+            this.game.hasError = false;
         }
     }
     
@@ -1482,7 +1482,7 @@ public class SimpleGameView extends View {
      * getSimpleGameViewState depends on this prefix.
      */
     public void setGameMatchInformation() {
-        if (this.game.getConfig().isPlayerFirst()) {
+        if (this.game.getConfig().isActive()) {
             this.matchInfo = "Player  vs  " + this.game.getStrategyName();
         }
         else {
@@ -1502,7 +1502,7 @@ public class SimpleGameView extends View {
      * Snapshot for saving: per-cell selection flags, up to level hint indices padded with -1, and
      * the store bytes. The store bytes stay empty if serialisation fails.
      */
-    public BoardState getSimpleGameViewState() {
+    public GameSnapshot getSimpleGameViewState() {
         final int[] values = this.game.getBoard().getCells();
         final int[] selection = new int[values.length];
         for (int i = 0; i < this.cells.length; ++i) {
@@ -1524,11 +1524,11 @@ public class SimpleGameView extends View {
         }
         byte[] storeBytes = new byte[0];
         try {
-            storeBytes = this.game.store.toBytes();
+            storeBytes = this.game.history.toBytes();
         }
         catch (IOException ex) {}
         // Whether the player moves first is read back from matchInfo, which
         // setGameMatchInformation begins with "Player" only in that case.
-        return new BoardState(this.game.getLevel(), values, this.game.getBoard().getTurn(), selection, this.matchInfo.indexOf("Player") == 0, this.game.getStrategyOrdinal(), this.leaveDialogBlocked, array, storeBytes);
+        return new GameSnapshot(this.game.getLevel(), values, this.game.getBoard().getTurn(), selection, this.matchInfo.indexOf("Player") == 0, this.game.getStrategyOrdinal(), this.leaveDialogBlocked, array, storeBytes);
     }
 }

@@ -18,22 +18,22 @@ public class TactixApplication extends Application {
 	 * In each curve the second numbers rise. Sets two to four share the same numbers: 70, 114,
 	 * 171, 228.
 	 */
-	public static com.dortara.curve.Curve tileSetOne = new com.dortara.curve.Curve(
+	public static com.dortara.curve.Curve statusIcons = new com.dortara.curve.Curve(
 			new CurvePoint(2130837956, 35),
 			new CurvePoint(2130837957, 46),
 			new CurvePoint(2130837955, 69),
 			new CurvePoint(2130837958, 92));
-	public static com.dortara.curve.Curve tileSetTwo = new com.dortara.curve.Curve(
+	public static com.dortara.curve.Curve undoIcons = new com.dortara.curve.Curve(
 			new CurvePoint(2130837960, 70),
 			new CurvePoint(2130837961, 114),
 			new CurvePoint(2130837959, 171),
 			new CurvePoint(2130837962, 228));
-	public static com.dortara.curve.Curve tileSetThree = new com.dortara.curve.Curve(
+	public static com.dortara.curve.Curve redoIcons = new com.dortara.curve.Curve(
 			new CurvePoint(2130837947, 70),
 			new CurvePoint(2130837948, 114),
 			new CurvePoint(2130837946, 171),
 			new CurvePoint(2130837949, 228));
-	public static com.dortara.curve.Curve tileSetFour = new com.dortara.curve.Curve(
+	public static com.dortara.curve.Curve hintIcons = new com.dortara.curve.Curve(
 			new CurvePoint(2130837719, 70),
 			new CurvePoint(2130837720, 114),
 			new CurvePoint(2130837718, 171),

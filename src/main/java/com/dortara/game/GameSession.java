@@ -4,7 +4,7 @@ import com.dortara.ui.AppUtils;
 import com.dortara.tactix.filter.BackgroundLoadTask;
 import com.dortara.tactix.filter.Difficulty;
 import com.dortara.board.state.BoardFactory;
-import com.dortara.core.engine.board.BoardState;
+import com.dortara.board.state.BoardState;
 import com.dortara.choice.AverageSizeChooser;
 import com.dortara.choice.GroupChooser;
 import com.dortara.choice.LargestGroupChooser;

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.dortara.ui.AppUtils;
 import com.dortara.tactix.filter.RandomIndex;
-import com.dortara.core.rules.board.BoardEngine;
+import com.dortara.board.state.BoardState;
 import com.dortara.board.state.BoardFactory;
 import com.dortara.freetactix.GameTypes;
 
@@ -20,8 +20,8 @@ public class GameSession2 {
     private CellBoard board;
     private GameSettings settings;
 
-    private BoardEngine engine;
-    private BoardState remoteBoard;
+    private BoardState engine;
+    private GameSnapshot remoteBoard;
     private Handler handler;
     public List history;
     public int seed;
@@ -34,7 +34,7 @@ public class GameSession2 {
     public volatile boolean ready;
     public boolean connected;
 
-    public GameSession2(BoardState boardState, GameSettings settings, Handler handler) {
+    public GameSession2(GameSnapshot boardState, GameSettings settings, Handler handler) {
         this.settings = settings;
         // The engine is rebuilt from the board's own cells and move count, so play continues from
         // that position.
@@ -76,7 +76,7 @@ public class GameSession2 {
      * perfect square. Mapping: solved becomes active, level becomes lastMove and moves becomes
      * turn; copyFromCellBoard maps them back.
      */
-    private void copyFromBoard(BoardState boardState) {
+    private void copyFromBoard(GameSnapshot boardState) {
         board = new CellBoard((int) Math.sqrt(boardState.getCells().length));
         // Passes on the array reference from getCells, which CellBoard stores without copying.
         board.setCells(boardState.getCells());
@@ -86,7 +86,7 @@ public class GameSession2 {
     }
 
     private void copyFromCellBoard(CellBoard board) {
-        remoteBoard = new BoardState((int) Math.sqrt(board.getCells().length));
+        remoteBoard = new GameSnapshot((int) Math.sqrt(board.getCells().length));
         remoteBoard.setCells(board.getCells());
         remoteBoard.setSolved(board.isActive());
         remoteBoard.setLevel(board.getLastMove());
@@ -150,7 +150,7 @@ public class GameSession2 {
     /**
      * @return the engine
      */
-    public BoardEngine getEngine() {
+    public BoardState getEngine() {
         return engine;
     }
 

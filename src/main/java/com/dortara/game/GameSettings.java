@@ -78,6 +78,10 @@ public class GameSettings extends ErrorLog implements BinaryData {
         return soundOn;
     }
 
+    public boolean isMuted() {
+        return !soundOn;
+    }
+
     public int getLives() {
         return lives;
     }

@@ -7,7 +7,7 @@ import java.util.LinkedList;
  * Records are stored back to back as fixed 21-byte blocks.
  */
 public class RecordHistory extends ErrorLog implements BinaryData {
-    private final LinkedList records = new LinkedList();
+    private final LinkedList<MatchResult> records = new LinkedList<MatchResult>();
 
     public BinaryData parse(byte[] data) {
         // Trailing bytes short of a full 21-byte block are ignored.
@@ -53,7 +53,7 @@ public class RecordHistory extends ErrorLog implements BinaryData {
         return data;
     }
 
-    public LinkedList getRecords() {
+    public LinkedList<MatchResult> getRecords() {
         return records;
     }
 }

@@ -1,6 +1,6 @@
 package com.dortara.board.state;
 
-import com.dortara.board.PatternTable;
+import com.dortara.tactix.filter.PatternTable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -302,7 +302,7 @@ public class ArrayBoardState implements BoardState {
             slice[3] = cells[i + 12];
             // transformLines builds new lists, so the shared PatternTable lists are never
             // modified.
-            List<List<Integer>> lines = transformLines(PatternTable.patterns.get(PatternTable.encode(slice)), i, 4);
+            List<List<Integer>> lines = transformLines((List<List<Integer>>) PatternTable.patterns.get(PatternTable.encode(slice)), i, 4);
             addUnique(result, lines);
         }
         // Row pass: slice entry k holds cell offset + k, and pattern indices map back with spacing
@@ -313,7 +313,7 @@ public class ArrayBoardState implements BoardState {
             slice[1] = cells[offset + 1];
             slice[2] = cells[offset + 2];
             slice[3] = cells[offset + 3];
-            List<List<Integer>> lines = transformLines(PatternTable.patterns.get(PatternTable.encode(slice)), offset, 1);
+            List<List<Integer>> lines = transformLines((List<List<Integer>>) PatternTable.patterns.get(PatternTable.encode(slice)), offset, 1);
             addUnique(result, lines);
         }
         return result;

@@ -1,6 +1,5 @@
 package com.dortara.board.state;
 
-import com.dortara.board.PatternTable;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
@@ -320,7 +319,7 @@ public class BitSetBoardState implements BoardState {
             slice[3] = cells.get(i + 15) ? 1 : 0;
             slice[4] = cells.get(i + 20) ? 1 : 0;
             // transformLines builds new lists and leaves the shared PatternTable lists unmodified.
-            List<List<Integer>> columnLines = transformLines(PatternTable.patterns.get(PatternTable.encode(slice)), i, 5);
+            List<List<Integer>> columnLines = transformLines((List<List<Integer>>) PatternTable.patterns.get(PatternTable.encode(slice)), i, 5);
             addUnique(result, columnLines);
         }
         for (int i = 0; i < 5; i++) {
@@ -330,7 +329,7 @@ public class BitSetBoardState implements BoardState {
             slice[2] = cells.get(offset + 2) ? 1 : 0;
             slice[3] = cells.get(offset + 3) ? 1 : 0;
             slice[4] = cells.get(offset + 4) ? 1 : 0;
-            List<List<Integer>> rowLines = transformLines(PatternTable.patterns.get(PatternTable.encode(slice)), offset, 1);
+            List<List<Integer>> rowLines = transformLines((List<List<Integer>>) PatternTable.patterns.get(PatternTable.encode(slice)), offset, 1);
             addUnique(result, rowLines);
         }
         return result;
