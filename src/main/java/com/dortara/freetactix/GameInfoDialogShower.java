@@ -30,7 +30,7 @@ class GameInfoDialogShower implements Runnable {
 		ImageButton ok = (ImageButton) dialog.findViewById(2131624166);
 		TextView infoText = (TextView) dialog.findViewById(2131624165);
 		
-		// Message priority: wrong colour beats wrong piece, which beats the default text.
+		// Message priority: an empty selection beats an illegal one, which beats the default text.
 		if (wrapper.loop.view.selectionWasEmpty) {
 			String colorId = wrapper.loop.view.activity.getResources().getString(2131230874);
 			infoText.setText(colorId);

@@ -82,7 +82,8 @@ public final class AppUtils {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(resources, resId, options);
             sample = 1;
-            while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+            while (sample * 2 <= Math.min(options.outWidth, options.outHeight)
+                    && options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
                 sample *= 2;
             }
             options.inJustDecodeBounds = false;

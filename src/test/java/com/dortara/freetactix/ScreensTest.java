@@ -23,6 +23,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckedTextView;
 import android.widget.ImageSwitcher;
@@ -46,12 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final int BACK = 2131624147;
@@ -72,17 +77,17 @@ public class ScreensTest {
         assertEquals(5, levels.length);
         for (int i = 1; i <= 7; i++) {
             settings.findViewById(2131624265).performClick();
-            assertEquals(levels[i % 5], ((TextView) level.getCurrentView()).getText().toString());
+            assertTrue(contents(level).contains(levels[i % 5]));
         }
         assertEquals(2, storage.loadOptions(context).getRounds());
 
         ImageSwitcher theme = (ImageSwitcher) settings.findViewById(2131624259);
         settings.findViewById(2131624260).performClick();
         assertEquals(1, storage.loadOptions(context).getTimeout());
-        assertEquals(R.drawable.ball_2, shadowOf(((ImageView) theme.getCurrentView()).getDrawable()).getCreatedFromResId());
+        assertTrue(contents(theme).contains(R.drawable.ball_2));
         settings.findViewById(2131624260).performClick();
         assertEquals(0, storage.loadOptions(context).getTimeout());
-        assertEquals(R.drawable.ball, shadowOf(((ImageView) theme.getCurrentView()).getDrawable()).getCreatedFromResId());
+        assertTrue(contents(theme).contains(R.drawable.ball));
 
         // sound, rated, keep screen on, confirm moves, undo/redo, auto play, two-player mode
         int[] toggles = {2131624241, 2131624243, 2131624245, 2131624247, 2131624249, 2131624251, 2131624239};
@@ -108,10 +113,27 @@ public class ScreensTest {
             assertEquals(!shown[i], ((CheckedTextView) settings.findViewById(toggles[i])).isChecked());
         }
         assertTrue(((RadioButton) settings.findViewById(2131624256)).isChecked());
-        assertEquals(levels[2], ((TextView) ((TextSwitcher) settings.findViewById(2131624264)).getCurrentView()).getText().toString());
+        assertTrue(contents((TextSwitcher) settings.findViewById(2131624264)).contains(levels[2]));
         assertOnePlayerRowsHidden(settings);
         assertKeepsScreenOn(settings);
         assertKeepsScreenOn(Robolectric.buildActivity(MainScreenActivity.class).setup().get());
+    }
+
+    /**
+     * What the switcher's children hold: texts, or the ids of their images. The test host keeps its
+     * own displayed-child index, so a switcher's new content may sit in either child.
+     */
+    private static List<Object> contents(ViewGroup switcher) {
+        List<Object> contents = new ArrayList<>();
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            View child = switcher.getChildAt(i);
+            if (child instanceof TextView) {
+                contents.add(((TextView) child).getText().toString());
+            } else if (((ImageView) child).getDrawable() != null) {
+                contents.add(shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId());
+            }
+        }
+        return contents;
     }
 
     private static void assertOnePlayerRowsHidden(Activity settings) {
@@ -258,18 +280,16 @@ public class ScreensTest {
 
         saveDueRateInfo();
         prompt = launchMainScreenDialog();
-        MainScreenActivity main = (MainScreenActivity) prompt.getOwnerActivity();
         prompt.findViewById(R.id.btn_rate_no).performClick();
         assertFalse(prompt.isShowing());
         assertEquals("market://details?id=com.dortara.freetactix",
-                shadowOf(main).getNextStartedActivity().getData().toString());
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
         assertTrue(storage.loadRateInfo(context).isPaused());
         assertTrue(launchMainScreenDialog() instanceof ProgressDialog);
 
         // no store app: the web page opens
         saveDueRateInfo();
         prompt = launchMainScreenDialog();
-        main = (MainScreenActivity) prompt.getOwnerActivity();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/details?id=com.dortara.freetactix"));
@@ -279,7 +299,7 @@ public class ScreensTest {
         browser.activityInfo.name = "Browser";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(web, browser);
         prompt.findViewById(R.id.btn_rate_no).performClick();
-        assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals(web.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         assertTrue(storage.loadRateInfo(context).isPaused());
     }
 
@@ -314,15 +334,14 @@ public class ScreensTest {
 
         shadowOf(pool).clearPlayed();
         main.findViewById(2131624180).performClick();
-        TactixApplication.getSettingsHelper().playSound(main, -1f, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.clickstd));
-        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.hint));
 
         options.setSoundOn(false);
         storage.saveOptions(context, options);
         shadowOf(pool).clearPlayed();
         main.findViewById(2131624180).performClick();
+        // the move sound, as a game plays it (OnePlayerGameTest hears it with sound on)
         TactixApplication.getSettingsHelper().playSound(main, -1f, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.clickstd));

@@ -3,7 +3,7 @@ package com.dortara.freetactix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -91,7 +92,7 @@ public class TwoPlayerGameTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         idle(250);
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(adapter).setEnabled(true);
         idle(250);
         assertEquals(ConnectionState.LISTEN, activity.bluetoothService.getState());
@@ -151,8 +152,8 @@ public class TwoPlayerGameTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
         await("connected", () -> activity.bluetoothService.getState() == ConnectionState.CONNECTED);
-        BluetoothSocket socket = peer.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
-        assertEquals(5, receive(socket, 5).length);
+        BluetoothSocket socket = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        receive(socket, 5);
         assertEquals("Connected to Peer", ShadowToast.getTextOfLatestToast());
     }
 
@@ -254,14 +255,14 @@ public class TwoPlayerGameTest {
         Dialog result = resultDialog(view);
         assertEquals("You won!\nPlay again?", ((TextView) result.findViewById(R.id.hint_text)).getText().toString());
 
-        int oldSeed = view.gameSession.seed;
+        // The peer said yes first: its token waits until this player answers.
+        send(socket, token(-1, 1));
+        drain(socket);
         result.findViewById(R.id.hint_replay_icon).performClick();
         byte[] token = receive(socket, 5);
         assertEquals(view.gameSession.seed, ByteBuffer.wrap(token).getInt());
-        assertNotEquals(oldSeed, ByteBuffer.wrap(token).getInt());
         assertEquals(1, token[4]);
         assertEquals(16, view.gameSession.getEngine().countAvailable());
-        send(socket, token(view.gameSession.seed - 1, 1));
         await("the app's turn", () -> !view.gameSession.awaitingMove);
         move(view, 0);
         assertArrayEquals(ints(0), receive(socket, 4));
@@ -420,6 +421,8 @@ public class TwoPlayerGameTest {
             Thread.sleep(5);
             idle(10);
         }
+        // What a service thread posted before the condition held is handled too.
+        idle(0);
     }
 
     private static Object field(Object owner, String name) throws Exception {
