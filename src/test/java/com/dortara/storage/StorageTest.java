@@ -73,16 +73,14 @@ public class StorageTest {
     }
 
     @Test
-    public void shortOptionsFileGivesDefaultsAndAnError() throws Exception {
+    public void shortFilesGiveDefaultsAndAnError() throws Exception {
         storage.saveOptions(context, new GameSettings());
         overwriteOnlyFile(new byte[] {1, 1, 1});
         GameSettings settings = storage.loadOptions(context);
         assertEquals(new GameSettings(), settings);
         assertTrue(settings.hasErrors());
-    }
 
-    @Test
-    public void shortRateFileGivesDefaultsAndAnError() throws Exception {
+        context.deleteFile(context.fileList()[0]);
         storage.saveRateInfo(context, new SessionClock());
         overwriteOnlyFile(new byte[12]);
         SessionClock clock = storage.loadRateInfo(context);
