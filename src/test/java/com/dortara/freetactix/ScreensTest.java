@@ -280,7 +280,7 @@ public class ScreensTest {
 
         saveDueRateInfo();
         prompt = launchMainScreenDialog();
-        prompt.findViewById(R.id.btn_rate_no).performClick();
+        prompt.findViewById(R.id.btn_rate_yes).performClick();
         assertFalse(prompt.isShowing());
         assertEquals("market://details?id=com.dortara.freetactix",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
@@ -298,7 +298,7 @@ public class ScreensTest {
         browser.activityInfo.packageName = "com.example.browser";
         browser.activityInfo.name = "Browser";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(web, browser);
-        prompt.findViewById(R.id.btn_rate_no).performClick();
+        prompt.findViewById(R.id.btn_rate_yes).performClick();
         assertEquals(web.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         assertTrue(storage.loadRateInfo(context).isPaused());
     }

@@ -27,7 +27,7 @@ public class RatePrompt {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_prompt);
 
-        ImageButton rate = (ImageButton) dialog.findViewById(R.id.btn_rate_no);
+        ImageButton rate = (ImageButton) dialog.findViewById(R.id.btn_rate_yes);
         rate.setOnClickListener(new RateYesListener(this,
                 activity, dialog, stats, storage));
 
