@@ -1,6 +1,7 @@
 package com.dortara.freetactix;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,9 +24,12 @@ class BluetoothDeviceItemClickListener implements AdapterView.OnItemClickListene
 
         // Get the device MAC address, which is the last 17 chars in the View
         String info = ((TextView) v).getText().toString();
-        // A colon-separated MAC address is 17 characters, e.g. 00:11:22:33:44:55, so each row must
-        // end with one. Text shorter than 17 characters throws StringIndexOutOfBoundsException.
-        String address = info.substring(info.length() - 17);
+        // A colon-separated MAC address is 17 characters, e.g. 00:11:22:33:44:55. A placeholder row
+        // ("No devices found") ends with none, and a tap on it chooses nothing.
+        String address = info.substring(Math.max(0, info.length() - 17));
+        if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+            return;
+        }
 
         // Create the result Intent and include the MAC address
         Intent intent = new Intent();

@@ -169,6 +169,12 @@ public class TwoPlayerGameTest {
         idle(0);
         assertEquals(devices.getString(R.string.none_found), rowText(devices, R.id.new_devices, 0));
         assertEquals(devices.getString(R.string.title_select_device), devices.getTitle().toString());
+        // a placeholder row names no device: tapping it chooses nothing
+        for (int listId : new int[] {R.id.paired_devices, R.id.new_devices}) {
+            ListView rows = devices.findViewById(listId);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        }
+        assertFalse(devices.isFinishing());
     }
 
     // Job 4
