@@ -107,6 +107,18 @@ public class OnePlayerGameTest {
         Thread.sleep(100);
         idle();
         assertTrue(shadowOf(view).wasInvalidated());
+        // leaving the screen stops the frames; coming back starts them again
+        controller.pause();
+        Thread.sleep(100);
+        idle();
+        shadowOf(view).clearWasInvalidated();
+        Thread.sleep(100);
+        idle();
+        assertFalse(shadowOf(view).wasInvalidated());
+        controller.resume();
+        Thread.sleep(100);
+        idle();
+        assertTrue(shadowOf(view).wasInvalidated());
         assertNotNull(TactixApplication.peekConnectionHelper());
         assertNotNull(TactixApplication.peekOptionsHelper());
         submit(0);
