@@ -15,7 +15,9 @@ class GameViewDismissListener implements DialogInterface.OnDismissListener {
 		// are ignored, so dismiss never throws.
 		if ((view.dialogState == 0) || (view.dialogState == 3)) {
 			try {
-				view.dialogLock.notifyAll();
+				synchronized (view.dialogLock) {
+					view.dialogLock.notifyAll();
+				}
 			} catch (RuntimeException localRuntimeException) {
 			}
 		}
