@@ -1993,7 +1993,7 @@ public class MultiPlayerGameView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // This reports the same height that the constructor used for the layout.
-        setMeasuredDimension(widthMeasureSpec, (int) Math.floor(this.activity.getDisplayMetrics().heightPixels
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) Math.floor(this.activity.getDisplayMetrics().heightPixels
                              - AppUtils.dpToPx(this.getResources(), 82.0F)));
     }
 

@@ -1475,7 +1475,7 @@ public class SimpleGameView extends View {
     protected void onMeasure(final int n, final int n2) {
         super.onMeasure(n, n2);
         // Forces the same height the constructor laid out for, the display height less 82 dp.
-        this.setMeasuredDimension(n, (int)Math.floor(this.activity.getDisplayMetrics().heightPixels - AppUtils.dpToPx(this.getResources(), 82.0f)));
+        this.setMeasuredDimension(MeasureSpec.getSize(n), (int)Math.floor(this.activity.getDisplayMetrics().heightPixels - AppUtils.dpToPx(this.getResources(), 82.0f)));
     }
     
     /**

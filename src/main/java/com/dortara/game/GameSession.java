@@ -150,17 +150,20 @@ public class GameSession {
             }
 
             if (task.isCancelled()) {
+                this.solving = false;
                 return null;
             }
         }
 
         if (task.isCancelled()) {
+            this.solving = false;
             return null;
         }
 
         this.activeStrategy.copyStateFrom(this.board);
 
         if (task.isCancelled()) {
+            this.solving = false;
             return null;
         }
 
@@ -170,11 +173,13 @@ public class GameSession {
             this.activeStrategy.choose();
         } catch (Exception e) {
             if (task.isCancelled()) {
+                this.solving = false;
                 return null;
             }
         }
 
         if (task.isCancelled()) {
+            this.solving = false;
             return null;
         }
 
@@ -349,6 +354,11 @@ public class GameSession {
                 this.strategies[i].release();
                 this.strategies[i] = null;
             }
+        }
+
+        if (this.hintStrategy != null) {
+            this.hintStrategy.release();
+            this.hintStrategy = null;
         }
 
         this.activeStrategy = null;

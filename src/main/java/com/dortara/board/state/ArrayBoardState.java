@@ -3,6 +3,7 @@ package com.dortara.board.state;
 import com.dortara.tactix.filter.PatternTable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -220,7 +221,7 @@ public class ArrayBoardState implements BoardState {
         int size = positions.size();
         // Availability is checked before shape. An index outside 0 to 15 throws
         // ArrayIndexOutOfBoundsException here instead of returning false.
-        if (size == 0 || size > 4) {
+        if (size == 0 || size > 4 || new HashSet<Integer>(positions).size() < size) {
             return false;
         }
         for (Integer pos : positions) {
