@@ -292,10 +292,16 @@ public class BitSetBoardState implements BoardState {
                 int c3k = columnOf(pos3k);
                 int c4k = columnOf(pos4k);
                 int c5k = columnOf(pos5k);
-                // Five distinct cells that share a row or column on a 5-wide board fill it, so no
-                // span test is needed.
-                return r1k == r2k && r2k == r3k && r3k == r4k && r4k == r5k
-                        || c1k == c2k && c2k == c3k && c3k == c4k && c4k == c5k;
+                if (r1k == r2k && r2k == r3k && r3k == r4k && r4k == r5k) {
+                    int minCol = Math.min(Math.min(Math.min(c1k, c2k), Math.min(c3k, c4k)), c5k);
+                    int maxCol = Math.max(Math.max(Math.max(c1k, c2k), Math.max(c3k, c4k)), c5k);
+                    return maxCol - minCol == 4;
+                } else if (c1k == c2k && c2k == c3k && c3k == c4k && c4k == c5k) {
+                    int minRow = Math.min(Math.min(Math.min(r1k, r2k), Math.min(r3k, r4k)), r5k);
+                    int maxRow = Math.max(Math.max(Math.max(r1k, r2k), Math.max(r3k, r4k)), r5k);
+                    return maxRow - minRow == 4;
+                }
+                break;
         }
         return false;
     }
