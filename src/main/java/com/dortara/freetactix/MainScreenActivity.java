@@ -49,28 +49,28 @@ public class MainScreenActivity extends Activity {
     }
 
     final void bindShortcutListeners() {
-        ImageButton hookBtn = (ImageButton) findViewById(2131624178);
-        ImageButton migrationBtn = (ImageButton) findViewById(2131624179);
-        ImageButton walkarounBtn = (ImageButton) findViewById(2131624180);
-        ImageButton inputBtn = (ImageButton) findViewById(2131624181);
-        ImageButton methodBtn = (ImageButton) findViewById(2131624182);
-        ImageButton interceptBtn = (ImageButton) findViewById(2131624183);
+        ImageButton playBtn = (ImageButton) findViewById(2131624178);
+        ImageButton howToPlayBtn = (ImageButton) findViewById(2131624179);
+        ImageButton infoBtn = (ImageButton) findViewById(2131624180);
+        ImageButton historyBtn = (ImageButton) findViewById(2131624181);
+        ImageButton settingsBtn = (ImageButton) findViewById(2131624182);
+        ImageButton progressBtn = (ImageButton) findViewById(2131624183);
 
-        bindButtonListeners(hookBtn, migrationBtn, walkarounBtn, inputBtn, methodBtn, interceptBtn);
+        bindButtonListeners(playBtn, howToPlayBtn, infoBtn, historyBtn, settingsBtn, progressBtn);
     }
 
     /**
      * Listeners are assigned by position. The first button gets MainPlayClickListener and the
-     * sixth gets MainSixthClickListener, so the caller's argument order decides what each button
+     * sixth gets MainProgressClickListener, so the caller's argument order decides what each button
      * does.
      */
-    private void bindButtonListeners(ImageButton playBtn, ImageButton solveBtn, ImageButton relaxBtn, ImageButton customBtn, ImageButton optionsBtn, ImageButton profileBtn) {
+    private void bindButtonListeners(ImageButton playBtn, ImageButton howToPlayBtn, ImageButton infoBtn, ImageButton historyBtn, ImageButton settingsBtn, ImageButton progressBtn) {
         playBtn.setOnClickListener(new MainPlayClickListener(this));
-        solveBtn.setOnClickListener(new MainSecondClickListener(this));
-        relaxBtn.setOnClickListener(new MainThirdClickListener(this));
-        customBtn.setOnClickListener(new MainFourthClickListener(this));
-        optionsBtn.setOnClickListener(new MainFifthClickListener(this));
-        profileBtn.setOnClickListener(new MainSixthClickListener(this));
+        howToPlayBtn.setOnClickListener(new MainHowToPlayClickListener(this));
+        infoBtn.setOnClickListener(new MainInfoClickListener(this));
+        historyBtn.setOnClickListener(new MainHistoryClickListener(this));
+        settingsBtn.setOnClickListener(new MainSettingsClickListener(this));
+        progressBtn.setOnClickListener(new MainProgressClickListener(this));
 
     }
 

@@ -25,7 +25,7 @@ import com.dortara.freetactix.bluetooth.BluetoothService;
 import com.dortara.freetactix.GameTypes.ConnectionState;
 import com.dortara.freetactix.GameTypes.MessageType;
 import com.dortara.game.GameSnapshot;
-import com.dortara.game.GameSession2;
+import com.dortara.game.MultiPlayerGameSession;
 import com.dortara.game.GameSettings;
 import com.dortara.game.IntSlots;
 import com.dortara.game.Rotator;
@@ -296,7 +296,7 @@ public class MultiPlayerGameActivity extends Activity {
     }
 
     /**
-     * The same handler is given to BluetoothService and GameSession2. onDestroy drops its pending
+     * The same handler is given to BluetoothService and MultiPlayerGameSession. onDestroy drops its pending
      * messages.
      */
     protected final Handler handler = new BluetoothMessageHandler(this);
@@ -483,7 +483,7 @@ public class MultiPlayerGameActivity extends Activity {
             // into it.
             GameSnapshot gameState = (GameSnapshot) new GameSnapshot(gameOptions.getLives()).parse(multiPlayerState);
 
-            gameView.gameSession = new GameSession2(gameState, gameOptions, handler);
+            gameView.gameSession = new MultiPlayerGameSession(gameState, gameOptions, handler);
 
             gameView.cellStates = new Rotator[gameState.getCells().length];
             int[] gameMoves = gameState.getMarks();

@@ -25,7 +25,7 @@ import com.dortara.ui.AppUtils;
 import com.dortara.game.GameSnapshot;
 import com.dortara.game.CellBoard;
 import com.dortara.game.CellState;
-import com.dortara.game.GameSession2;
+import com.dortara.game.MultiPlayerGameSession;
 import com.dortara.game.GameSettings;
 import com.dortara.game.IntSlots;
 import com.dortara.game.Rotator;
@@ -252,7 +252,7 @@ public class MultiPlayerGameView extends View {
     /**
     * The session of the current match
     */
-    protected GameSession2 gameSession;
+    protected MultiPlayerGameSession gameSession;
 
     /**
     * The following collection represents the currently
@@ -526,7 +526,7 @@ public class MultiPlayerGameView extends View {
         final GameSettings settings = this.activity.getProfileManager()
                                              .loadOptions(activity);
 
-        gameSession = new GameSession2(new CellBoard(settings.getLives()),
+        gameSession = new MultiPlayerGameSession(new CellBoard(settings.getLives()),
                                        settings, this.activity.handler);
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
@@ -1776,15 +1776,15 @@ public class MultiPlayerGameView extends View {
         if (quitGameButton.getVisibility() == View.VISIBLE) {
             // Button visibility must be set before this runs. The play again listener is attached
             // only when quit is hidden, and continue always gets one.
-            quitGameButton.setOnClickListener(new GameChoiceOneListener(this, dialog));
+            quitGameButton.setOnClickListener(new GameChoiceStayListener(this, dialog));
         } else {
             if (playAgainButton.getVisibility() == View.VISIBLE) {
-                playAgainButton.setOnClickListener(new GameChoiceTwoListener(this, dialog));
+                playAgainButton.setOnClickListener(new GameChoiceResignListener(this, dialog));
             }
         }
 
         // Add the listener to the continue game button
-        ((ImageButton) dialog.findViewById(R.id.btn_no)).setOnClickListener(new GameChoiceThreeListener(this, dialog));
+        ((ImageButton) dialog.findViewById(R.id.btn_no)).setOnClickListener(new GameChoiceLeaveListener(this, dialog));
     }
 
     /**

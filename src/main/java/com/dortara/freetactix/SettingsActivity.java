@@ -31,25 +31,25 @@ public class SettingsActivity extends Activity {
 	com.dortara.game.GameSettings gameState;
 	int densityDpi;
 
-	private void bindToggleClick(CheckedTextView toggle) {
-		OnClickListener toggleClicked = new SettingsToggleGListener(this, toggle);
+	private void bindTwoPlayerToggle(CheckedTextView toggle) {
+		OnClickListener toggleClicked = new SettingsTwoPlayerListener(this, toggle);
 		toggle.setOnClickListener(toggleClicked);
 	}
 
 	/**
-	 * Binds each toggle to its own listener: one→A, two→B, three→D's neighbour KeepScreenOn,
-	 * four→D, five→E, six→F, seven→G.
+	 * Binds each toggle to its own listener.
 	 */
-	final void bindAllToggles(CheckedTextView one, CheckedTextView two, CheckedTextView three,
-			CheckedTextView four, CheckedTextView five, CheckedTextView six, CheckedTextView seven) {
+	final void bindAllToggles(CheckedTextView sound, CheckedTextView rated,
+			CheckedTextView keepScreenOn, CheckedTextView confirmMoves, CheckedTextView undoRedo,
+			CheckedTextView autoPlay, CheckedTextView twoPlayer) {
 
-		bindQuinaryClick(one);
-		bindSenaryClick(two);
-		bindQuaternaryClick(three);
-		bindTertiaryClick(four);
-		bindSecondaryClick(five);
-		bindOptionClick(six);
-		bindToggleClick(seven);
+		bindSoundToggle(sound);
+		bindRatedToggle(rated);
+		bindKeepScreenOnToggle(keepScreenOn);
+		bindConfirmMovesToggle(confirmMoves);
+		bindUndoRedoToggle(undoRedo);
+		bindAutoPlayToggle(autoPlay);
+		bindTwoPlayerToggle(twoPlayer);
 	}
 
 	/**
@@ -61,22 +61,22 @@ public class SettingsActivity extends Activity {
 
 	// A null argument takes the state from the first toggle.
 	private void updateViewVisibility(Boolean forcedHide) {
-		// two, five and six are the same views that bindUiThreadUpdate passes as toggles B, E and
-		// F.
-		CheckedTextView two = (CheckedTextView) findViewById(2131624243);
-		ImageView imageTwo = (ImageView) findViewById(2131624244);
-		CheckedTextView five = (CheckedTextView) findViewById(2131624249);
-		ImageView imageFive = (ImageView) findViewById(2131624250);
-		CheckedTextView six = (CheckedTextView) findViewById(2131624251);
-		ImageView imageSix = (ImageView) findViewById(2131624252);
-		LinearLayout bottomPartSix = (LinearLayout) findViewById(2131624253);
-		ImageView imageSeven = (ImageView) findViewById(2131624257);
-		LinearLayout bottomPartSeven = (LinearLayout) findViewById(2131624262);
-		ImageView imageEight = (ImageView) findViewById(2131624266);
+		// The three toggles are the same views that bindUiThreadUpdate passes on under these
+		// names.
+		CheckedTextView ratedToggle = (CheckedTextView) findViewById(2131624243);
+		ImageView ratedSeparator = (ImageView) findViewById(2131624244);
+		CheckedTextView undoRedoToggle = (CheckedTextView) findViewById(2131624249);
+		ImageView undoRedoSeparator = (ImageView) findViewById(2131624250);
+		CheckedTextView autoPlayToggle = (CheckedTextView) findViewById(2131624251);
+		ImageView autoPlaySeparator = (ImageView) findViewById(2131624252);
+		LinearLayout boardSizeLayout = (LinearLayout) findViewById(2131624253);
+		ImageView boardSizeSeparator = (ImageView) findViewById(2131624257);
+		LinearLayout difficultyLayout = (LinearLayout) findViewById(2131624262);
+		ImageView difficultySeparator = (ImageView) findViewById(2131624266);
 		boolean hide;
 		if (forcedHide == null) {
-			CheckedTextView first = (CheckedTextView) findViewById(2131624239);
-			hide = first.isChecked();
+			CheckedTextView twoPlayerToggle = (CheckedTextView) findViewById(2131624239);
+			hide = twoPlayerToggle.isChecked();
 		} else {
 			hide = forcedHide.booleanValue();
 		}
@@ -90,16 +90,16 @@ public class SettingsActivity extends Activity {
 			newVisibility = 0;
 		}
 
-		two.setVisibility(newVisibility);
-		imageTwo.setVisibility(newVisibility);
-		five.setVisibility(newVisibility);
-		imageFive.setVisibility(newVisibility);
-		six.setVisibility(newVisibility);
-		imageSix.setVisibility(newVisibility);
-		bottomPartSix.setVisibility(newVisibility);
-		imageSeven.setVisibility(newVisibility);
-		bottomPartSeven.setVisibility(newVisibility);
-		imageEight.setVisibility(newVisibility);
+		ratedToggle.setVisibility(newVisibility);
+		ratedSeparator.setVisibility(newVisibility);
+		undoRedoToggle.setVisibility(newVisibility);
+		undoRedoSeparator.setVisibility(newVisibility);
+		autoPlayToggle.setVisibility(newVisibility);
+		autoPlaySeparator.setVisibility(newVisibility);
+		boardSizeLayout.setVisibility(newVisibility);
+		boardSizeSeparator.setVisibility(newVisibility);
+		difficultyLayout.setVisibility(newVisibility);
+		difficultySeparator.setVisibility(newVisibility);
 	}
 
 	private void bindBackButton() {
@@ -108,8 +108,8 @@ public class SettingsActivity extends Activity {
 		backButton.setOnClickListener(backClick);
 	}
 
-	private void bindOptionClick(CheckedTextView toggle) {
-		OnClickListener touchEvent = new SettingsToggleFListener(this, toggle);
+	private void bindAutoPlayToggle(CheckedTextView toggle) {
+		OnClickListener touchEvent = new SettingsAutoPlayListener(this, toggle);
 		toggle.setOnClickListener(touchEvent);
 	}
 
@@ -140,8 +140,8 @@ public class SettingsActivity extends Activity {
 		headerView.setText(headerBuffer);
 	}
 
-	private void bindSecondaryClick(CheckedTextView toggle) {
-		OnClickListener toggleClicked = new SettingsToggleEListener(this, toggle);
+	private void bindUndoRedoToggle(CheckedTextView toggle) {
+		OnClickListener toggleClicked = new SettingsUndoRedoListener(this, toggle);
 		toggle.setOnClickListener(toggleClicked);
 	}
 
@@ -170,8 +170,8 @@ public class SettingsActivity extends Activity {
 		button.setOnClickListener(timerToggle);
 	}
 
-	private void bindTertiaryClick(CheckedTextView toggle) {
-		OnClickListener toggleClicked = new SettingsToggleDListener(this, toggle);
+	private void bindConfirmMovesToggle(CheckedTextView toggle) {
+		OnClickListener toggleClicked = new SettingsConfirmMovesListener(this, toggle);
 		toggle.setOnClickListener(toggleClicked);
 	}
 
@@ -215,7 +215,7 @@ public class SettingsActivity extends Activity {
 		radioFiveWay.setOnClickListener(fiveWayClick);
 	}
 
-	private void bindQuaternaryClick(CheckedTextView toggle) {
+	private void bindKeepScreenOnToggle(CheckedTextView toggle) {
 		OnClickListener toggleClicked = new SettingsKeepScreenOnListener(this, toggle);
 		toggle.setOnClickListener(toggleClicked);
 	}
@@ -237,8 +237,8 @@ public class SettingsActivity extends Activity {
 		languageSwitcher.setOnClickListener(sizeClick);
 	}
 
-	private void bindQuinaryClick(CheckedTextView toggle) {
-		OnClickListener toggleClicked = new SettingsToggleAListener(this, toggle);
+	private void bindSoundToggle(CheckedTextView toggle) {
+		OnClickListener toggleClicked = new SettingsSoundListener(this, toggle);
 		toggle.setOnClickListener(toggleClicked);
 	}
 
@@ -253,8 +253,8 @@ public class SettingsActivity extends Activity {
 		}
 	}
 
-	private void bindSenaryClick(CheckedTextView toggle) {
-		OnClickListener toggleClicked = new SettingsToggleBListener(this, toggle);
+	private void bindRatedToggle(CheckedTextView toggle) {
+		OnClickListener toggleClicked = new SettingsRatedListener(this, toggle);
 		toggle.setOnClickListener(toggleClicked);
 	}
 
@@ -262,17 +262,17 @@ public class SettingsActivity extends Activity {
 	 * runOnUiThread runs the updater at once when called on the UI thread, as it is from onCreate.
 	 */
 	private void bindUiThreadUpdate() {
-		CheckedTextView toggleA = (CheckedTextView) findViewById(2131624241);
-		CheckedTextView toggleB = (CheckedTextView) findViewById(2131624243);
-		CheckedTextView toggleC = (CheckedTextView) findViewById(2131624245);
-		CheckedTextView toggleD = (CheckedTextView) findViewById(2131624247);
-		CheckedTextView toggleE = (CheckedTextView) findViewById(2131624249);
-		CheckedTextView toggleF = (CheckedTextView) findViewById(2131624251);
-		// toggleG is the same view that updateViewVisibility reads when given null.
-		CheckedTextView toggleG = (CheckedTextView) findViewById(2131624239);
+		CheckedTextView soundToggle = (CheckedTextView) findViewById(2131624241);
+		CheckedTextView ratedToggle = (CheckedTextView) findViewById(2131624243);
+		CheckedTextView keepScreenOnToggle = (CheckedTextView) findViewById(2131624245);
+		CheckedTextView confirmMovesToggle = (CheckedTextView) findViewById(2131624247);
+		CheckedTextView undoRedoToggle = (CheckedTextView) findViewById(2131624249);
+		CheckedTextView autoPlayToggle = (CheckedTextView) findViewById(2131624251);
+		// twoPlayerToggle is the same view that updateViewVisibility reads when given null.
+		CheckedTextView twoPlayerToggle = (CheckedTextView) findViewById(2131624239);
 
-		Runnable updater = new SettingsRefreshRunnable(this, toggleA, toggleB, toggleC, toggleD, toggleE,
-				toggleF, toggleG);
+		Runnable updater = new SettingsRefreshRunnable(this, soundToggle, ratedToggle, keepScreenOnToggle,
+				confirmMovesToggle, undoRedoToggle, autoPlayToggle, twoPlayerToggle);
 		runOnUiThread(updater);
 	}
 

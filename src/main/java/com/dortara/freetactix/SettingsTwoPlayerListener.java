@@ -3,12 +3,12 @@ package com.dortara.freetactix;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-class SettingsToggleAListener implements View.OnClickListener {
+class SettingsTwoPlayerListener implements View.OnClickListener {
 
     final SettingsActivity activity;
     final CheckedTextView checkedView;
 
-    SettingsToggleAListener(SettingsActivity activity, CheckedTextView checkedView) {
+    SettingsTwoPlayerListener(SettingsActivity activity, CheckedTextView checkedView) {
         this.activity = activity;
         this.checkedView = checkedView;
     }
@@ -16,13 +16,14 @@ class SettingsToggleAListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The new value is the view's current check state flipped, not the stored option flipped.
         boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setSoundOn(checked);
+        activity.gameState.setFastMode(checked);
         checkedView.setChecked(checked);
-        // Saves after both the option and the view change, so the stored options match what is
-        // shown.
+        // Unlike the other toggles, this one also changes which views the activity shows before
+        // the options are saved.
+        SettingsActivity.updateVisibility(activity, checked);
+
         activity.sessionHelper.saveOptions(activity, activity.gameState);
     }
 }

@@ -3,12 +3,12 @@ package com.dortara.freetactix;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-class SettingsToggleDListener implements View.OnClickListener {
+class SettingsUndoRedoListener implements View.OnClickListener {
 
     final SettingsActivity activity;
     final CheckedTextView checkedView;
 
-    SettingsToggleDListener(SettingsActivity activity, CheckedTextView checkedView) {
+    SettingsUndoRedoListener(SettingsActivity activity, CheckedTextView checkedView) {
         this.activity = activity;
         this.checkedView = checkedView;
     }
@@ -19,7 +19,7 @@ class SettingsToggleDListener implements View.OnClickListener {
         // The new value is the view's current check state flipped, not the stored option flipped.
         boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setConfirmMoves(checked);
+        activity.gameState.setAutoSave(checked);
         checkedView.setChecked(checked);
         // Saves after both the option and the view change, so the stored options match what is
         // shown.

@@ -3,11 +3,11 @@ package com.dortara.freetactix;
 import android.view.View;
 
 // Click handler of the fourth main screen button.
-class MainFourthClickListener implements View.OnClickListener {
+class MainHistoryClickListener implements View.OnClickListener {
 
     final MainScreenActivity activity;
 
-    MainFourthClickListener(MainScreenActivity activity) {
+    MainHistoryClickListener(MainScreenActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package com.dortara.freetactix;
 
 import android.view.View;
 
-// Click handler of the second main screen button.
-class MainSecondClickListener implements View.OnClickListener {
+// Click handler of the fifth main screen button.
+class MainSettingsClickListener implements View.OnClickListener {
 
     final MainScreenActivity activity;
 
-    MainSecondClickListener(MainScreenActivity activity) {
+    MainSettingsClickListener(MainScreenActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class MainSecondClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click sound plays first, then settingsStore opens the screen for this button.
         activity.getAppComponent().playSound(activity, -1f, 1);
-        activity.settingsStore.openHowToPlay(activity);
+        activity.settingsStore.openSettings(activity);
     }
 }

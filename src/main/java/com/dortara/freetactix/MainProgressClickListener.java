@@ -2,12 +2,12 @@ package com.dortara.freetactix;
 
 import android.view.View;
 
-// Click handler of the third main screen button.
-class MainThirdClickListener implements View.OnClickListener {
+// Click handler of the sixth main screen button.
+class MainProgressClickListener implements View.OnClickListener {
 
     final MainScreenActivity activity;
 
-    MainThirdClickListener(MainScreenActivity activity) {
+    MainProgressClickListener(MainScreenActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class MainThirdClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click sound plays first, then settingsStore opens the screen for this button.
         activity.getAppComponent().playSound(activity, -1f, 1);
-        activity.settingsStore.openInfo(activity);
+        activity.settingsStore.openProgress(activity);
     }
 }

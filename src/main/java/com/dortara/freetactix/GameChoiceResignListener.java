@@ -3,11 +3,11 @@ package com.dortara.freetactix;
 import android.app.Dialog;
 import android.view.View;
 
-class GameChoiceTwoListener implements View.OnClickListener {
+class GameChoiceResignListener implements View.OnClickListener {
 	final Dialog dialog;
 	final MultiPlayerGameView view;
 
-	GameChoiceTwoListener(MultiPlayerGameView multiPlayerGameView,
+	GameChoiceResignListener(MultiPlayerGameView multiPlayerGameView,
 			Dialog dialog) {
 		view = multiPlayerGameView;
 		this.dialog = dialog;

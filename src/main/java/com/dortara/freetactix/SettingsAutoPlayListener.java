@@ -3,12 +3,12 @@ package com.dortara.freetactix;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-class SettingsToggleBListener implements View.OnClickListener {
+class SettingsAutoPlayListener implements View.OnClickListener {
 
     final SettingsActivity activity;
     final CheckedTextView checkedView;
 
-    SettingsToggleBListener(SettingsActivity activity, CheckedTextView checkedView) {
+    SettingsAutoPlayListener(SettingsActivity activity, CheckedTextView checkedView) {
         this.activity = activity;
         this.checkedView = checkedView;
     }
@@ -17,9 +17,9 @@ class SettingsToggleBListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The new value is the view's current check state flipped, not the stored option flipped.
-        final boolean checked = !checkedView.isChecked();
+        boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setVibrate(checked);
+        activity.gameState.setAutoPlay(checked);
         checkedView.setChecked(checked);
         // Saves after both the option and the view change, so the stored options match what is
         // shown.

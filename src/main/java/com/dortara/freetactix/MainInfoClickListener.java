@@ -2,12 +2,12 @@ package com.dortara.freetactix;
 
 import android.view.View;
 
-// Click handler of the sixth main screen button.
-class MainSixthClickListener implements View.OnClickListener {
+// Click handler of the third main screen button.
+class MainInfoClickListener implements View.OnClickListener {
 
     final MainScreenActivity activity;
 
-    MainSixthClickListener(MainScreenActivity activity) {
+    MainInfoClickListener(MainScreenActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class MainSixthClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click sound plays first, then settingsStore opens the screen for this button.
         activity.getAppComponent().playSound(activity, -1f, 1);
-        activity.settingsStore.openProgress(activity);
+        activity.settingsStore.openInfo(activity);
     }
 }

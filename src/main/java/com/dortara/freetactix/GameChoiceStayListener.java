@@ -3,11 +3,11 @@ package com.dortara.freetactix;
 import android.app.Dialog;
 import android.view.View;
 
-class GameChoiceOneListener implements View.OnClickListener {
+class GameChoiceStayListener implements View.OnClickListener {
 	final Dialog dialog;
 	final MultiPlayerGameView view;
 
-	GameChoiceOneListener(MultiPlayerGameView multiPlayerGameView, Dialog dialog) {
+	GameChoiceStayListener(MultiPlayerGameView multiPlayerGameView, Dialog dialog) {
 		view = multiPlayerGameView;
 		this.dialog = dialog;
 	}

@@ -15,7 +15,7 @@ import java.util.List;
  * Keeps a CellBoard and a BoardState for the same game; each constructor builds the missing one
  * from the one it is given.
  */
-public class GameSession2 {
+public class MultiPlayerGameSession {
 
     private CellBoard board;
     private GameSettings settings;
@@ -34,7 +34,7 @@ public class GameSession2 {
     public volatile boolean ready;
     public boolean connected;
 
-    public GameSession2(GameSnapshot boardState, GameSettings settings, Handler handler) {
+    public MultiPlayerGameSession(GameSnapshot boardState, GameSettings settings, Handler handler) {
         this.settings = settings;
         // The engine is rebuilt from the board's own cells and move count, so play continues from
         // that position.
@@ -53,7 +53,7 @@ public class GameSession2 {
         this.ready = true;
     }
 
-    public GameSession2(CellBoard board, GameSettings settings, Handler handler) {
+    public MultiPlayerGameSession(CellBoard board, GameSettings settings, Handler handler) {
         this.settings = settings;
         // A session started from a CellBoard gets a fresh engine of size 4. The CellBoard's cells
         // are only copied into the BoardState.

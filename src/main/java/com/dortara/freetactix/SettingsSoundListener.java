@@ -3,12 +3,12 @@ package com.dortara.freetactix;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-class SettingsToggleGListener implements View.OnClickListener {
+class SettingsSoundListener implements View.OnClickListener {
 
     final SettingsActivity activity;
     final CheckedTextView checkedView;
 
-    SettingsToggleGListener(SettingsActivity activity, CheckedTextView checkedView) {
+    SettingsSoundListener(SettingsActivity activity, CheckedTextView checkedView) {
         this.activity = activity;
         this.checkedView = checkedView;
     }
@@ -16,14 +16,13 @@ class SettingsToggleGListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // The new value is the view's current check state flipped, not the stored option flipped.
         boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setFastMode(checked);
+        activity.gameState.setSoundOn(checked);
         checkedView.setChecked(checked);
-        // Unlike the other toggles, this one also changes which views the activity shows before
-        // the options are saved.
-        SettingsActivity.updateVisibility(activity, checked);
-
+        // Saves after both the option and the view change, so the stored options match what is
+        // shown.
         activity.sessionHelper.saveOptions(activity, activity.gameState);
     }
 }

@@ -3,11 +3,11 @@ package com.dortara.freetactix;
 import android.app.Dialog;
 import android.view.View;
 
-class GameChoiceThreeListener implements View.OnClickListener {
+class GameChoiceLeaveListener implements View.OnClickListener {
 	final Dialog dialog;
 	final MultiPlayerGameView view;
 
-	GameChoiceThreeListener(MultiPlayerGameView multiPlayerGameView,
+	GameChoiceLeaveListener(MultiPlayerGameView multiPlayerGameView,
 			Dialog dialog) {
 		view = multiPlayerGameView;
 		this.dialog = dialog;

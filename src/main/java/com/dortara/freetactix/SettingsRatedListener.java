@@ -3,12 +3,12 @@ package com.dortara.freetactix;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-class SettingsToggleEListener implements View.OnClickListener {
+class SettingsRatedListener implements View.OnClickListener {
 
     final SettingsActivity activity;
     final CheckedTextView checkedView;
 
-    SettingsToggleEListener(SettingsActivity activity, CheckedTextView checkedView) {
+    SettingsRatedListener(SettingsActivity activity, CheckedTextView checkedView) {
         this.activity = activity;
         this.checkedView = checkedView;
     }
@@ -17,9 +17,9 @@ class SettingsToggleEListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The new value is the view's current check state flipped, not the stored option flipped.
-        boolean checked = !checkedView.isChecked();
+        final boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setAutoSave(checked);
+        activity.gameState.setVibrate(checked);
         checkedView.setChecked(checked);
         // Saves after both the option and the view change, so the stored options match what is
         // shown.
