@@ -371,7 +371,7 @@ public class GameActivity extends Activity {
 				// The no-op listener stays in place while the session and cell arrays are rebuilt;
 				// the real listener is attached only at the end.
 				gameView.setNoOpListener();
-				GameSnapshot boardState = new GameSnapshot(gameSettings.getLives());
+				GameSnapshot boardState = new GameSnapshot(gameSettings.getBoardSize());
 				boardState = (GameSnapshot) boardState.parse(stateBytes);
 				gameView.game = new GameSession(boardState, gameSettings, false);
 				// One Rotator per board cell. marks must be at least as long as this array.

@@ -47,7 +47,7 @@ class GameHintRunnable implements Runnable {
                 }
                 SpannableStringBuilder message;
                 // A stopped game submits nothing. It reports the last stored match instead, and
-                // only when option F is on.
+                // only when rated games are on.
                 if (!view.stopped) {
                     double[] result = view.submitResult(humanMove);
                     message = view.submitResultText(result, humanMove);
@@ -55,7 +55,7 @@ class GameHintRunnable implements Runnable {
                     // using the most recent history
                     GameStorage gameStorage = view.activity.getStorage();
                     GameSettings gameState = gameStorage.loadOptions(view.activity);
-                    if (gameState.isVibrate()) {
+                    if (gameState.isRated()) {
                         RecordHistory matchHistory = gameStorage.loadHistory(view.activity);
                         Deque matchResults = matchHistory.getRecords();
                         // getLast throws NoSuchElementException if the stored history has no

@@ -108,7 +108,7 @@ public class HowToPlayScreenActivity extends Activity {
         final BoardView mboardView = (BoardView)findViewById(R.id.view_board_lesson);
         // The board is sized from the full display width.
         final int width = this.getWindowManager().getDefaultDisplay().getWidth();
-        mboardView.setBoard(settings.getTimeout(), lesson.getRatings(), width);
+        mboardView.setBoard(settings.getThemeIndex(), lesson.getRatings(), width);
 
         // Listeners are set first, then the button visibility for page 1.
         setupButtons();

@@ -16,7 +16,7 @@ class MainPlayClickListener implements View.OnClickListener {
         activity.getAppComponent().playSound(activity, -1f, 1);
         // The click sound plays first; with two-player mode on, the two-player game opens instead
         // of the one-player game.
-        if (activity.profileManager.loadOptions(activity).isFastMode()) {
+        if (activity.profileManager.loadOptions(activity).isTwoPlayer()) {
             activity.settingsStore.openMultiplayer(activity);
         } else {
             activity.settingsStore.openGame(activity);

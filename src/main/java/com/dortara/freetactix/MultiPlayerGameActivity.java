@@ -479,9 +479,9 @@ public class MultiPlayerGameActivity extends Activity {
         GameSettings gameOptions = profileManager.loadOptions(this);
         if (multiPlayerState != null)
         {
-            // The board is created with the stored lives count before the saved bytes are parsed
+            // The board is created with the stored board size before the saved bytes are parsed
             // into it.
-            GameSnapshot gameState = (GameSnapshot) new GameSnapshot(gameOptions.getLives()).parse(multiPlayerState);
+            GameSnapshot gameState = (GameSnapshot) new GameSnapshot(gameOptions.getBoardSize()).parse(multiPlayerState);
 
             gameView.gameSession = new MultiPlayerGameSession(gameState, gameOptions, handler);
 

@@ -526,7 +526,7 @@ public class MultiPlayerGameView extends View {
         final GameSettings settings = this.activity.getProfileManager()
                                              .loadOptions(activity);
 
-        gameSession = new MultiPlayerGameSession(new CellBoard(settings.getLives()),
+        gameSession = new MultiPlayerGameSession(new CellBoard(settings.getBoardSize()),
                                        settings, this.activity.handler);
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
@@ -1273,7 +1273,7 @@ public class MultiPlayerGameView extends View {
         // Retrieve the game theme from settings
         final Resources resources = getResources();
         final Theme theme = Theme.fromIndex(gameSession.getSettings()
-                                           .getTimeout());
+                                           .getThemeIndex());
 
         // Get the settings
         final ResourceLoader appSettings = activity.getAppStore();

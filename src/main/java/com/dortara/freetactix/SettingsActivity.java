@@ -23,7 +23,7 @@ import android.widget.ViewSwitcher.ViewFactory;
 import com.dortara.ui.AppUtils;
 
 /**
- * Settings screen. Options are loaded in onCreate, and the lives radios save on every change.
+ * Settings screen. Options are loaded in onCreate, and the board-size radios save on every change.
  */
 public class SettingsActivity extends Activity {
 	com.dortara.storage.GameStorage sessionHelper;
@@ -146,7 +146,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void setupImageSwitcher() {
-		int timeout = gameState.getTimeout();
+		int themeIndex = gameState.getThemeIndex();
 		ImageButton button = (ImageButton) findViewById(2131624260);
 		ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(2131624259);
 
@@ -155,8 +155,8 @@ public class SettingsActivity extends Activity {
 		ViewFactory factory = new SettingsImageViewFactory(this);
 		imageSwitcher.setFactory(factory);
 		OnClickListener timerToggle;
-		// A timeout of 0 picks one image; any other value picks the other.
-		if (timeout == 0) {
+		// A themeIndex of 0 picks one image; any other value picks the other.
+		if (themeIndex == 0) {
 			imageSwitcher.setImageResource(2130837592);
 		} else {
 			imageSwitcher.setImageResource(2130837593);
@@ -199,9 +199,9 @@ public class SettingsActivity extends Activity {
 		radioFourWay.setTextSize(2, textSize);
 		radioFiveWay.setTextSize(2, textSize);
 		
-		// Only lives == 4 checks the first radio. Every other value, not just 5, checks the
+		// Only a board size of 4 checks the first radio. Every other value, not just 5, checks the
 		// second.
-		if (gameState.getLives() == 4) {
+		if (gameState.getBoardSize() == 4) {
 			radioFourWay.setChecked(true);
 			radioFiveWay.setChecked(false);
 		} else {
@@ -230,9 +230,9 @@ public class SettingsActivity extends Activity {
 		Animation slideOutRight = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
 		textSwitcher.setInAnimation(slideInLeft);
 		textSwitcher.setOutAnimation(slideOutRight);
-		// rounds must be a valid index into labels, or this throws ArrayIndexOutOfBoundsException.
-		int rounds = gameState.getRounds();
-		textSwitcher.setText(labels[rounds]);
+		// level must be a valid index into labels, or this throws ArrayIndexOutOfBoundsException.
+		int level = gameState.getLevel();
+		textSwitcher.setText(labels[level]);
 		OnClickListener sizeClick = new SettingsTextCycleListener(this, labels, textSwitcher);
 		languageSwitcher.setOnClickListener(sizeClick);
 	}
@@ -298,28 +298,28 @@ public class SettingsActivity extends Activity {
 	}
 
 	/**
-	 * The first radio means 4 lives and any other view means 5. The sound plays first, and the
+	 * The first radio means board size 4 and any other view means 5. The sound plays first, and the
 	 * choice is saved immediately.
 	 */
 	void onSizeRadioSelected(View view) {
 		com.dortara.core.ui.SoundPlayer state = getAppState();
 		state.playSound(this, -1.0F, 1);
 		RadioButton selected = (RadioButton) view;
-		int newLives;
+		int newBoardSize;
 
 		RadioButton other;
 		if (selected.getId() == 2131624255) {
 			other = (RadioButton)findViewById(2131624256);
-			newLives = 4;
+			newBoardSize = 4;
 		} else {
 			other = (RadioButton)findViewById(2131624255);
-			newLives = 5;
+			newBoardSize = 5;
 		}
 
 		selected.setChecked(true);
 		other.setChecked(false);
 
-		gameState.setLives(newLives);
+		gameState.setBoardSize(newBoardSize);
 		sessionHelper.saveOptions(this, gameState);
 	}
 

@@ -19,7 +19,7 @@ class SettingsRatedListener implements View.OnClickListener {
         // The new value is the view's current check state flipped, not the stored option flipped.
         final boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setVibrate(checked);
+        activity.gameState.setRated(checked);
         checkedView.setChecked(checked);
         // Saves after both the option and the view change, so the stored options match what is
         // shown.

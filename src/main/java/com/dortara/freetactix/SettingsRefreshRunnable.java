@@ -40,15 +40,15 @@ class SettingsRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The view order maps to sound, vibrate, hints, confirm moves, auto save, auto play and
-        // fast mode. Reordering the arguments changes which option each view shows.
+        // The view order maps to sound, rated, hints, confirm moves, undo-redo, auto play and
+        // two-player. Reordering the arguments changes which option each view shows.
         checkFirst.setChecked(activity.gameState.isSoundOn());
-        checkSecond.setChecked(activity.gameState.isVibrate());
+        checkSecond.setChecked(activity.gameState.isRated());
         checkThird.setChecked(activity.gameState.isHints());
         checkFourth.setChecked(activity.gameState.isConfirmMoves());
-        checkFifth.setChecked(activity.gameState.isAutoSave());
+        checkFifth.setChecked(activity.gameState.isUndoRedo());
         checkSixth.setChecked(activity.gameState.isAutoPlay());
-        checkSeventh.setChecked(activity.gameState.isFastMode());
+        checkSeventh.setChecked(activity.gameState.isTwoPlayer());
         // Runs after every view already shows its stored state.
         activity.bindAllToggles(checkFirst, checkSecond, checkThird, checkFourth, checkFifth,
                 checkSixth, checkSeventh);

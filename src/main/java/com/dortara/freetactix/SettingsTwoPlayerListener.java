@@ -18,7 +18,7 @@ class SettingsTwoPlayerListener implements View.OnClickListener {
     public void onClick(View v) {
         boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setFastMode(checked);
+        activity.gameState.setTwoPlayer(checked);
         checkedView.setChecked(checked);
         // Unlike the other toggles, this one also changes which views the activity shows before
         // the options are saved.

@@ -19,7 +19,7 @@ class SettingsUndoRedoListener implements View.OnClickListener {
         // The new value is the view's current check state flipped, not the stored option flipped.
         boolean checked = !checkedView.isChecked();
         activity.getAppState().playSound(activity, -1.0f, 1);
-        activity.gameState.setAutoSave(checked);
+        activity.gameState.setUndoRedo(checked);
         checkedView.setChecked(checked);
         // Saves after both the option and the view change, so the stored options match what is
         // shown.

@@ -333,7 +333,7 @@ public class SimpleGameView extends View {
     private void initLayout(final GameActivity activity, final int viewWidth, final int viewHeight) {
         this.activity = activity;
         final GameSettings config = this.activity.getStorage().loadOptions(activity);
-        this.game = new GameSession(new CellBoard(config.getLives()), config, false);
+        this.game = new GameSession(new CellBoard(config.getBoardSize()), config, false);
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
         this.loadBitmaps();
@@ -534,7 +534,7 @@ public class SimpleGameView extends View {
                             this.hintCells.setAll(computeHints);
                         }
                     }
-                    else if (this.undoRect.contains((int)x2, (int)y2) && this.game.getSettings().isAutoSave()) {
+                    else if (this.undoRect.contains((int)x2, (int)y2) && this.game.getSettings().isUndoRedo()) {
                         this.activity.getSoundPlayer().playSound(activity, -1.0f, 1);
                         this.clearSelection();
                         this.hintCells.clear();
@@ -549,7 +549,7 @@ public class SimpleGameView extends View {
                             this.game.hasError = true;
                         }
                     }
-                    else if (this.redoRect.contains((int)x2, (int)y2) && this.game.getSettings().isAutoSave()) {
+                    else if (this.redoRect.contains((int)x2, (int)y2) && this.game.getSettings().isUndoRedo()) {
                         this.activity.getSoundPlayer().playSound(activity, -1.0f, 1);
                         this.clearSelection();
                         this.hintCells.clear();
@@ -718,13 +718,13 @@ public class SimpleGameView extends View {
     }
     
     /**
-     * A result is recorded only when isVibrate is set and the board is not full. With no history
+     * A result is recorded only when isRated is set and the board is not full. With no history
      * the starting rating is 1500. Otherwise null is returned and submitResultText leaves out the
      * rating line.
      */
     double[] submitResult(final boolean won) {
         final double[] ratingResults = null;
-        if (this.game.getSettings() != null && this.game.getSettings().isVibrate() && this.game.getBoard().countAvailable() < this.boardSize * this.boardSize) {
+        if (this.game.getSettings() != null && this.game.getSettings().isRated() && this.game.getBoard().countAvailable() < this.boardSize * this.boardSize) {
             final GameStorage storage = this.activity.getStorage();
             final RecordHistory history = storage.loadHistory(activity);
             final int strategyOrdinal = this.game.getStrategyOrdinal();
@@ -774,7 +774,7 @@ public class SimpleGameView extends View {
     private void updateDialogButtons(final Dialog dialog) {
         final ImageButton imageButton = (ImageButton)dialog.findViewById(2131624171);
         final ImageButton imageButton2 = (ImageButton)dialog.findViewById(2131624172);
-        if (this.game.getSettings() != null && this.game.getSettings().isVibrate()) {
+        if (this.game.getSettings() != null && this.game.getSettings().isRated()) {
             imageButton.setVisibility(0);
             imageButton2.setVisibility(8);
         }
@@ -1042,7 +1042,7 @@ public class SimpleGameView extends View {
      */
     private void loadBitmaps() {
         final Resources resources = this.getResources();
-        final Theme fromIndex = Theme.fromIndex(this.game.getSettings().getTimeout());
+        final Theme fromIndex = Theme.fromIndex(this.game.getSettings().getThemeIndex());
         final ResourceLoader loader = this.activity.getResourceLoader();
         this.normalCellBitmap = loader.loadBitmap(resources, fromIndex.getBackgroundRes());
         this.selectedCellBitmap = loader.loadBitmap(resources, fromIndex.getBoardRes());
@@ -1183,7 +1183,7 @@ public class SimpleGameView extends View {
         int button_offset2 = button_offset;
         // Slots run left to right as undo, redo, hint. Without undo and redo, the hint takes the
         // first slot.
-        if (this.game.getSettings().isAutoSave()) {
+        if (this.game.getSettings().isUndoRedo()) {
             final int spacerBasedOnScreen = this.getSpacerBasedOnScreen();
             this.undoRect = new Rect(button_distance_side2, button_distance_bottom2, button_distance_side2 + slot_dimension - 1, button_distance_bottom4);
             final int redoLeft = button_distance_side2 + slot_dimension + spacerBasedOnScreen;
@@ -1277,7 +1277,7 @@ public class SimpleGameView extends View {
             catch (Exception ex2) {}
         }
         // Relies on turnTextBounds, which computeLayout sets before this runs.
-        if (this.game.getSettings().isVibrate()) {
+        if (this.game.getSettings().isRated()) {
             final int width2 = this.turnTextBounds.width();
             this.statusBitmap = AppUtils.decodeSampledBitmap(resources, TactixApplication.statusIcons.valueAt(width2), width2, width2, -1);
             canvas.drawBitmap(this.statusBitmap, null, this.turnTextBounds, this.bitmapPaint);
@@ -1294,7 +1294,7 @@ public class SimpleGameView extends View {
         if (this.game.getSettings().isHints()) {
             this.drawScaledBitmap(canvas, resources, this.hintButtonRect, TactixApplication.hintIcons.valueAt(this.hintButtonRect.width()));
         }
-        if (this.game.getSettings().isAutoSave()) {
+        if (this.game.getSettings().isUndoRedo()) {
             this.drawScaledBitmap(canvas, resources, this.undoRect, TactixApplication.undoIcons.valueAt(this.undoRect.width()));
             this.drawScaledBitmap(canvas, resources, this.redoRect, TactixApplication.redoIcons.valueAt(this.redoRect.width()));
         }

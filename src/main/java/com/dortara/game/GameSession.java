@@ -81,8 +81,8 @@ public class GameSession {
 
     public GameSession(CellBoard config, GameSettings settings, boolean enableStrategies) {
         this.settings = settings;
-        // The board starts fresh from the lives setting, not from config's cells.
-        this.board = BoardFactory.create(settings.getLives());
+        // The board starts fresh from the board-size setting, not from config's cells.
+        this.board = BoardFactory.create(settings.getBoardSize());
         this.config = config;
         this.initFromConfig(config);
 
@@ -115,7 +115,7 @@ public class GameSession {
      * Picks the strategy index: the saved level if set, else the one from the settings.
      */
     private int pickStrategy(GameSnapshot state, GameSettings settings) {
-        return state.getLevel() >= 0 ? state.getLevel() : settings.getRounds();
+        return state.getLevel() >= 0 ? state.getLevel() : settings.getLevel();
     }
 
     private void initFromState(GameSnapshot state) {

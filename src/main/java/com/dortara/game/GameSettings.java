@@ -14,17 +14,17 @@ public class GameSettings extends ErrorLog implements BinaryData {
      * These defaults are what fromBytes leaves in place for fields that a shorter record does not
      * contain.
      */
-    private int timeout = 0;
-    private boolean autoSave = true;
-    private boolean vibrate = true;
+    private int themeIndex = 0;
+    private boolean undoRedo = true;
+    private boolean rated = true;
     private boolean hints = false;
     private boolean autoPlay = true;
     private boolean soundOn = false;
-    private int rounds = 0;
+    private int level = 0;
     private boolean animate = true;
-    private int lives = 4;
+    private int boardSize = 4;
     private boolean confirmMoves = true;
-    private boolean fastMode = false;
+    private boolean twoPlayer = false;
 
     @Override
     public boolean equals(Object o) {
@@ -37,10 +37,10 @@ public class GameSettings extends ErrorLog implements BinaryData {
 
         // Every persisted field takes part, matching hashCode, so two settings that serialize to
         // the same bytes compare equal.
-        return lives == that.lives && autoPlay == that.autoPlay && rounds == that.rounds
-                && hints == that.hints && vibrate == that.vibrate && animate == that.animate
-                && soundOn == that.soundOn && timeout == that.timeout
-                && confirmMoves == that.confirmMoves && autoSave == that.autoSave && fastMode == that.fastMode;
+        return boardSize == that.boardSize && autoPlay == that.autoPlay && level == that.level
+                && hints == that.hints && rated == that.rated && animate == that.animate
+                && soundOn == that.soundOn && themeIndex == that.themeIndex
+                && confirmMoves == that.confirmMoves && undoRedo == that.undoRedo && twoPlayer == that.twoPlayer;
     }
 
     public GameSettings() {
@@ -50,20 +50,20 @@ public class GameSettings extends ErrorLog implements BinaryData {
         this.hints = hints;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getThemeIndex() {
+        return themeIndex;
     }
 
-    public void setLives(int lives) {
-        this.lives = lives;
+    public void setBoardSize(int boardSize) {
+        this.boardSize = boardSize;
     }
 
-    public void setRounds(int rounds) {
-        this.rounds = rounds;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setRated(boolean rated) {
+        this.rated = rated;
     }
 
     public boolean isConfirmMoves() {
@@ -82,12 +82,12 @@ public class GameSettings extends ErrorLog implements BinaryData {
         return !soundOn;
     }
 
-    public int getLives() {
-        return lives;
+    public int getBoardSize() {
+        return boardSize;
     }
 
-    public int getRounds() {
-        return rounds;
+    public int getLevel() {
+        return level;
     }
 
     public boolean isHints() {
@@ -98,57 +98,57 @@ public class GameSettings extends ErrorLog implements BinaryData {
         this.confirmMoves = confirmMoves;
     }
 
-    public boolean isAutoSave() {
-        return autoSave;
+    public boolean isUndoRedo() {
+        return undoRedo;
     }
 
     public void setSoundOn(boolean soundOn) {
         this.soundOn = soundOn;
     }
 
-    public boolean isVibrate() {
-        return vibrate;
+    public boolean isRated() {
+        return rated;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setThemeIndex(int themeIndex) {
+        this.themeIndex = themeIndex;
     }
 
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
     }
 
-    public void setAutoSave(boolean autoSave) {
-        this.autoSave = autoSave;
+    public void setUndoRedo(boolean undoRedo) {
+        this.undoRedo = undoRedo;
     }
 
-    public boolean isFastMode() {
-        return fastMode;
+    public boolean isTwoPlayer() {
+        return twoPlayer;
     }
 
-    public void setFastMode(boolean fastMode) {
-        this.fastMode = fastMode;
+    public void setTwoPlayer(boolean twoPlayer) {
+        this.twoPlayer = twoPlayer;
     }
 
     @Override
     public int hashCode() {
         int result = soundOn ? 1 : 0;
-        result = 31 * result + timeout;
-        result = 31 * result + (vibrate ? 1 : 0);
-        result = 31 * result + rounds;
+        result = 31 * result + themeIndex;
+        result = 31 * result + (rated ? 1 : 0);
+        result = 31 * result + level;
         result = 31 * result + (hints ? 1 : 0);
         result = 31 * result + (autoPlay ? 1 : 0);
         result = 31 * result + (animate ? 1 : 0);
-        result = 31 * result + lives;
+        result = 31 * result + boardSize;
         result = 31 * result + (confirmMoves ? 1 : 0);
-        result = 31 * result + (autoSave ? 1 : 0);
-        result = 31 * result + (fastMode ? 1 : 0);
+        result = 31 * result + (undoRedo ? 1 : 0);
+        result = 31 * result + (twoPlayer ? 1 : 0);
         return result;
     }
 
     /**
-     * Layout: soundOn, vibrate, hints and autoPlay at bytes 0-3, timeout at 4-7, rounds at 8-11,
-     * animate at 12, lives at 13-16, then confirmMoves, autoSave and fastMode at 17-19. New fields
+     * Layout: soundOn, rated, hints and autoPlay at bytes 0-3, themeIndex at 4-7, level at 8-11,
+     * animate at 12, boardSize at 13-16, then confirmMoves, undoRedo and twoPlayer at 17-19. New fields
      * must be appended at the end, because fromBytes tells record versions apart only by length.
      */
     @Override
@@ -160,22 +160,22 @@ public class GameSettings extends ErrorLog implements BinaryData {
             byte[] temp = new byte[1];
             temp[0] = (byte) (soundOn ? 1 : 0);
             out.write(temp);
-            temp[0] = (byte) (vibrate ? 1 : 0);
+            temp[0] = (byte) (rated ? 1 : 0);
             out.write(temp);
             temp[0] = (byte) (hints ? 1 : 0);
             out.write(temp);
             temp[0] = (byte) (autoPlay ? 1 : 0);
             out.write(temp);
-            out.write(BitPacker.intToBytes(timeout));
-            out.write(BitPacker.intToBytes(rounds));
+            out.write(BitPacker.intToBytes(themeIndex));
+            out.write(BitPacker.intToBytes(level));
             temp[0] = (byte) (animate ? 1 : 0);
             out.write(temp);
-            out.write(BitPacker.intToBytes(lives));
+            out.write(BitPacker.intToBytes(boardSize));
             temp[0] = (byte) (confirmMoves ? 1 : 0);
             out.write(temp);
-            temp[0] = (byte) (autoSave ? 1 : 0);
+            temp[0] = (byte) (undoRedo ? 1 : 0);
             out.write(temp);
-            temp[0] = (byte) (fastMode ? 1 : 0);
+            temp[0] = (byte) (twoPlayer ? 1 : 0);
             out.write(temp);
             return out.toByteArray();
         } finally {
@@ -194,36 +194,36 @@ public class GameSettings extends ErrorLog implements BinaryData {
     public BinaryData fromBytes(byte[] data) {
         GameSettings gameSettings = new GameSettings();
         gameSettings.soundOn = ((int) data[0] == 1);
-        gameSettings.vibrate = ((int) data[1] == 1);
+        gameSettings.rated = ((int) data[1] == 1);
         gameSettings.hints = ((int) data[2] == 1);
         gameSettings.autoPlay = ((int) data[3] == 1);
         // One 4-byte buffer is reused for every int; each arraycopy overwrites all four bytes
         // before they are decoded.
         byte[] temp = new byte[4];
         System.arraycopy(data, 4, temp, 0, 4);
-        gameSettings.timeout = BitPacker.bytesToInt(temp);
+        gameSettings.themeIndex = BitPacker.bytesToInt(temp);
         System.arraycopy(data, 8, temp, 0, 4);
-        gameSettings.rounds = BitPacker.bytesToInt(temp);
+        gameSettings.level = BitPacker.bytesToInt(temp);
         // older, shorter records leave the remaining fields at their defaults
         if (data.length == 13)
             gameSettings.animate = ((int) data[12] == 1);
         else if (data.length == 17) {
             gameSettings.animate = ((int) data[12] == 1);
             System.arraycopy(data, 13, temp, 0, 4);
-            gameSettings.lives = BitPacker.bytesToInt(temp);
+            gameSettings.boardSize = BitPacker.bytesToInt(temp);
         } else if (data.length == 19) {
             gameSettings.animate = ((int) data[12] == 1);
             System.arraycopy(data, 13, temp, 0, 4);
-            gameSettings.lives = BitPacker.bytesToInt(temp);
+            gameSettings.boardSize = BitPacker.bytesToInt(temp);
             gameSettings.confirmMoves = ((int) data[17] == 1);
-            gameSettings.autoSave = ((int) data[18] == 1);
+            gameSettings.undoRedo = ((int) data[18] == 1);
         } else if (data.length == 20) {
             gameSettings.animate = ((int) data[12] == 1);
             System.arraycopy(data, 13, temp, 0, 4);
-            gameSettings.lives = BitPacker.bytesToInt(temp);
+            gameSettings.boardSize = BitPacker.bytesToInt(temp);
             gameSettings.confirmMoves = ((int) data[17] == 1);
-            gameSettings.autoSave = ((int) data[18] == 1);
-            gameSettings.fastMode = ((int) data[19] == 1);
+            gameSettings.undoRedo = ((int) data[18] == 1);
+            gameSettings.twoPlayer = ((int) data[19] == 1);
         }
         // Any length other than 13, 17, 19 or 20 yields only the first 12 bytes' fields, so a
         // longer unknown record is read as if it were 12 bytes long.

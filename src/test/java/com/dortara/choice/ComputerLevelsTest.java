@@ -129,7 +129,7 @@ public class ComputerLevelsTest {
     public void levelsFollowTheSettingsInDifficultyOrder() {
         for (int level = 0; level < 5; level++) {
             GameSettings settings = new GameSettings();
-            settings.setRounds(level);
+            settings.setLevel(level);
             GameSession game = new GameSession(new CellBoard(4), settings, false);
             game.applyStrategy();
             assertEquals(Difficulty.values()[level], game.getStrategy());

@@ -68,7 +68,7 @@ public class MainScreenTest {
         }
 
         GameSettings options = storage.loadOptions(context);
-        options.setFastMode(true);
+        options.setTwoPlayer(true);
         storage.saveOptions(context, options);
         main.findViewById(2131624178).performClick();
         assertOpens(main, MultiPlayerGameActivity.class);

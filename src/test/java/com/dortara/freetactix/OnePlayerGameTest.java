@@ -59,8 +59,8 @@ public class OnePlayerGameTest {
     @Test
     public void startsOnStoredSizeAndLevelWithThePlayerToMove() throws Exception {
         GameSettings settings = storage.loadOptions(context);
-        settings.setLives(5);
-        settings.setRounds(3);
+        settings.setBoardSize(5);
+        settings.setLevel(3);
         storage.saveOptions(context, settings);
         open();
         frames(40);

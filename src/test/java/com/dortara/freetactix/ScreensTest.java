@@ -69,7 +69,7 @@ public class ScreensTest {
         SettingsActivity settings = controller.get();
 
         settings.findViewById(2131624256).performClick();
-        assertEquals(5, storage.loadOptions(context).getLives());
+        assertEquals(5, storage.loadOptions(context).getBoardSize());
         assertFalse(((RadioButton) settings.findViewById(2131624255)).isChecked());
 
         TextSwitcher level = (TextSwitcher) settings.findViewById(2131624264);
@@ -79,14 +79,14 @@ public class ScreensTest {
             settings.findViewById(2131624265).performClick();
             assertTrue(contents(level).contains(levels[i % 5]));
         }
-        assertEquals(2, storage.loadOptions(context).getRounds());
+        assertEquals(2, storage.loadOptions(context).getLevel());
 
         ImageSwitcher theme = (ImageSwitcher) settings.findViewById(2131624259);
         settings.findViewById(2131624260).performClick();
-        assertEquals(1, storage.loadOptions(context).getTimeout());
+        assertEquals(1, storage.loadOptions(context).getThemeIndex());
         assertTrue(contents(theme).contains(R.drawable.ball_2));
         settings.findViewById(2131624260).performClick();
-        assertEquals(0, storage.loadOptions(context).getTimeout());
+        assertEquals(0, storage.loadOptions(context).getThemeIndex());
         assertTrue(contents(theme).contains(R.drawable.ball));
 
         // sound, rated, keep screen on, confirm moves, undo/redo, auto play, two-player mode
@@ -99,8 +99,8 @@ public class ScreensTest {
             assertEquals(!shown[i], toggle.isChecked());
         }
         GameSettings saved = storage.loadOptions(context);
-        boolean[] stored = {saved.isSoundOn(), saved.isVibrate(), saved.isHints(), saved.isConfirmMoves(),
-                saved.isAutoSave(), saved.isAutoPlay(), saved.isFastMode()};
+        boolean[] stored = {saved.isSoundOn(), saved.isRated(), saved.isHints(), saved.isConfirmMoves(),
+                saved.isUndoRedo(), saved.isAutoPlay(), saved.isTwoPlayer()};
         for (int i = 0; i < toggles.length; i++) {
             assertEquals(!shown[i], stored[i]);
         }

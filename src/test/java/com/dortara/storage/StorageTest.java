@@ -36,10 +36,10 @@ public class StorageTest {
     public void savedRecordsLoadBackAlike() {
         GameSettings settings = new GameSettings();
         settings.setSoundOn(true);
-        settings.setFastMode(true);
-        settings.setLives(5);
-        settings.setRounds(3);
-        settings.setTimeout(1);
+        settings.setTwoPlayer(true);
+        settings.setBoardSize(5);
+        settings.setLevel(3);
+        settings.setThemeIndex(1);
         storage.saveOptions(context, settings);
         assertEquals(settings, storage.loadOptions(context));
 

@@ -99,7 +99,7 @@ public class BoardRulesTest {
     public void takingTheLastCellLoses() {
         for (int n = 4; n <= 5; n++) {
             GameSettings settings = new GameSettings();
-            settings.setLives(n);
+            settings.setBoardSize(n);
             GameSession game = new GameSession(new CellBoard(n), settings, false);
             for (int row = 0; row < n; row++) {
                 assertFalse(game.complete);
