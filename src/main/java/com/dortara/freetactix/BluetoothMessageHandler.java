@@ -24,9 +24,9 @@ class BluetoothMessageHandler extends Handler {
         if (activity.gameView == null || activity.gameView.gameSession == null) {
             return;
         }
-        // Retried with no limit while the session is not ready, and game messages also while not
-        // connected. A copy is sent because the original is recycled after dispatch.
-        if (!activity.gameView.gameSession.ready || (!(activity.gameView.gameSession.finished) && activity.isGameMessage(msg))) {
+        // Retried with no limit while the session is not ready, and game messages also until the
+        // link first comes up. A copy is sent because the original is recycled after dispatch.
+        if (!activity.gameView.gameSession.ready || (!(activity.gameView.gameSession.everConnected) && activity.isGameMessage(msg))) {
             activity.handler.sendMessageDelayed(
                     activity.handler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj), 200L);
         } else {
@@ -46,11 +46,11 @@ class BluetoothMessageHandler extends Handler {
                     }
                     break;
                 case MESSAGE_STATE_CHANGE:
-                    // arg1 must be a ConnectionState ordinal. finished is only ever set true
+                    // arg1 must be a ConnectionState ordinal. everConnected is only ever set true
                     // here, and a token message goes out on every state change.
                     ConnectionState state = ConnectionState.values()[msg.arg1];
                     if (state == ConnectionState.CONNECTED) {
-                        activity.gameView.gameSession.finished = true;
+                        activity.gameView.gameSession.everConnected = true;
                     }
                     activity.gameView.gameSession.setState(state);
                     activity.sendTokenMessage(false);
@@ -61,10 +61,10 @@ class BluetoothMessageHandler extends Handler {
                     break;
                 case MESSAGE_TOAST:
                     String msgText = msg.getData().getString("toast");
-                    // The reset happens only on this exact text and only while session.finished
+                    // The reset happens only on this exact text and only while session.everConnected
                     // is true; null or empty text shows no toast.
                     if ("Device connection was lost".equals(msgText) && activity.bluetoothService != null
-                            && activity.gameView.gameSession.finished) {
+                            && activity.gameView.gameSession.everConnected) {
                         activity.bluetoothService.reset();
                     }
                     if (msgText != null && !msgText.isEmpty()) {

@@ -27,9 +27,9 @@ class GameBoardUpdateTask implements Runnable {
 			}
 
 			try {
-				view.gameSession.connected = true;
-				final SpannableStringBuilder resultMessage = view.buildResultMessage(view.gameSession.turnOwner);
-				view.dialogAllowed = true;
+				view.gameSession.resultShown = true;
+				final SpannableStringBuilder resultMessage = view.buildResultMessage(view.gameSession.winner);
+				view.leaveDialogBlocked = true;
 				Runnable postDialog = new BoardTextPoster(this, resultMessage);
 				view.postDelayed(postDialog, 5L);
 			} finally {

@@ -61,11 +61,11 @@ class GameHintRunnable implements Runnable {
                         // getLast throws NoSuchElementException if the stored history has no
                         // matches.
                         MatchResult lastMatch = (MatchResult) matchResults.getLast();
-                        double previousChange = lastMatch.getRatingChange();
-                        double newRating = lastMatch.getNewRating();
+                        double rating = lastMatch.getRating();
+                        double ratingDelta = lastMatch.getRatingDelta();
                         // Packs the stored change and new rating into the same array shape that
                         // buildStatusText receives above.
-                        double[] result = {previousChange, newRating};
+                        double[] result = {rating, ratingDelta};
                         message = view.submitResultText(result, humanMove);
                     } else {
                         message = view.submitResultText(null, humanMove);

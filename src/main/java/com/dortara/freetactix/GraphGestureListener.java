@@ -42,14 +42,14 @@ class GraphGestureListener extends GestureDetector.SimpleOnGestureListener {
                 graphView.selectedLabel = label;
                 graphView.updateLabelColor();
             } else if (size >= 100) {
-                String before = AppUtils.formatSignedRating(graphView.history.getRecords().get(index).getRatingChange(), false);
-                String after = AppUtils.formatSignedRating(graphView.history.getRecords().get(index + 1).getRatingChange(), false);
+                String before = AppUtils.formatSignedRating(graphView.history.getRecords().get(index).getRating(), false);
+                String after = AppUtils.formatSignedRating(graphView.history.getRecords().get(index + 1).getRating(), false);
                 MatchResult result = graphView.history.getRecords().get(index + 1);
                 graphView.isPositive = result.isWon();
                 if (!before.equals(after) && graphView.isPositive) {
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(Difficulty.labelAt(result.getOpponentRating()));
+                sb.append(Difficulty.labelAt(result.getLevel()));
                 sb.append(" ");
                 sb.append(before);
                 sb.append(" - ");
@@ -63,17 +63,17 @@ class GraphGestureListener extends GestureDetector.SimpleOnGestureListener {
                 String after;
                 if (index == 0) {
                     before = AppUtils.formatSignedRating(1500.0f, false);
-                    after = AppUtils.formatSignedRating(graphView.history.getRecords().get(0).getRatingChange(), false);
+                    after = AppUtils.formatSignedRating(graphView.history.getRecords().get(0).getRating(), false);
                 } else {
-                    before = AppUtils.formatSignedRating(graphView.history.getRecords().get(index - 1).getRatingChange(), false);
-                    after = AppUtils.formatSignedRating(graphView.history.getRecords().get(index).getRatingChange(), false);
+                    before = AppUtils.formatSignedRating(graphView.history.getRecords().get(index - 1).getRating(), false);
+                    after = AppUtils.formatSignedRating(graphView.history.getRecords().get(index).getRating(), false);
                 }
                 MatchResult result = graphView.history.getRecords().get(index);
                 graphView.isPositive = result.isWon();
                 if (!before.equals(after) && graphView.isPositive) {
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(Difficulty.labelAt(result.getOpponentRating()));
+                sb.append(Difficulty.labelAt(result.getLevel()));
                 sb.append(" ");
                 sb.append(before);
                 sb.append(" - ");

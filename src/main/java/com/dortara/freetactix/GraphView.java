@@ -514,9 +514,9 @@ public class GraphView extends View {
         LinkedList<MatchResult> records = history.getRecords();
 
         for (MatchResult item : records) {
-            float ratingChange = item.getRatingChange();
-            min = ratingChange < min ? ratingChange : min;
-            max = ratingChange > max ? ratingChange : max;
+            float rating = item.getRating();
+            min = rating < min ? rating : min;
+            max = rating > max ? rating : max;
         }
 
         // Below 100 records, one extra slot is reserved for the 1500 start point. For example, 40
@@ -530,8 +530,8 @@ public class GraphView extends View {
             } break;
 
             case 1: {
-                low = Math.min(records.get(0).getRatingChange(), 1500.f);
-                max = Math.max(records.get(0).getRatingChange(), 1500.f);
+                low = Math.min(records.get(0).getRating(), 1500.f);
+                max = Math.max(records.get(0).getRating(), 1500.f);
                 ++size;
             } break;
 
@@ -589,7 +589,7 @@ public class GraphView extends View {
                 points[0] = new PointF(leftX, valueToY(1500));
                 // One record draws a single segment, from 1500 at the left edge to that record at
                 // the right edge.
-                points[1] = new PointF(rightX, valueToY(records.get(0).getRatingChange()));
+                points[1] = new PointF(rightX, valueToY(records.get(0).getRating()));
             } break;
 
             default: {
@@ -604,10 +604,10 @@ public class GraphView extends View {
                 // When the start point is present, the records begin one step to the right.
                 x = leftX + i * delta;
                 for (MatchResult item : records) {
-                    float ratingChange = item.getRatingChange();
+                    float rating = item.getRating();
 
                     // create a point for the current item and add it to the array
-                    points[i] = new PointF(x, valueToY(ratingChange));
+                    points[i] = new PointF(x, valueToY(rating));
                     x += delta;
                     ++i;
                 }

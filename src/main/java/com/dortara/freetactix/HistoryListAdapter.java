@@ -52,8 +52,8 @@ public class HistoryListAdapter extends ArrayAdapter<MatchResult> {
         TextView afterRatingTv = (TextView) row.findViewById(R.id.after_rating_tv);
 
         dateTv.setText(AppUtils.formatDate(item.getTimestamp()));
-        labelTv.setText(Difficulty.labelAt(item.getOpponentRating()));
-        afterRatingTv.setText(AppUtils.formatSignedRating(item.getNewRating(), true));
+        labelTv.setText(Difficulty.labelAt(item.getLevel()));
+        afterRatingTv.setText(AppUtils.formatSignedRating(item.getRatingDelta(), true));
 
         if (!item.isWon()) {
             labelTv.setTextColor(RED_COLOR);
@@ -66,7 +66,7 @@ public class HistoryListAdapter extends ArrayAdapter<MatchResult> {
         labelTv.setTypeface(Typeface.SERIF, Typeface.BOLD);
 
         TextView diffTv = (TextView) row.findViewById(R.id.difference_tv);
-        diffTv.setText(AppUtils.formatSignedRating(item.getRatingChange(), false));
+        diffTv.setText(AppUtils.formatSignedRating(item.getRating(), false));
 
         return row;
     }

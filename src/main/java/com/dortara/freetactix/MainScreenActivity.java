@@ -102,7 +102,7 @@ public class MainScreenActivity extends Activity {
         {
             // Only the last record counts, as it carries the newest rating.
             MatchResult latestRecord = records.getRecords().get(recordCount - 1);
-            currentRating = latestRecord.getRatingChange();
+            currentRating = latestRecord.getRating();
             ratingDisplay = AppUtils.formatSignedRating(currentRating, false);
         }
         rankText.append(AppUtils.getRankName(currentRating)).append(' ');

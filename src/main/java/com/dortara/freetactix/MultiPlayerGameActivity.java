@@ -150,7 +150,7 @@ public class MultiPlayerGameActivity extends Activity {
         SoundPlayer appComponent = getAppComponent();
         float attenuation = -1;
         appComponent.playSound(this, attenuation, 2);
-        gameView.gameSession.applyLocalMove(moves);
+        gameView.gameSession.applyReceivedMove(moves);
     }
 
     private void initBluetooth()
@@ -183,14 +183,14 @@ public class MultiPlayerGameActivity extends Activity {
     // Returns true when nothing may be sent; shows the lost-connection dialog once.
     private boolean isConnectionLost()
     {
-        // Defaults to lost. Only a finished session whose service is CONNECTED returns false.
+        // Defaults to lost. Only an everConnected session whose service is CONNECTED returns false.
         // dialogShown is never cleared here, so the dialog shows at most once per activity
         // instance.
         boolean lost = true;
         if (gameView != null
                 && gameView.gameSession != null
                 && bluetoothService != null
-                && gameView.gameSession.finished) {
+                && gameView.gameSession.everConnected) {
             if (bluetoothService.getState() != ConnectionState.CONNECTED) {
                 if (!dialogShown) {
                     Dialog alert = createMessageDialog(getResources().getString(2131230879));

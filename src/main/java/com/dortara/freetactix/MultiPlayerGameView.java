@@ -182,7 +182,7 @@ public class MultiPlayerGameView extends View {
     /**
     * When set, no leave dialog is shown
     */
-    volatile boolean dialogAllowed;
+    volatile boolean leaveDialogBlocked;
 
     /**
     * The following is a list of the games cells
@@ -366,7 +366,7 @@ public class MultiPlayerGameView extends View {
                 if (frameTick == 0) {
                     spriteFrame = (spriteFrame + 1) % 16;
                 }
-            } else if (gameSession.finished && !gameSession.awaitingMove
+            } else if (gameSession.everConnected && !gameSession.awaitingMove
                         && gameSession.history.size() == 0) {
                 // Draw the text indicating its the player's turn
                 canvas.drawText("It's your turn", statusTextX, statusTextY, turnPaint);
@@ -813,10 +813,10 @@ public class MultiPlayerGameView extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN: {
 
-                // Submitting is only possible while gameSession.finished is set. Touches on the
+                // Submitting is only possible while gameSession.everConnected is set. Touches on the
                 // submit icon at other times fall through to nothing, because the board check is
                 // in the else branch.
-                if (submitButtonRect.contains((int) EVENT_X, (int) EVENT_Y) && gameSession.finished) {
+                if (submitButtonRect.contains((int) EVENT_X, (int) EVENT_Y) && gameSession.everConnected) {
                     // Send the move if it is valid
                     if (gameSession.isValidMove(selectedCells)) {
                         // Every call that is handed selectedCells runs before clear() empties that
@@ -831,7 +831,7 @@ public class MultiPlayerGameView extends View {
                                       -1.0F,
                                       2);
 
-                        gameSession.applyOpponentMove(selectedCells);
+                        gameSession.applyOwnMove(selectedCells);
                         activity.sendIntList(selectedCells);
                         selectedCells.clear();
                     } else {
@@ -1048,8 +1048,8 @@ public class MultiPlayerGameView extends View {
 
     final void markGameFinished() {
         this.gameFinished = true;
-        // Clearing dialogAllowed lets requestLeave show its dialog again.
-        this.dialogAllowed = false;
+        // Clearing leaveDialogBlocked lets requestLeave show its dialog again.
+        this.leaveDialogBlocked = false;
         this.running = false;
     }
 
@@ -1195,8 +1195,8 @@ public class MultiPlayerGameView extends View {
     }
 
     private int getRotationWrapperLength() {
-        final int size = gameSession.getMoveCount();
-        // Counts one rotator per cell. A move count of 5 gives 25.
+        final int size = gameSession.getBoardSize();
+        // Counts one rotator per cell. A board size of 5 gives 25.
         return (size * size);
     }
 
@@ -1360,7 +1360,7 @@ public class MultiPlayerGameView extends View {
 
         // Based on the size of the board, the size and spacing of the cells
         // is defined
-        this.boardSize = this.gameSession.getMoveCount();
+        this.boardSize = this.gameSession.getBoardSize();
 
         // Now choose the correct white space mapping and
         // set the level index accordingly
@@ -1423,7 +1423,7 @@ public class MultiPlayerGameView extends View {
         // Initialize the Rotators
         this.cellStates = new Rotator[this.getRotationWrapperLength()];
 
-        // There is one rotator per cell, moveCount squared in all, indexed the same way as board
+        // There is one rotator per cell, boardSize squared in all, indexed the same way as board
         // cells.
         for (int i = 0; i < this.cellStates.length; ++i) {
             this.cellStates[i] = new Rotator();
@@ -1577,7 +1577,7 @@ public class MultiPlayerGameView extends View {
         this.dialogState = 0;
 
         // This stays false so requestLeave can show its dialog.
-        this.dialogAllowed = false;
+        this.leaveDialogBlocked = false;
     }
 
     /**
@@ -1799,10 +1799,10 @@ public class MultiPlayerGameView extends View {
         }
 
         // Start the game over handler once
-        if (this.gameSession.pendingResult && !this.gameSession.connected && this.fadeStage == 1) {
+        if (this.gameSession.pendingResult && !this.gameSession.resultShown && this.fadeStage == 1) {
             // The game over thread is started only on the draw where fadeStage first becomes 1
-            // while not connected. Moving to 2 keeps this from running again. If the session is
-            // connected on that draw, the next draw takes fadeStage to 2 without starting it.
+            // while the result is not shown. Moving to 2 keeps this from running again. If it is
+            // already shown on that draw, the next draw takes fadeStage to 2 without starting it.
             this.fadeStage = 2;
 
             try {
@@ -1901,10 +1901,10 @@ public class MultiPlayerGameView extends View {
             this.setupLeaveGameDialogButtonHandlers(gameOverDialog);
 
             try {
-                // tryLock is attempted only while dialogAllowed is false, and waits at most 100
+                // tryLock is attempted only while leaveDialogBlocked is false, and waits at most 100
                 // ms. If the lock is not obtained, the dialog is built but never shown. A
                 // ReentrantLock already held by this thread is granted again at once.
-                if (!dialogAllowed && dialogLock.tryLock(100L, TimeUnit.MILLISECONDS)) {
+                if (!leaveDialogBlocked && dialogLock.tryLock(100L, TimeUnit.MILLISECONDS)) {
                     gameOverDialog.setOnDismissListener(new GameViewDismissListener(this));
 
                     this.dialogState = 0;
@@ -1950,12 +1950,12 @@ public class MultiPlayerGameView extends View {
         // always sets.
         final boolean isMultiplayer = matchInformation.indexOf("Player") == 0;
 
-        // Each of the moveCount slots starts at -1.
-        final int[] emptySlots = new int[gameSession.getMoveCount()];
+        // Each of the boardSize slots starts at -1.
+        final int[] emptySlots = new int[gameSession.getBoardSize()];
         Arrays.fill(emptySlots, -1);
 
-        boardState = new GameSnapshot(gameSession.getMoveCount(), inputSquares, score, stateSquares, isMultiplayer,
-                                    1, this.dialogAllowed, emptySlots, new byte[] {});
+        boardState = new GameSnapshot(gameSession.getBoardSize(), inputSquares, score, stateSquares, isMultiplayer,
+                                    1, this.leaveDialogBlocked, emptySlots, new byte[] {});
 
         return boardState;
     }

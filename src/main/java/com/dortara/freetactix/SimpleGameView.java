@@ -730,7 +730,7 @@ public class SimpleGameView extends View {
             final int strategyOrdinal = this.game.getStrategyOrdinal();
             float newRating = 1500.0f;
             if (!history.getRecords().isEmpty()) {
-                newRating = ((MatchResult) history.getRecords().getLast()).getRatingChange();
+                newRating = ((MatchResult) history.getRecords().getLast()).getRating();
             }
             EloCalculator.setRating(newRating);
             final double[] applyResult = EloCalculator.applyResult(this.game.getStrategy(), won, this.pendingScore);
@@ -880,7 +880,7 @@ public class SimpleGameView extends View {
      * Pool size for computer move tasks: 24 at level 4, 39 otherwise.
      */
     private int getComputerAsyncTasksLength() {
-        return (this.game.getLevel() == 4) ? 24 : 39;
+        return (this.game.getBoardSize() == 4) ? 24 : 39;
     }
     
     /**
@@ -917,7 +917,7 @@ public class SimpleGameView extends View {
      * One Rotator per cell, e.g. 25 for level 5.
      */
     private int getRotationWrapperLength() {
-        final int n = this.game.getLevel();
+        final int n = this.game.getBoardSize();
         return n * n;
     }
     
@@ -1103,7 +1103,7 @@ public class SimpleGameView extends View {
         }
         // boardSize must be set before computeResolutionIndex and the table lookups. The ratio
         // tables have columns only for sizes 4 and 5 (index boardSize - 4).
-        this.boardSize = this.game.getLevel();
+        this.boardSize = this.game.getBoardSize();
         this.computeResolutionIndex();
         // The unused part of the board band is split evenly above and below. In the example n6 =
         // 72, so top = 270 + 36 = 306, bottom = 36 + 130 = 166 and boardLeft = 6.
@@ -1513,7 +1513,7 @@ public class SimpleGameView extends View {
                 selection[i] = 0;
             }
         }
-        final int[] array = new int[this.game.getLevel()];
+        final int[] array = new int[this.game.getBoardSize()];
         Arrays.fill(array, -1);
         final int[] slots = this.hintCells.getSlots();
         int n = 0;
@@ -1529,6 +1529,6 @@ public class SimpleGameView extends View {
         catch (IOException ex) {}
         // Whether the player moves first is read back from matchInfo, which
         // setGameMatchInformation begins with "Player" only in that case.
-        return new GameSnapshot(this.game.getLevel(), values, this.game.getBoard().getTurn(), selection, this.matchInfo.indexOf("Player") == 0, this.game.getStrategyOrdinal(), this.leaveDialogBlocked, array, storeBytes);
+        return new GameSnapshot(this.game.getBoardSize(), values, this.game.getBoard().getTurn(), selection, this.matchInfo.indexOf("Player") == 0, this.game.getStrategyOrdinal(), this.leaveDialogBlocked, array, storeBytes);
     }
 }

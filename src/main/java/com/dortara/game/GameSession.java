@@ -336,10 +336,7 @@ public class GameSession {
         return this.board.getStatus();
     }
 
-    /**
-     * Returns the board size, not a stored level.
-     */
-    public int getLevel() {
+    public int getBoardSize() {
         return this.board.getSize();
     }
 

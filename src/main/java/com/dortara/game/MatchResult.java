@@ -8,25 +8,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Serialized as a fixed 21-byte record: opponentRating at 0-3, won at 4, ratingChange at 5-8,
- * newRating at 9-12 and timestamp at 13-20.
+ * Serialized as a fixed 21-byte record: level at 0-3, won at 4, rating at 5-8,
+ * ratingDelta at 9-12 and timestamp at 13-20.
  */
 public class MatchResult implements BinaryData {
-    private int opponentRating;
+    private int level;
     private boolean won;
-    private float ratingChange;
-    private float newRating;
+    private float rating;
+    private float ratingDelta;
     private long timestamp;
 
     public MatchResult() {
 
     }
 
-    public MatchResult(int opponentRating, boolean won, float ratingChange, float newRating, long timestamp) {
-        this.opponentRating = opponentRating;
+    public MatchResult(int level, boolean won, float rating, float ratingDelta, long timestamp) {
+        this.level = level;
         this.won = won;
-        this.ratingChange = ratingChange;
-        this.newRating = newRating;
+        this.rating = rating;
+        this.ratingDelta = ratingDelta;
         this.timestamp = timestamp;
     }
 
@@ -34,12 +34,12 @@ public class MatchResult implements BinaryData {
      * These setters are package-private, so code outside the package builds a result only through
      * the constructor or fromBytes.
      */
-    void setRatingChange(float ratingChange) {
-        this.ratingChange = ratingChange;
+    void setRating(float rating) {
+        this.rating = rating;
     }
 
-    void setOpponentRating(int opponentRating) {
-        this.opponentRating = opponentRating;
+    void setLevel(int level) {
+        this.level = level;
     }
 
     void setTimestamp(long timestamp) {
@@ -50,24 +50,24 @@ public class MatchResult implements BinaryData {
         this.won = won;
     }
 
-    void setNewRating(float newRating) {
-        this.newRating = newRating;
+    void setRatingDelta(float ratingDelta) {
+        this.ratingDelta = ratingDelta;
     }
 
-    public int getOpponentRating() {
-        return opponentRating;
+    public int getLevel() {
+        return level;
     }
 
     public boolean isWon() {
         return won;
     }
 
-    public float getRatingChange() {
-        return ratingChange;
+    public float getRating() {
+        return rating;
     }
 
-    public float getNewRating() {
-        return newRating;
+    public float getRatingDelta() {
+        return ratingDelta;
     }
 
     public long getTimestamp() {
@@ -84,20 +84,20 @@ public class MatchResult implements BinaryData {
         MatchResult that = (MatchResult) o;
 
         // Float.compare makes NaN equal to NaN and -0.0f unequal to 0.0f.
-        return opponentRating == that.opponentRating && won == that.won
-                && Float.compare(that.ratingChange, ratingChange) == 0
-                && Float.compare(that.newRating, newRating) == 0 && timestamp == that.timestamp;
+        return level == that.level && won == that.won
+                && Float.compare(that.rating, rating) == 0
+                && Float.compare(that.ratingDelta, ratingDelta) == 0 && timestamp == that.timestamp;
 
     }
 
     @Override
     public int hashCode() {
-        int result = opponentRating;
+        int result = level;
         result = 31 * result + (won ? 1 : 0);
         // -0.0f hashes like 0.0f here. That only shares a bucket, since unequal objects may have
         // the same hash.
-        result = 31 * result + (ratingChange != +0.0f ? Float.floatToIntBits(ratingChange) : 0);
-        result = 31 * result + (newRating != +0.0f ? Float.floatToIntBits(newRating) : 0);
+        result = 31 * result + (rating != +0.0f ? Float.floatToIntBits(rating) : 0);
+        result = 31 * result + (ratingDelta != +0.0f ? Float.floatToIntBits(ratingDelta) : 0);
         result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
         return result;
     }
@@ -106,9 +106,9 @@ public class MatchResult implements BinaryData {
     public String toString() {
         StringBuilder sb = new StringBuilder(1500);
         sb.append(AppUtils.formatDate(timestamp)).append(' ');
-        sb.append(won ? "win" : "loss").append(" vs ").append(Difficulty.labelAt(opponentRating));
-        sb.append(' ').append(ratingChange);
-        sb.append(" (").append(newRating).append(")");
+        sb.append(won ? "win" : "loss").append(" vs ").append(Difficulty.labelAt(level));
+        sb.append(' ').append(rating);
+        sb.append(" (").append(ratingDelta).append(")");
         return sb.toString();
     }
 
@@ -117,11 +117,11 @@ public class MatchResult implements BinaryData {
         ByteArrayOutputStream out = null;
         try {
             out = new ByteArrayOutputStream(21);
-            out.write(BitPacker.intToBytes(opponentRating));
+            out.write(BitPacker.intToBytes(level));
             // write(int) stores only the low byte, so won is written as exactly 0 or 1.
             out.write(won ? 1 : 0);
-            out.write(BitPacker.floatToBytes(ratingChange));
-            out.write(BitPacker.floatToBytes(newRating));
+            out.write(BitPacker.floatToBytes(rating));
+            out.write(BitPacker.floatToBytes(ratingDelta));
             out.write(BitPacker.longToBytes(timestamp));
             return out.toByteArray();
         } finally {
@@ -142,13 +142,13 @@ public class MatchResult implements BinaryData {
         MatchResult result = new MatchResult();
         byte[] temp = new byte[4];
         System.arraycopy(data, 0, temp, 0, 4);
-        result.setOpponentRating(BitPacker.bytesToInt(temp));
+        result.setLevel(BitPacker.bytesToInt(temp));
         result.setWon(data[4] == 1);
         System.arraycopy(data, 5, temp, 0, 4);
-        result.setRatingChange(BitPacker.bytesToFloat(temp));
+        result.setRating(BitPacker.bytesToFloat(temp));
         System.arraycopy(data, 9, temp, 0, 4);
-        result.setNewRating(BitPacker.bytesToFloat(temp));
-        result.setNewRating(BitPacker.bytesToFloat(temp));
+        result.setRatingDelta(BitPacker.bytesToFloat(temp));
+        result.setRatingDelta(BitPacker.bytesToFloat(temp));
         // The timestamp takes 8 bytes, so a fresh buffer replaces the 4-byte one.
         temp = new byte[8];
         System.arraycopy(data, 13, temp, 0, 8);

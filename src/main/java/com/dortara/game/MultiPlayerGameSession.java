@@ -27,12 +27,12 @@ public class MultiPlayerGameSession {
     public int seed;
     private volatile GameTypes.ConnectionState state;
     public volatile boolean awaitingMove;
-    public volatile boolean finished;
-    public GameTypes.PlayerSide turnOwner;
+    public volatile boolean everConnected;
+    public GameTypes.PlayerSide winner;
     public boolean pendingResult;
     public boolean localDone;
     public volatile boolean ready;
-    public boolean connected;
+    public boolean resultShown;
 
     public MultiPlayerGameSession(GameSnapshot boardState, GameSettings settings, Handler handler) {
         this.settings = settings;
@@ -44,8 +44,8 @@ public class MultiPlayerGameSession {
         this.history = new ArrayList(5);
         this.awaitingMove = true;
         state = GameTypes.ConnectionState.NONE;
-        finished = false;
-        turnOwner = GameTypes.PlayerSide.NONE;
+        everConnected = false;
+        winner = GameTypes.PlayerSide.NONE;
         pendingResult = false;
         localDone = false;
         newSeed();
@@ -63,8 +63,8 @@ public class MultiPlayerGameSession {
         this.history = new ArrayList(5);
         this.awaitingMove = true;
         state = GameTypes.ConnectionState.NONE;
-        finished = false;
-        turnOwner = GameTypes.PlayerSide.NONE;
+        everConnected = false;
+        winner = GameTypes.PlayerSide.NONE;
         pendingResult = false;
         newSeed();
         this.handler = handler;
@@ -128,8 +128,8 @@ public class MultiPlayerGameSession {
         if (getState() == GameTypes.ConnectionState.CONNECTED)
             handler.obtainMessage(GameTypes.MessageType.MESSAGE_NEW_GAME.ordinal()).sendToTarget();
         pendingResult = false;
-        turnOwner = GameTypes.PlayerSide.NONE;
-        connected = false;
+        winner = GameTypes.PlayerSide.NONE;
+        resultShown = false;
         // Copies the engine's fresh cells and turn into the stored board so getBoard reflects the
         // reset game.
         board.setCells(engine.getCells());
@@ -138,12 +138,12 @@ public class MultiPlayerGameSession {
         ready = true;
     }
 
-    public void applyOpponentMove(List moves) {
+    public void applyOwnMove(List moves) {
         engine.tryOccupy(moves);
-        // Any status other than 2 marks a result as pending and records whose move produced it.
+        // Any status other than 2 marks a result as pending and records the winner.
         if (engine.getStatus() != 2) {
             pendingResult = true;
-            turnOwner = GameTypes.PlayerSide.OPPONENT;
+            winner = GameTypes.PlayerSide.OPPONENT;
         }
     }
 
@@ -154,7 +154,7 @@ public class MultiPlayerGameSession {
         return engine;
     }
 
-    public void applyLocalMove(List moves) {
+    public void applyReceivedMove(List moves) {
         engine.tryOccupy(moves);
         // Stores the caller's list itself as history, so a later clearHistory empties that list
         // too.
@@ -162,7 +162,7 @@ public class MultiPlayerGameSession {
         awaitingMove = false;
         if (engine.getStatus() != 2) {
             pendingResult = true;
-            turnOwner = GameTypes.PlayerSide.ME;
+            winner = GameTypes.PlayerSide.ME;
         }
     }
 
@@ -178,7 +178,7 @@ public class MultiPlayerGameSession {
         return engine.getCells();
     }
 
-    public int getMoveCount() {
+    public int getBoardSize() {
         return engine.getSize();
     }
 

@@ -64,7 +64,7 @@ public class OnePlayerGameTest {
         storage.saveOptions(context, settings);
         open();
         frames(40);
-        assertEquals(5, view.game.getLevel());
+        assertEquals(5, view.game.getBoardSize());
         assertEquals(3, view.game.getStrategyOrdinal());
         assertTrue(view.game.getConfig().isActive());
         assertEquals(25, view.game.getBoard().countAvailable());
@@ -184,11 +184,11 @@ public class OnePlayerGameTest {
         assertEquals(2, records.size());
         MatchResult last = records.get(1);
         assertEquals(!playerTookLast, last.isWon());
-        assertEquals(0, last.getOpponentRating());
-        assertEquals(1600f + last.getNewRating(), last.getRatingChange(), 0.01f);
+        assertEquals(0, last.getLevel());
+        assertEquals(1600f + last.getRatingDelta(), last.getRating(), 0.01f);
         assertEquals((playerTookLast ? "You lost!" : "You won!") + "\nYour rating is "
-                + AppUtils.formatSignedRating(last.getRatingChange(), false) + " "
-                + AppUtils.formatSignedRating(last.getNewRating(), true) + "\nPlay again?", text);
+                + AppUtils.formatSignedRating(last.getRating(), false) + " "
+                + AppUtils.formatSignedRating(last.getRatingDelta(), true) + "\nPlay again?", text);
     }
 
     @Test
@@ -369,7 +369,7 @@ public class OnePlayerGameTest {
     }
 
     private void tapCell(int index) throws Exception {
-        int size = view.game.getLevel();
+        int size = view.game.getBoardSize();
         float cell = (Integer) field("cellSize");
         float x = (Integer) field("cellStartX") + index % size * (cell + (Float) field("cellGapX")) + cell / 2;
         float y = (Integer) field("cellStartY") + index / size * (cell + (Float) field("cellGapY")) + cell / 2;

@@ -50,7 +50,7 @@ public class StorageTest {
         // at most 100 records are kept: the oldest went
         assertEquals(100, loaded.getRecords().size());
         assertEquals(history.getRecords(), loaded.getRecords());
-        assertEquals(1501f, loaded.getRecords().getFirst().getRatingChange(), 0f);
+        assertEquals(1501f, loaded.getRecords().getFirst().getRating(), 0f);
 
         SessionClock clock = new SessionClock();
         clock.setStartTime(new Date(1234567L));
