@@ -3,7 +3,7 @@ package com.dortara.freetactix;
 import android.view.View;
 
 /**
- * Starts discovery, then hides the tapped view (8 is View.GONE) so it cannot be tapped again.
+ * Starts discovery, then hides the tapped view so it cannot be tapped again.
  */
 class BluetoothDeviceClickListener implements View.OnClickListener {
 	final BluetoothDeviceActivity activity;
@@ -15,6 +15,6 @@ class BluetoothDeviceClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		activity.startDiscovery();
-		arg0.setVisibility(8);
+		arg0.setVisibility(View.GONE);
 	}
 }

@@ -3,6 +3,7 @@ package com.dortara.freetactix;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ class BoardTextDialogShower implements Runnable {
 		Dialog dialog = new Dialog(context, 2131361990);
 		// Not cancelable, so only the OK or cancel button can close it.
 		dialog.setCancelable(false);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(2130968610);
 		TextView textView = (TextView) dialog.findViewById(2131624140);
 		textView.setText(wrapper.text);

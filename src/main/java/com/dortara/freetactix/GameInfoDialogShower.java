@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -23,9 +24,8 @@ class GameInfoDialogShower implements Runnable {
 		Dialog dialog = new Dialog(context, 2131361990);
 		// Not cancelable, so back does not close it; only the OK button dismisses it.
 		dialog.setCancelable(false);
-		// Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView or the window
-		// throws.
-		dialog.requestWindowFeature(1);
+		// It must be requested before setContentView or the window throws.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(2130968617);
 		ImageButton ok = (ImageButton) dialog.findViewById(2131624166);
 		TextView infoText = (TextView) dialog.findViewById(2131624165);

@@ -28,7 +28,7 @@ class GameRenderLoop implements Runnable {
 				try {
 					// Sleeps Long.MAX_VALUE ms, so only an interrupt resumes drawing. running is
 					// only rechecked after waking.
-					Thread.sleep(9223372036854775807L);
+					Thread.sleep(Long.MAX_VALUE);
 				} catch (InterruptedException localInterruptedException2) {
 					view.paused = false;
 				}

@@ -192,13 +192,13 @@ public class GraphView extends View {
         pointRadius = AppUtils.dpToPx(this.getResources(), 1.0f);
 
 		switch (density) {
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				if (points.length < 10)
 					pointRadius = AppUtils.dpToPx(this.getResources(), 1.1f);
 				else
 					pointRadius = AppUtils.dpToPx(this.getResources(), 1.0f);
 			break;
-			case 213:
+			case DisplayMetrics.DENSITY_TV:
 				if (points.length < 5)
 					pointRadius = AppUtils.dpToPx(this.getResources(), 1.2f);
 				else if (points.length < 15)
@@ -206,7 +206,7 @@ public class GraphView extends View {
 				else
 					pointRadius = AppUtils.dpToPx(this.getResources(), 1.0f);
 			break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				if (points.length < 5)
 					pointRadius = AppUtils.dpToPx(this.getResources(), 1.4f);
 				else if (points.length < 10)
@@ -218,7 +218,7 @@ public class GraphView extends View {
 				else
 					pointRadius = AppUtils.dpToPx(this.getResources(), 1.0f);
 			break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				if (points.length < 5)
 					pointRadius = AppUtils.dpToPx(this.getResources(), 1.5f);
 				else if (points.length < 10)

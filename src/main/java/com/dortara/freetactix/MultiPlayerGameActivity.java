@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class MultiPlayerGameActivity extends Activity {
         Dialog alert = new Dialog(this, 2131361990);
         alert.setCancelable(false);
         // requestWindowFeature must come before setContentView, or the platform throws.
-        alert.requestWindowFeature(1);
+        alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.setContentView(2130968617);
 
         ImageButton closeButton = (ImageButton) alert.findViewById(2131624166);
@@ -340,9 +341,9 @@ public class MultiPlayerGameActivity extends Activity {
     {
         switch (requestCode) {
             case REQUEST_CONNECT_DEVICE:
-                // -1 is RESULT_OK. Connecting relies on the adapter found in initBluetooth and on
-                // the address extra set by BluetoothDeviceActivity.
-                if (resultCode == -1) {
+                // Connecting relies on the adapter found in initBluetooth and on the address extra
+                // set by BluetoothDeviceActivity.
+                if (resultCode == RESULT_OK) {
                     String address = data.getExtras().getString(BluetoothDeviceActivity.EXTRA_DEVICE_ADDRESS);
                     BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                     BluetoothService btService = getBluetoothService();
@@ -351,11 +352,11 @@ public class MultiPlayerGameActivity extends Activity {
                 break;
             case REQUEST_ENABLE_BT:
                 // Refusing to enable Bluetooth or to become discoverable shows the same error.
-                if (resultCode == 0)
+                if (resultCode == RESULT_CANCELED)
                     showErrorDialog(2131230841);
                 break;
             case REQUEST_DISCOVERABLE:
-                if (resultCode == 0)
+                if (resultCode == RESULT_CANCELED)
                     showErrorDialog(2131230841);
                 break;
         }
@@ -558,12 +559,12 @@ public class MultiPlayerGameActivity extends Activity {
             } else {
                 getBluetoothService();
 
-                // Unless the adapter already reports scan mode 23, the user is asked to make the
-                // device discoverable. The duration extra is in seconds, so 300 means five
+                // Unless the adapter already reports itself discoverable, the user is asked to make
+                // the device discoverable. The duration extra is in seconds, so 300 means five
                 // minutes.
-                if (bluetoothAdapter.getScanMode() != 23) {
-                    Intent discoverableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
-                    discoverableIntent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 300);
+                if (bluetoothAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+                    Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+                    discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
                     startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE);
                 }
             }

@@ -3,8 +3,10 @@ package com.dortara.freetactix;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -83,11 +85,11 @@ public class SettingsActivity extends Activity {
 
 		int newVisibility;
 
-		// 8 is View.GONE, which also frees the layout space; 0 is View.VISIBLE.
+		// View.GONE also frees the layout space.
 		if (hide) {
-			newVisibility = 8;
+			newVisibility = View.GONE;
 		} else {
-			newVisibility = 0;
+			newVisibility = View.VISIBLE;
 		}
 
 		ratedToggle.setVisibility(newVisibility);
@@ -126,17 +128,16 @@ public class SettingsActivity extends Activity {
 		String part1 = getResources().getString(2131230907);
 		headerBuffer.append(part1);
 		int part1Length = part1.length();
-		// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With part1 of 5 chars and part2 of 3, chars 0–5 get
-		// 0.9× and chars 5–8 get 0.6×.
+		// With part1 of 5 chars and part2 of 3, chars 0–5 get 0.9× and chars 5–8 get 0.6×.
 		RelativeSizeSpan smaller = new RelativeSizeSpan(0.9F);
-		headerBuffer.setSpan(smaller, 0, part1Length, 33);
+		headerBuffer.setSpan(smaller, 0, part1Length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		String part2 = getResources().getString(2131230908);
 		// part1Length now marks the end of part2, so the second span starts at part1Length -
 		// part2.length().
 		part1Length += part2.length();
 		headerBuffer.append(part2);
 		smaller = new RelativeSizeSpan(0.6F);
-		headerBuffer.setSpan(smaller, part1Length - part2.length(), part1Length, 33);
+		headerBuffer.setSpan(smaller, part1Length - part2.length(), part1Length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		headerView.setText(headerBuffer);
 	}
 
@@ -179,15 +180,15 @@ public class SettingsActivity extends Activity {
 		float textSize;
 		// Maps densityDpi to a text size in sp. Any density not listed falls back to 17, the same
 		// as 160.
-		if (densityDpi == 120) {
+		if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			textSize = 16.0F;
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			textSize = 17.0F;
-		} else if (densityDpi == 213) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_TV) {
 			textSize = 18.0F;
-		} else if (densityDpi == 240) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			textSize = 19.0F;
-		} else if (densityDpi == 320) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			textSize = 20.0F;
 		} else {
 			textSize = 17.0F;
@@ -195,9 +196,8 @@ public class SettingsActivity extends Activity {
 
 		RadioButton radioFourWay = (RadioButton)findViewById(2131624255);
 		RadioButton radioFiveWay = (RadioButton)findViewById(2131624256);
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-		radioFourWay.setTextSize(2, textSize);
-		radioFiveWay.setTextSize(2, textSize);
+		radioFourWay.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+		radioFiveWay.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		
 		// Only a board size of 4 checks the first radio. Every other value, not just 5, checks the
 		// second.

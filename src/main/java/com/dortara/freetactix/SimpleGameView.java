@@ -13,11 +13,13 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 
 import com.dortara.ui.AppUtils;
@@ -203,9 +205,8 @@ public class SimpleGameView extends View {
             stringBuilder.append((CharSequence)deltaPart);
             // Measured after appending, so the span covers exactly deltaPart.
             final int start = stringBuilder.length() - deltaPart.length();
-            // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. Only the trailing delta text gets the win or
-            // loss colour.
-            stringBuilder.setSpan((Object)colorStyle, start, stringBuilder.length(), 17);
+            // Only the trailing delta text gets the win or loss colour.
+            stringBuilder.setSpan((Object)colorStyle, start, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         else {
             stringBuilder.append((CharSequence)leadPart);
@@ -426,9 +427,8 @@ public class SimpleGameView extends View {
             // board taps are handled. The buttons react to single-touch events only.
             if (motionEvent.getPointerCount() > 1) {
                 final int actionMasked = motionEvent.getActionMasked();
-                // 0 and 5 are MotionEvent.ACTION_DOWN and ACTION_POINTER_DOWN, so moves and
-                // releases are ignored.
-                if (actionMasked == 0 || actionMasked == 5) {
+                // Moves and releases are ignored.
+                if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                     final float x = motionEvent.getX(motionEvent.getActionIndex());
                     final float y = motionEvent.getY(motionEvent.getActionIndex());
                     if (!this.isInsideRect((int)x, (int)y, this.boardLeft, this.boardTop, this.boardRight, this.boardBottom)) {
@@ -501,7 +501,7 @@ public class SimpleGameView extends View {
                 final float x2 = motionEvent.getX();
                 final float y2 = motionEvent.getY();
                 final int actionMasked2 = motionEvent.getActionMasked();
-                if (actionMasked2 == 0 || actionMasked2 == 5) {
+                if (actionMasked2 == MotionEvent.ACTION_DOWN || actionMasked2 == MotionEvent.ACTION_POINTER_DOWN) {
                     if (this.submitRect.contains((int)x2, (int)y2)) {
                         if (this.game.isSolution(this.selectedCells)) {
                             // The accepted selection is copied into humanRemovedCells before being
@@ -769,18 +769,18 @@ public class SimpleGameView extends View {
     }
     
     /**
-     * Exactly one of the two buttons ends up visible; 0 is View.VISIBLE and 8 is View.GONE.
+     * Exactly one of the two buttons ends up visible.
      */
     private void updateDialogButtons(final Dialog dialog) {
         final ImageButton imageButton = (ImageButton)dialog.findViewById(2131624171);
         final ImageButton imageButton2 = (ImageButton)dialog.findViewById(2131624172);
         if (this.game.getSettings() != null && this.game.getSettings().isRated()) {
-            imageButton.setVisibility(0);
-            imageButton2.setVisibility(8);
+            imageButton.setVisibility(View.VISIBLE);
+            imageButton2.setVisibility(View.GONE);
         }
         else {
-            imageButton.setVisibility(8);
-            imageButton2.setVisibility(0);
+            imageButton.setVisibility(View.GONE);
+            imageButton2.setVisibility(View.VISIBLE);
         }
     }
     
@@ -877,7 +877,7 @@ public class SimpleGameView extends View {
     }
     
     /**
-     * Pool size for computer move tasks: 24 at level 4, 39 otherwise.
+     * Pool size for computer move tasks: 24 at board size 4, 39 otherwise.
      */
     private int getComputerAsyncTasksLength() {
         return (this.game.getBoardSize() == 4) ? 24 : 39;
@@ -894,19 +894,19 @@ public class SimpleGameView extends View {
                 n = 0.84f;
                 return n;
             }
-            case 120: {
+            case DisplayMetrics.DENSITY_LOW: {
                 n = 0.81f;
                 return n;
             }
-            case 160: {
+            case DisplayMetrics.DENSITY_MEDIUM: {
                 n = 0.83f;
                 return n;
             }
-            case 240: {
+            case DisplayMetrics.DENSITY_HIGH: {
                 n = 0.85f;
                 return n;
             }
-            case 320: {
+            case DisplayMetrics.DENSITY_XHIGH: {
                 n = 0.87f;
                 return n;
             }
@@ -914,7 +914,7 @@ public class SimpleGameView extends View {
     }
     
     /**
-     * One Rotator per cell, e.g. 25 for level 5.
+     * One Rotator per cell, e.g. 25 for board size 5.
      */
     private int getRotationWrapperLength() {
         final int n = this.game.getBoardSize();
@@ -928,19 +928,19 @@ public class SimpleGameView extends View {
                 ceil = (int)Math.ceil(AppUtils.dpToPx(this.getResources(), 6.0f));
                 break;
             }
-            case 120: {
+            case DisplayMetrics.DENSITY_LOW: {
                 ceil = (int)Math.ceil(AppUtils.dpToPx(this.getResources(), 4.0f));
                 break;
             }
-            case 160: {
+            case DisplayMetrics.DENSITY_MEDIUM: {
                 ceil = (int)Math.ceil(AppUtils.dpToPx(this.getResources(), 5.0f));
                 break;
             }
-            case 240: {
+            case DisplayMetrics.DENSITY_HIGH: {
                 ceil = (int)Math.ceil(AppUtils.dpToPx(this.getResources(), 7.0f));
                 break;
             }
-            case 320: {
+            case DisplayMetrics.DENSITY_XHIGH: {
                 ceil = (int)Math.ceil(AppUtils.dpToPx(this.getResources(), 10.0f));
                 break;
             }
@@ -1302,12 +1302,12 @@ public class SimpleGameView extends View {
     
     private void createInfoPaint() {
         (this.infoPaint = this.getTypicalPaint()).setTextSize(AppUtils.spToPx(this.activity.getResources(), 20.0f));
-        this.infoPaint.setColor(-16777216);
+        this.infoPaint.setColor(Color.BLACK);
     }
     
     private void createTurnPaint() {
         (this.turnPaint = this.getTypicalPaint()).setTextSize(AppUtils.spToPx(this.activity.getResources(), 17.0f));
-        this.turnPaint.setColor(-256);
+        this.turnPaint.setColor(Color.YELLOW);
     }
     
     private void resetFlash() {
@@ -1362,7 +1362,7 @@ public class SimpleGameView extends View {
         else {
             final Dialog dialog = new Dialog(activity, 2131361990);
             dialog.setCancelable(false);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(2130968619);
             this.updateDialogButtons(dialog);
             this.setupLeaveGameDialogButtonHandlers(dialog);

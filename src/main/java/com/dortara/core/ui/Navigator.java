@@ -79,8 +79,9 @@ public class Navigator {
     public void enableImmersiveLayout(Activity context) {
         // A failure while setting the flag is ignored, so the screen still opens without it.
         try {
-            if (Build.VERSION.SDK_INT >= 11)
-                context.getWindow().setFlags(0x1000000, 0x1000000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         } catch (Exception ignored) {
         }
     }
