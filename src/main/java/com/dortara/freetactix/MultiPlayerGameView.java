@@ -1503,7 +1503,7 @@ public class MultiPlayerGameView extends View {
         final float matchWidth = titlePaint.measureText(this.matchInformation);
         this.matchTextX = (this.viewWidth - matchWidth) / 2.0F;
 
-        final int turnIndicatorRight  = (int) (this.boardRight - outerSpacerWidth);
+        final int turnIndicatorRight  = this.boardRight - outerSpacerWidth;
         final int turnIndicatorBottom = (int) (this.boardTop - 3.0F * textPadding);
 
         this.turnIndicatorRect      = new Rect(turnIndicatorRight - turnIndicatorWidth,
@@ -1521,7 +1521,7 @@ public class MultiPlayerGameView extends View {
         this.iconSize = (int) Math.min(0.8F * bottomGraySize, iconSize);
 
         // Set the scaled dimensions for the game icons
-        final int rightIconBoundary  = (int) (this.boardRight - outerSpacerWidth);
+        final int rightIconBoundary  = this.boardRight - outerSpacerWidth;
         final int topIconBoundary    = (int) textPadding + this.boardBottom;
 
         final int bottomIconBoundary = this.iconSize + topIconBoundary - 1;

@@ -339,7 +339,7 @@ public class SettingsActivity extends Activity {
 		setupLanguageSwitcher();
 		setupTextSizeRadios();
 		// null makes the first toggle's checked state decide visibility.
-		updateViewVisibility((Boolean)null);
+		updateViewVisibility(null);
 		setupImageSwitcher();
 		bindBackButton();
 	}

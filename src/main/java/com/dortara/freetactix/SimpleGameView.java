@@ -200,18 +200,18 @@ public class SimpleGameView extends View {
         if (ratingResults != null) {
             final String ratingPart = "\nYour rating is " + AppUtils.formatSignedRating((float)ratingResults[0], false);
             final String deltaPart = " " + AppUtils.formatSignedRating((float)ratingResults[1], true);
-            stringBuilder.append((CharSequence)leadPart);
-            stringBuilder.append((CharSequence)ratingPart);
-            stringBuilder.append((CharSequence)deltaPart);
+            stringBuilder.append(leadPart);
+            stringBuilder.append(ratingPart);
+            stringBuilder.append(deltaPart);
             // Measured after appending, so the span covers exactly deltaPart.
             final int start = stringBuilder.length() - deltaPart.length();
             // Only the trailing delta text gets the win or loss colour.
-            stringBuilder.setSpan((Object)colorStyle, start, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            stringBuilder.setSpan(colorStyle, start, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         else {
-            stringBuilder.append((CharSequence)leadPart);
+            stringBuilder.append(leadPart);
         }
-        stringBuilder.append((CharSequence)"\nPlay again?");
+        stringBuilder.append("\nPlay again?");
         return stringBuilder;
     }
     
@@ -224,7 +224,7 @@ public class SimpleGameView extends View {
             return;
         }
         if (!this.game.solving && this.game.solutions.isEmpty()) {
-            canvas.drawText("It's your turn", (float)this.turnTextX, (float)this.infoTextY, this.turnPaint);
+            canvas.drawText("It's your turn", this.turnTextX, this.infoTextY, this.turnPaint);
         }
         else {
             // Cycle through the 16 frames of the sprite sheet, one frame every second call.
@@ -730,7 +730,7 @@ public class SimpleGameView extends View {
             final int strategyOrdinal = this.game.getStrategyOrdinal();
             float newRating = 1500.0f;
             if (!history.getRecords().isEmpty()) {
-                newRating = ((MatchResult) history.getRecords().getLast()).getRating();
+                newRating = history.getRecords().getLast().getRating();
             }
             EloCalculator.setRating(newRating);
             final double[] applyResult = EloCalculator.applyResult(this.game.getStrategy(), won, this.pendingScore);
@@ -1398,7 +1398,7 @@ public class SimpleGameView extends View {
     protected void onDraw(final Canvas canvas) {
         canvas.setDensity(this.metrics.densityDpi);
         canvas.drawBitmap(this.boardBitmap, 0.0f, 0.0f, this.bitmapPaint);
-        canvas.drawText(this.matchInfo, this.matchInfoX, (float)this.infoTextX, this.infoPaint);
+        canvas.drawText(this.matchInfo, this.matchInfoX, this.infoTextX, this.infoPaint);
         this.drawTurnText(canvas);
         final boolean updateCells = this.updateCells();
         final List computerMoves = this.game.solutions;

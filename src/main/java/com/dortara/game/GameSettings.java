@@ -193,10 +193,10 @@ public class GameSettings extends ErrorLog implements BinaryData {
      */
     public BinaryData fromBytes(byte[] data) {
         GameSettings gameSettings = new GameSettings();
-        gameSettings.soundOn = ((int) data[0] == 1);
-        gameSettings.rated = ((int) data[1] == 1);
-        gameSettings.hints = ((int) data[2] == 1);
-        gameSettings.autoPlay = ((int) data[3] == 1);
+        gameSettings.soundOn = (data[0] == 1);
+        gameSettings.rated = (data[1] == 1);
+        gameSettings.hints = (data[2] == 1);
+        gameSettings.autoPlay = (data[3] == 1);
         // One 4-byte buffer is reused for every int; each arraycopy overwrites all four bytes
         // before they are decoded.
         byte[] temp = new byte[4];
@@ -206,24 +206,24 @@ public class GameSettings extends ErrorLog implements BinaryData {
         gameSettings.level = BitPacker.bytesToInt(temp);
         // older, shorter records leave the remaining fields at their defaults
         if (data.length == 13)
-            gameSettings.animate = ((int) data[12] == 1);
+            gameSettings.animate = (data[12] == 1);
         else if (data.length == 17) {
-            gameSettings.animate = ((int) data[12] == 1);
+            gameSettings.animate = (data[12] == 1);
             System.arraycopy(data, 13, temp, 0, 4);
             gameSettings.boardSize = BitPacker.bytesToInt(temp);
         } else if (data.length == 19) {
-            gameSettings.animate = ((int) data[12] == 1);
+            gameSettings.animate = (data[12] == 1);
             System.arraycopy(data, 13, temp, 0, 4);
             gameSettings.boardSize = BitPacker.bytesToInt(temp);
-            gameSettings.confirmMoves = ((int) data[17] == 1);
-            gameSettings.undoRedo = ((int) data[18] == 1);
+            gameSettings.confirmMoves = (data[17] == 1);
+            gameSettings.undoRedo = (data[18] == 1);
         } else if (data.length == 20) {
-            gameSettings.animate = ((int) data[12] == 1);
+            gameSettings.animate = (data[12] == 1);
             System.arraycopy(data, 13, temp, 0, 4);
             gameSettings.boardSize = BitPacker.bytesToInt(temp);
-            gameSettings.confirmMoves = ((int) data[17] == 1);
-            gameSettings.undoRedo = ((int) data[18] == 1);
-            gameSettings.twoPlayer = ((int) data[19] == 1);
+            gameSettings.confirmMoves = (data[17] == 1);
+            gameSettings.undoRedo = (data[18] == 1);
+            gameSettings.twoPlayer = (data[19] == 1);
         }
         // Any length other than 13, 17, 19 or 20 yields only the first 12 bytes' fields, so a
         // longer unknown record is read as if it were 12 bytes long.

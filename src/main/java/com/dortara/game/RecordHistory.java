@@ -42,7 +42,7 @@ public class RecordHistory extends ErrorLog implements BinaryData {
 
         int pos = 0;
 
-        for (MatchResult record : (LinkedList<MatchResult>) records) {
+        for (MatchResult record : records) {
             byte[] bytes = record.toBytes();
 
             System.arraycopy(bytes, 0, data, pos, bytes.length);

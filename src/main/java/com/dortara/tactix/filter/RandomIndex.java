@@ -15,6 +15,6 @@ public class RandomIndex {
 	 */
 	public int nextIndex(int landSize) {
 		int idx = randy.nextInt(landSize);
-		return (int)Math.abs(idx);
+		return Math.abs(idx);
 	}
 }
