@@ -22,7 +22,6 @@ public class CurvePoint implements Comparable {
     @Override
     public int compareTo(Object another) {
         // Comparing against anything that is not a CurvePoint throws ClassCastException.
-        CurvePoint ano = (CurvePoint) another;
-        return compareByThreshold(ano);
+        return compareByThreshold((CurvePoint) another);
     }
 }

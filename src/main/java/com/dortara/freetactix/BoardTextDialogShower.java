@@ -31,12 +31,12 @@ class BoardTextDialogShower implements Runnable {
 		// Clearing restarted here lets BoardTextOkListener act on the first OK tap.
 		wrapper.task.view.restarted = false;
 		wrapper.task.view.gameSession.ready = false;
-		View.OnClickListener okLambda = new BoardTextOkListener(this, dialog);
-		okButton.setOnClickListener(okLambda);
+		View.OnClickListener okListener = new BoardTextOkListener(this, dialog);
+		okButton.setOnClickListener(okListener);
 		ImageButton cancelButton = (ImageButton) dialog
 				.findViewById(2131624142);
-		View.OnClickListener cancelLambda = new BoardTextCancelListener(this, dialog);
-		cancelButton.setOnClickListener(cancelLambda);
+		View.OnClickListener cancelListener = new BoardTextCancelListener(this, dialog);
+		cancelButton.setOnClickListener(cancelListener);
 		dialog.show();
 	}
 }

@@ -145,8 +145,7 @@ public class GameActivity extends Activity {
 
 	private void loadInterstitialAd() {
 		AppLovinSdk sdk = AppLovinSdk.getInstance(getApplicationContext());
-		AppLovinAdSize interstital = AppLovinAdSize.INTERSTITIAL;
-		sdk.getAdService().loadNextAd(interstital, new InterstitialAdLoadListener(this));
+		sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new InterstitialAdLoadListener(this));
 	}
 
 	private void bindBackButton() {
@@ -238,8 +237,7 @@ public class GameActivity extends Activity {
 					incrementUpperLimit();
 				}
 			} else {
-				final int ul2 = incrementUpperLimit();
-				if (ul2 % 2 == 0) {
+				if (incrementUpperLimit() % 2 == 0) {
 					loadInterstitialAd();
 				}
 			}

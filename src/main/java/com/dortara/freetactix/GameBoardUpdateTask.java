@@ -3,7 +3,6 @@ package com.dortara.freetactix;
 import android.text.SpannableStringBuilder;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.ReentrantLock;
 
 class GameBoardUpdateTask implements Runnable {
 	final MultiPlayerGameView view;
@@ -16,10 +15,9 @@ class GameBoardUpdateTask implements Runnable {
 	public void run() {
 		if (view.activity != null) {
 			try {
-				ReentrantLock locker = view.dialogLock;
 				// 2592000 s is 30 days. The boolean result is ignored, so the work runs whether or
 				// not the lock was obtained.
-				locker.tryLock(2592000L, TimeUnit.SECONDS);
+				view.dialogLock.tryLock(2592000L, TimeUnit.SECONDS);
 			} catch (InterruptedException localInterruptedException) {
 				// If interrupted while waiting, the session is not marked ended and no dialog is
 				// posted.

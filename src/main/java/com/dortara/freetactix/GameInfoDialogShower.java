@@ -32,14 +32,11 @@ class GameInfoDialogShower implements Runnable {
 		
 		// Message priority: an empty selection beats an illegal one, which beats the default text.
 		if (wrapper.loop.view.selectionWasEmpty) {
-			String colorId = wrapper.loop.view.activity.getResources().getString(2131230874);
-			infoText.setText(colorId);
+			infoText.setText(wrapper.loop.view.activity.getResources().getString(2131230874));
 		} else if (wrapper.loop.view.selectionIllegal) {
-			String pieceId = wrapper.loop.view.activity.getResources().getString(2131230873);
-			infoText.setText(pieceId);
+			infoText.setText(wrapper.loop.view.activity.getResources().getString(2131230873));
 		} else {
-			String strategyText = wrapper.loop.view.activity.getResources().getString(2131230872);
-			infoText.setText(strategyText);
+			infoText.setText(wrapper.loop.view.activity.getResources().getString(2131230872));
 		}
 
 		View.OnClickListener okClick = new InfoDialogConfirmListener(this, dialog);

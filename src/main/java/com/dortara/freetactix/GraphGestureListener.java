@@ -34,12 +34,10 @@ class GraphGestureListener extends GestureDetector.SimpleOnGestureListener {
                 graphView.animationThread.interrupt();
             }
             graphView.selectedIndex = index;
-            String label;
             // With no results the label is the starting rating 1500.0, drawn as positive.
             if (size == 0) {
                 graphView.isPositive = true;
-                label = "1500.0";
-                graphView.selectedLabel = label;
+                graphView.selectedLabel = "1500.0";
                 graphView.updateLabelColor();
             } else if (size >= 100) {
                 String before = AppUtils.formatSignedRating(graphView.history.getRecords().get(index).getRating(), false);

@@ -148,9 +148,7 @@ public class MultiPlayerGameActivity extends Activity {
             cursor += 4;
         }
 
-        SoundPlayer appComponent = getAppComponent();
-        float attenuation = -1;
-        appComponent.playSound(this, attenuation, 2);
+        getAppComponent().playSound(this, -1.0F, 2);
         gameView.gameSession.applyReceivedMove(moves);
     }
 
@@ -346,8 +344,7 @@ public class MultiPlayerGameActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     String address = data.getExtras().getString(BluetoothDeviceActivity.EXTRA_DEVICE_ADDRESS);
                     BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-                    BluetoothService btService = getBluetoothService();
-                    btService.connect(device);
+                    getBluetoothService().connect(device);
                 }
                 break;
             case REQUEST_ENABLE_BT:
@@ -437,14 +434,13 @@ public class MultiPlayerGameActivity extends Activity {
         background.setCallback(null);
 
         if (background instanceof BitmapDrawable) {
-            BitmapDrawable bd = (BitmapDrawable) background;
-            Bitmap bd2 = bd.getBitmap();
-            if (bd2 != null) {
+            Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
+            if (bitmap != null) {
                 try
                 {
                     // Recycling frees the pixel memory now. The background is then cleared so
                     // nothing draws the recycled bitmap.
-                    bd2.recycle();
+                    bitmap.recycle();
                     System.gc();
                 } catch (Exception e) {}
             }

@@ -433,12 +433,11 @@ public class MultiPlayerGameView extends View {
         // index follows row-major order, matching cellPosition in handleTouch and the rotator
         // order in cellStates.
         int index = -1;
-        int localSize = boardSize;
         final float spacedWidth = (cellSpacingX + cellSize),
                     spacedHeight = (cellSpacingY + cellSize);
 
-        for (int indexY = 0; indexY < localSize; ++indexY) {
-            for (int indexX = 0; indexX < localSize; ++indexX) {
+        for (int indexY = 0; indexY < boardSize; ++indexY) {
+            for (int indexX = 0; indexX < boardSize; ++indexX) {
                 ++index;
                 final Integer boxedIndex = index;
 
@@ -1929,8 +1928,6 @@ public class MultiPlayerGameView extends View {
      * as well as any other relevent user state.
      */
     public GameSnapshot getSimpleGameViewState() {
-        final GameSnapshot boardState;
-
         final int[] inputSquares = gameSession.getEngine().getCells();
         final int[] stateSquares = new int[inputSquares.length];
 
@@ -1954,10 +1951,8 @@ public class MultiPlayerGameView extends View {
         final int[] emptySlots = new int[gameSession.getBoardSize()];
         Arrays.fill(emptySlots, -1);
 
-        boardState = new GameSnapshot(gameSession.getBoardSize(), inputSquares, score, stateSquares, isMultiplayer,
+        return new GameSnapshot(gameSession.getBoardSize(), inputSquares, score, stateSquares, isMultiplayer,
                                     1, this.leaveDialogBlocked, emptySlots, new byte[] {});
-
-        return boardState;
     }
 
     @Override

@@ -355,8 +355,7 @@ public class SimpleGameView extends View {
     }
     
     private void clearCellStates(final BitSet set) {
-        final int nextSetBit = set.nextSetBit(0);
-        int i = nextSetBit;
+        int i = set.nextSetBit(0);
         while (i >= 0) {
             this.cells[i].mode = 0;
             i = set.nextSetBit(i + 1);
@@ -723,7 +722,6 @@ public class SimpleGameView extends View {
      * rating line.
      */
     double[] submitResult(final boolean won) {
-        final double[] ratingResults = null;
         if (this.game.getSettings() != null && this.game.getSettings().isRated() && this.game.getBoard().countAvailable() < this.boardSize * this.boardSize) {
             final GameStorage storage = this.activity.getStorage();
             final RecordHistory history = storage.loadHistory(activity);
@@ -738,7 +736,7 @@ public class SimpleGameView extends View {
             storage.saveHistory(activity, history);
             return applyResult;
         }
-        return ratingResults;
+        return null;
     }
     
     void dismissAndStopHandler(final Dialog dialog) {
@@ -1091,14 +1089,13 @@ public class SimpleGameView extends View {
         final float floor3 = (float) Math.floor(floor * SimpleGameView.layoutRatios[1]);
         final float floor4 = floor - floor2 - floor3;
         int boardPixelSize = (int) floor3;
-        final int n5 = (int) AppUtils.dpToPx(this.getResources(), 8.0f);
-        int id = n5;
+        int margin = (int) AppUtils.dpToPx(this.getResources(), 8.0f);
         // The side margin is rounded up to even so that, when the width limits the board,
         // boardLeft is exactly half of it.
-        if (n5 % 2 == 1) {
-            id = n5 + 1;
+        if (margin % 2 == 1) {
+            margin = margin + 1;
         }
-        while (boardPixelSize > this.viewWidth - id) {
+        while (boardPixelSize > this.viewWidth - margin) {
             --boardPixelSize;
         }
         // boardSize must be set before computeResolutionIndex and the table lookups. The ratio
@@ -1178,9 +1175,8 @@ public class SimpleGameView extends View {
         final int button_distance_side2 = this.boardLeft + n;
         final int slot_dimension = (int) (button_dimension * this.getPercentBasedOnScreen());
         final int button_distance_bottom4 = button_distance_bottom2 + slot_dimension - 1;
-        final int button_offset = 0;
         this.submitRect = new Rect(button_distance_side - button_dimension, button_distance_bottom2, button_distance_side - 1, button_distance_bottom3);
-        int button_offset2 = button_offset;
+        int button_offset2 = 0;
         // Slots run left to right as undo, redo, hint. Without undo and redo, the hint takes the
         // first slot.
         if (this.game.getSettings().isUndoRedo()) {

@@ -70,14 +70,12 @@ public class Move implements BinaryData {
     @Override
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream bout = null;
-        int len = 0;
         try {
             bout = new ByteArrayOutputStream(24);
 
-            len = cells.size();
             // More than five cells would make the record longer than 24 bytes and shift every
             // later record in MoveHistory.
-            int cc = 5 - len; // unused cell slots
+            int cc = 5 - cells.size(); // unused cell slots
             for(Object cell : cells) {
                 bout.write(BitPacker.intToBytes((Integer) cell));
             }

@@ -67,8 +67,7 @@ public class SetFilter implements PuzzleFilter {
     }
     private BitSet bitsOf(BoardState gameSet){
         // Any other BoardState must be a BitSetBoardState, or the cast throws.
-        BitSet gameBitSet = (gameSet instanceof ArrayBoardState)?toBitSet(gameSet.getCells()):((BitSetBoardState)gameSet).getBitSet();
-        return gameBitSet;
+        return (gameSet instanceof ArrayBoardState)?toBitSet(gameSet.getCells()):((BitSetBoardState)gameSet).getBitSet();
     }
     @Override
     public boolean accepts(BoardState gameSet) {

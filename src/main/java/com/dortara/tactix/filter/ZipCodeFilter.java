@@ -99,11 +99,10 @@ public class ZipCodeFilter  implements PuzzleFilter {
 
     // true if the cells or any of their three permuted forms is in the sorted code table
     private boolean matchesCodes(BitSet cells){
-        BitSet gameBits = cells;
         BitSet rotatedOnce = BitPacker.permuteBits(cells);
         BitSet rotatedTwice = BitPacker.permuteBitsTwice(cells);
         BitSet rotatedThrice = BitPacker.permuteBitsThrice(cells);
-        int defaultCode = BitPacker.bitSetToInt(gameBits);
+        int defaultCode = BitPacker.bitSetToInt(cells);
         int codeOnce = BitPacker.bitSetToInt(rotatedOnce);
         int codeTwice = BitPacker.bitSetToInt(rotatedTwice);
         int codeThrice = BitPacker.bitSetToInt(rotatedThrice);
