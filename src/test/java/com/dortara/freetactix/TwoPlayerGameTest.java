@@ -75,7 +75,6 @@ public class TwoPlayerGameTest {
         }
     }
 
-    // Job 1
     @Test
     public void withoutAdapterTheMessageShowsAndTheScreenCloses() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -110,7 +109,6 @@ public class TwoPlayerGameTest {
         closeMessage(activity);
     }
 
-    // Job 2
     @Test
     public void theHostListensAndAcceptsAConnectingPhone() throws Exception {
         MultiPlayerGameActivity activity = open();
@@ -120,7 +118,6 @@ public class TwoPlayerGameTest {
         assertEquals("Connected to Peer", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 3
     @Test
     public void joinPicksAFoundDeviceAndConnectsToIt() throws Exception {
         MultiPlayerGameActivity activity = open();
@@ -177,7 +174,6 @@ public class TwoPlayerGameTest {
         assertFalse(devices.isFinishing());
     }
 
-    // Job 4
     @Test
     public void theLargerSeedMovesFirstAndTheOtherWaits() throws Exception {
         MultiPlayerGameActivity first = open();
@@ -199,7 +195,6 @@ public class TwoPlayerGameTest {
         assertTrue(second.gameView.selectedCells.isEmpty());
     }
 
-    // Job 5
     @Test
     public void aLegalRunIsAppliedSentAndPassesTheTurn() throws Exception {
         MultiPlayerGameActivity activity = open();
@@ -230,7 +225,6 @@ public class TwoPlayerGameTest {
         assertEquals(16, view.gameSession.getEngine().countAvailable());
     }
 
-    // Job 6
     @Test
     public void aReceivedMoveIsAppliedShownAndItIsThisPlayersTurn() throws Exception {
         MultiPlayerGameActivity activity = open();
@@ -246,7 +240,6 @@ public class TwoPlayerGameTest {
         assertArrayEquals(ints(0), receive(socket, 4));
     }
 
-    // Job 7
     @Test
     public void aWholeGameEndsWithTheResultAndOkStartsANewGame() throws Exception {
         MultiPlayerGameActivity activity = open();
@@ -292,7 +285,6 @@ public class TwoPlayerGameTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 8
     @Test
     public void theLeaveDialogStaysOrLeaves() throws Exception {
         MultiPlayerGameActivity activity = open();
@@ -309,7 +301,6 @@ public class TwoPlayerGameTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 9
     @Test
     public void aLostLinkShowsTheMessageAndClosesTheScreen() throws Exception {
         MultiPlayerGameActivity activity = open();
