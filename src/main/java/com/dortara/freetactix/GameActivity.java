@@ -435,7 +435,7 @@ public class GameActivity extends Activity {
 
 		if (outState != null) {
 			super.onSaveInstanceState(outState);
-			GameSnapshot boardState = gameView.getSimpleGameViewState();
+			GameSnapshot boardState = gameView.getGameViewState();
 			try {
 				// The counters are written after the state bytes inside the same try, so an
 				// IOException from toBytes skips them too.

@@ -18,7 +18,7 @@ class GameDialogOkListener implements View.OnClickListener {
         view.activity.getSoundPlayer().playSound(view.activity, -1.0f, 1);
         // Set before dismissing, because the dismiss handling reads it. GameDismissListener calls
         // notifyAll only for 0 and 3.
-        view.dismissCount = 2;
+        view.dialogState = 2;
         view.dismissDialog(dialog);
     }
 }

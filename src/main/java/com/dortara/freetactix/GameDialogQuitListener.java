@@ -19,7 +19,7 @@ class GameDialogQuitListener implements View.OnClickListener {
                 .playSound(view.activity, -1.0f, 1);
         // Set before the dismiss call. 3 is one of the values for which GameDismissListener calls
         // notifyAll on drawLock.
-        view.dismissCount = 3;
+        view.dialogState = 3;
         view.dismissAndStopHandler(dialog);
     }
 }

@@ -19,7 +19,7 @@ class GameDialogRestartListener implements View.OnClickListener {
         // Submits the result as a non-human move before the dialog closes.
         view.submitResult(false);
         // 1, like 2, is not a value GameDismissListener calls notifyAll for.
-        view.dismissCount = 1;
+        view.dialogState = 1;
         view.dismissDialog(dialog);
     }
 }

@@ -12,9 +12,9 @@ class GameDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Only dismissCount 0 and 3 reach notifyAll. notifyAll throws IllegalMonitorStateException
+        // Only dialogState 0 and 3 reach notifyAll. notifyAll throws IllegalMonitorStateException
         // unless drawLock's monitor is held, and the catch absorbs that.
-        if (view.dismissCount == 0 || view.dismissCount == 3) {
+        if (view.dialogState == 0 || view.dialogState == 3) {
             try {
                 view.drawLock.notifyAll();
             } catch (RuntimeException e) {

@@ -41,7 +41,7 @@ class GameInfoDialogShower implements Runnable {
 
 		View.OnClickListener okClick = new InfoDialogConfirmListener(this, dialog);
 		ok.setOnClickListener(okClick);
-		// Dismissal clears submitPending and illegalMoveCount.
+		// Dismissal clears illegalMoveFlag and illegalMoveCount.
 		DialogInterface.OnDismissListener onDismissed = new InfoDialogDismissListener(this);
 		dialog.setOnDismissListener(onDismissed);
 		dialog.show();

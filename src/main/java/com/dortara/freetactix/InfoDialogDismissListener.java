@@ -14,7 +14,7 @@ class InfoDialogDismissListener implements DialogInterface.OnDismissListener {
 	 */
 	@Override
 	public void onDismiss(DialogInterface arg0) {
-		wrapper.wrapper.loop.view.submitPending = false;
+		wrapper.wrapper.loop.view.illegalMoveFlag = false;
 		wrapper.wrapper.loop.view.illegalMoveCount = 0;
 	}
 }

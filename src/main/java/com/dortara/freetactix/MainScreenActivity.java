@@ -118,8 +118,8 @@ public class MainScreenActivity extends Activity {
 
     void refreshState() {
         bindIdentity();
-        getSettings();
-        getGameSession();
+        getSetFilter();
+        getZipCodeFilter();
     }
 
     SoundPlayer getAppComponent() {
@@ -130,11 +130,11 @@ public class MainScreenActivity extends Activity {
         return TactixApplication.getStatsHelper();
     }
 
-    SetFilter getSettings() {
+    SetFilter getSetFilter() {
         return TactixApplication.getConnectionHelper(this);
     }
 
-    ZipCodeFilter getGameSession() {
+    ZipCodeFilter getZipCodeFilter() {
         return TactixApplication.getOptionsHelper(this);
     }
 

@@ -534,7 +534,7 @@ public class MultiPlayerGameActivity extends Activity {
 
         // If toBytes throws an IOException, the bundle lacks the key and onRestoreInstanceState
         // skips rebuilding the board.
-        GameSnapshot gameState = gameView.getSimpleGameViewState();
+        GameSnapshot gameState = gameView.getGameViewState();
         try
         {
             inState.putByteArray("MultiPlayerGameState", gameState.toBytes());

@@ -164,7 +164,7 @@ public class MultiPlayerGameView extends View {
     /**
     * Set when the player tried to submit a move that was not valid
     */
-    boolean submitPending;
+    boolean illegalMoveFlag;
 
     /**
     * Step counter used to wake up the illegal move handler once
@@ -561,7 +561,7 @@ public class MultiPlayerGameView extends View {
      */
     private void updateIllegalMoveState(boolean willAnimate) {
         // Only relevant after an invalid submit
-        if (!willAnimate && this.submitPending) {
+        if (!willAnimate && this.illegalMoveFlag) {
             final int MIN_COUNT = 1;
 
             if (this.illegalMoveCount <= MIN_COUNT) {
@@ -837,7 +837,7 @@ public class MultiPlayerGameView extends View {
                         // An invalid submit only records why it failed. updateIllegalMoveState
                         // picks this up on a later draw. selectionIllegal is only asked of the
                         // engine when the selection is non-empty.
-                        this.submitPending = true;
+                        this.illegalMoveFlag = true;
                         this.selectionWasEmpty = selectedCells.isEmpty();
                         this.selectionIllegal = !this.selectionWasEmpty
                                 && !gameSession.getEngine().isAligned(selectedCells);
@@ -1039,10 +1039,10 @@ public class MultiPlayerGameView extends View {
      */
     private void updateDialogButtons(final Dialog gameOverDialog) {
         final ImageButton playAgainButton = (ImageButton) gameOverDialog.findViewById(R.id.playAgainButton);
-        final ImageButton leaveButton = (ImageButton) gameOverDialog.findViewById(R.id.quitButton);
+        final ImageButton quitButton = (ImageButton) gameOverDialog.findViewById(R.id.quitButton);
 
         playAgainButton.setVisibility(View.GONE);
-        leaveButton.setVisibility(View.VISIBLE);
+        quitButton.setVisibility(View.VISIBLE);
     }
 
     final void markGameFinished() {
@@ -1193,7 +1193,7 @@ public class MultiPlayerGameView extends View {
         return percent;
     }
 
-    private int getRotationWrapperLength() {
+    private int getRotatorCount() {
         final int size = gameSession.getBoardSize();
         // Counts one rotator per cell. A board size of 5 gives 25.
         return (size * size);
@@ -1274,18 +1274,18 @@ public class MultiPlayerGameView extends View {
         final Theme theme = Theme.fromIndex(gameSession.getSettings()
                                            .getThemeIndex());
 
-        // Get the settings
-        final ResourceLoader appSettings = activity.getAppStore();
+        // Get the resource loader
+        final ResourceLoader loader = activity.getAppStore();
 
         // Get the current theme objects
-        this.cellBitmap = appSettings.loadBitmap(resources,
+        this.cellBitmap = loader.loadBitmap(resources,
                                                            theme.getBackgroundRes());
-        this.selectedBitmap = appSettings.loadBitmap(resources,
+        this.selectedBitmap = loader.loadBitmap(resources,
                                                                theme.getBoardRes());
 
-        this.spriteBitmap = appSettings.loadBitmap(resources, R.drawable.ring);
+        this.spriteBitmap = loader.loadBitmap(resources, R.drawable.ring);
 
-        this.iconSize = appSettings.getBitmapSize(resources, R.drawable.makemove).x;
+        this.iconSize = loader.getBitmapSize(resources, R.drawable.makemove).x;
     }
 
     /**
@@ -1293,7 +1293,7 @@ public class MultiPlayerGameView extends View {
      * to index 0 to 3, and any other width uses 3.
      */
     private void chooseBoardSizeIndex() {
-        final ResourceLoader appSettings = activity.getAppStore();
+        final ResourceLoader loader = activity.getAppStore();
         final int boardSizeResource;
 
         if (this.boardSize == 4) {
@@ -1302,7 +1302,7 @@ public class MultiPlayerGameView extends View {
             boardSizeResource = R.drawable.board5;
         }
 
-        final int boardResourcWidth = appSettings.getBitmapSize(getResources(),
+        final int boardResourcWidth = loader.getBitmapSize(getResources(),
                                                     boardSizeResource).x;
 
         switch (boardResourcWidth) {
@@ -1420,7 +1420,7 @@ public class MultiPlayerGameView extends View {
         this.cellScale = (float) (cellSize - cellPadding * 2) / outerCellDimension;
 
         // Initialize the Rotators
-        this.cellStates = new Rotator[this.getRotationWrapperLength()];
+        this.cellStates = new Rotator[this.getRotatorCount()];
 
         // There is one rotator per cell, boardSize squared in all, indexed the same way as board
         // cells.
@@ -1561,7 +1561,7 @@ public class MultiPlayerGameView extends View {
         this.gameFinished = false;
         this.fadeStage = 0;
 
-        // The game over thread is created here but not started. updateFade starts it once the fade
+        // The game over thread is created here but not started. checkGameOver starts it once the fade
         // is done. The illegal move thread starts right away.
         this.gameOverThread = null;
         this.gameOverThread = new Thread(gameOverRunnable);
@@ -1739,7 +1739,7 @@ public class MultiPlayerGameView extends View {
             this.refreshThread.setName("ConstantFPSRefresher");
             this.refreshThread.start();
 
-            this.submitPending      = false;
+            this.illegalMoveFlag      = false;
             // The stop flag must be cleared before the new illegal move thread starts, or it would
             // see the old stop request.
             this.stopIllegalHandler = false;
@@ -1789,7 +1789,7 @@ public class MultiPlayerGameView extends View {
     /**
      * Starts the game over handler once the board has faded out.
      */
-    private void updateFade() {
+    private void checkGameOver() {
         // Count the steps once the fade has finished
         if (this.gameSession.pendingResult && selectionPaint.getAlpha() == 0 && this.fadeStage <= 1) {
             // fadeStage counts draws with a pending result and a fully faded selection paint,
@@ -1927,7 +1927,7 @@ public class MultiPlayerGameView extends View {
      * @return the current state of the game board used to preserve the cells on the screen
      * as well as any other relevent user state.
      */
-    public GameSnapshot getSimpleGameViewState() {
+    public GameSnapshot getGameViewState() {
         final int[] inputSquares = gameSession.getEngine().getCells();
         final int[] stateSquares = new int[inputSquares.length];
 
@@ -1972,7 +1972,7 @@ public class MultiPlayerGameView extends View {
         this.drawConnectionStatus(canvas);
 
         // The order matters. Rotators advance before the board is drawn, and advanceFade sets the
-        // alpha used by drawBoard. Its result feeds updateIllegalMoveState, and updateFade reads
+        // alpha used by drawBoard. Its result feeds updateIllegalMoveState, and checkGameOver reads
         // the alpha that the draw just used.
         final boolean active = anyCellActive();
 
@@ -1981,7 +1981,7 @@ public class MultiPlayerGameView extends View {
         final boolean pendingRemoved   = this.advanceFade(pendingOpponentMove);
         this.updateIllegalMoveState(pendingRemoved);
         this.drawBoard(canvas, pendingOpponentMove, active);
-        this.updateFade();
+        this.checkGameOver();
     }
 
     @Override

@@ -77,8 +77,8 @@ public class SimpleGameView extends View {
             {  0.0065972223F,  0.0048611113F }
     };
     private static final int[] fadeAlphas = new int[28];
-    private static final int selectionColor = Color.rgb(34,240,34);
-    private static final int removedColor = Color.rgb(250,52,56);
+    private static final int winColor = Color.rgb(34,240,34);
+    private static final int lossColor = Color.rgb(250,52,56);
     /**
      * Fractions of the view height for the info band, the board band and the button band; they sum
      * to 1.
@@ -98,8 +98,8 @@ public class SimpleGameView extends View {
     volatile boolean illegalThreadStop;
     private Paint turnPaint;
     private Paint infoPaint;
-    private int infoTextX;
-    private int infoTextY;
+    private int matchTextY;
+    private int statusTextY;
     private String matchInfo;
     private float matchInfoX;
     private boolean gameEnding;
@@ -114,7 +114,7 @@ public class SimpleGameView extends View {
     ArrayList pendingCells;
     private int fadeIndex;
     volatile boolean leaveDialogBlocked;
-    int dismissCount;
+    int dialogState;
     Paint fadePaint;
     private Matrix cellMatrix;
     private int flashTick, flashFrame;
@@ -156,7 +156,7 @@ public class SimpleGameView extends View {
     private Thread illegalMoveThread;
     private Thread gameOverThread;
     public volatile boolean stopped;
-    private Rect turnTextBounds;
+    private Rect turnIndicatorRect;
     boolean illegalMoveFlag;
     int illegalMoveCount;
     ReentrantLock drawLock;
@@ -190,11 +190,11 @@ public class SimpleGameView extends View {
         ForegroundColorSpan colorStyle;
         if (won) {
             leadPart = "You won!";
-            colorStyle = new ForegroundColorSpan(SimpleGameView.selectionColor);
+            colorStyle = new ForegroundColorSpan(SimpleGameView.winColor);
         }
         else {
             leadPart = "You lost!";
-            colorStyle = new ForegroundColorSpan(SimpleGameView.removedColor);
+            colorStyle = new ForegroundColorSpan(SimpleGameView.lossColor);
         }
         // Without rating results the message is just the outcome line and the replay question.
         if (ratingResults != null) {
@@ -224,14 +224,14 @@ public class SimpleGameView extends View {
             return;
         }
         if (!this.game.solving && this.game.solutions.isEmpty()) {
-            canvas.drawText("It's your turn", this.turnTextX, this.infoTextY, this.turnPaint);
+            canvas.drawText("It's your turn", this.turnTextX, this.statusTextY, this.turnPaint);
         }
         else {
             // Cycle through the 16 frames of the sprite sheet, one frame every second call.
             final float step = this.flashSheetBitmap.getWidth() / 16.0f;
             final float srcLeft = step * this.flashFrame;
             this.turnSourceRect.set((int)srcLeft, 0, (int)(srcLeft + step), this.flashSheetBitmap.getHeight());
-            this.turnDestRect.set(this.turnTextX, this.turnTextBounds.top, this.turnTextX + this.turnTextBounds.width(), this.turnTextBounds.bottom);
+            this.turnDestRect.set(this.turnTextX, this.turnIndicatorRect.top, this.turnTextX + this.turnIndicatorRect.width(), this.turnIndicatorRect.bottom);
             canvas.drawBitmap(this.flashSheetBitmap, this.turnSourceRect, this.turnDestRect, this.bitmapPaint);
             this.flashTick = (this.flashTick + 1) % 2;
             if (this.flashTick == 0) {
@@ -421,7 +421,7 @@ public class SimpleGameView extends View {
         // Touches are ignored unless it is the human's turn, the game is idle, no undo or redo
         // removal is running and nothing is still fading out. The method returns true in every
         // case, so the event is always consumed.
-        if (this.game != null && !this.game.solving && !this.game.computingHints && !this.game.hasError && this.game.solutions.isEmpty() && this.humanRemovedCells.isEmpty()) {
+        if (this.game != null && !this.game.solving && !this.game.computingHints && !this.game.undoRedoPending && this.game.solutions.isEmpty() && this.humanRemovedCells.isEmpty()) {
             // With several pointers down, only the pointer that just went down is used, and only
             // board taps are handled. The buttons react to single-touch events only.
             if (motionEvent.getPointerCount() > 1) {
@@ -537,28 +537,28 @@ public class SimpleGameView extends View {
                         this.activity.getSoundPlayer().playSound(activity, -1.0f, 1);
                         this.clearSelection();
                         this.hintCells.clear();
-                        final BitSet rowMarks = this.game.getRowMarks();
-                        // The removal starts only when there are marks. game.hasError then blocks
+                        final BitSet undoMarks = this.game.undoFirstOfTwo();
+                        // The removal starts only when there are marks. game.undoRedoPending then blocks
                         // touches until advanceRemoval finishes it 12 frames later.
-                        if (rowMarks.cardinality() > 0) {
+                        if (undoMarks.cardinality() > 0) {
                             ++this.pendingDelta;
-                            this.clearCellStates(rowMarks);
+                            this.clearCellStates(undoMarks);
                             this.pendingAnimSteps = 1;
                             this.pendingAnimType = 0;
-                            this.game.hasError = true;
+                            this.game.undoRedoPending = true;
                         }
                     }
                     else if (this.redoRect.contains((int)x2, (int)y2) && this.game.getSettings().isUndoRedo()) {
                         this.activity.getSoundPlayer().playSound(activity, -1.0f, 1);
                         this.clearSelection();
                         this.hintCells.clear();
-                        final BitSet blockMarks = this.game.getBlockMarks();
-                        if (blockMarks.cardinality() > 0) {
+                        final BitSet redoMarks = this.game.redoFirstOfTwo();
+                        if (redoMarks.cardinality() > 0) {
                             --this.pendingDelta;
-                            this.clearCellStates(blockMarks);
+                            this.clearCellStates(redoMarks);
                             this.pendingAnimSteps = 1;
                             this.pendingAnimType = 1;
-                            this.game.hasError = true;
+                            this.game.undoRedoPending = true;
                         }
                     }
                     else {
@@ -849,7 +849,7 @@ public class SimpleGameView extends View {
             }
             this.cells = null;
         }
-        this.turnTextBounds = null;
+        this.turnIndicatorRect = null;
         this.turnSourceRect = null;
         this.turnDestRect = null;
         this.boardRect = null;
@@ -914,7 +914,7 @@ public class SimpleGameView extends View {
     /**
      * One Rotator per cell, e.g. 25 for board size 5.
      */
-    private int getRotationWrapperLength() {
+    private int getRotatorCount() {
         final int n = this.game.getBoardSize();
         return n * n;
     }
@@ -1123,7 +1123,7 @@ public class SimpleGameView extends View {
         this.cellPadding = (int) AppUtils.dpToPx(this.getResources(), 2.0f);
         // Scales the cell artwork so it fills the cell minus cellPadding on each side.
         this.cellScale = (this.cellSize - this.cellPadding * 2) / (float) width;
-        this.cells = new Rotator[this.getRotationWrapperLength()];
+        this.cells = new Rotator[this.getRotatorCount()];
         for (int k = 0; k < this.cells.length; ++k) {
             this.cells[k] = new Rotator();
         }
@@ -1154,8 +1154,8 @@ public class SimpleGameView extends View {
             this.infoPaint.getTextBounds("Player vs Easiest", 0, "Player vs Easiest".length(), bounds2);
         }
         final float dpToPx = AppUtils.dpToPx(this.getResources(), 1.0f);
-        this.infoTextX = (int) (0.33f * top);
-        this.infoTextY = (int) (this.boardTop - bounds2.height() / 2 - dpToPx);
+        this.matchTextY = (int) (0.33f * top);
+        this.statusTextY = (int) (this.boardTop - bounds2.height() / 2 - dpToPx);
         final int button_distance_bottom = (int) (bounds.height() * 1.5f);
         this.setGameMatchInformation();
         matchInfoX = (this.viewWidth - this.infoPaint.measureText(matchInfo)) / 2.0f;
@@ -1163,7 +1163,7 @@ public class SimpleGameView extends View {
         final int turnTextTop = (int) (this.boardTop - 3.0f * dpToPx);
         // A square 1.5 times the turn text's height, right-aligned to the board and ending just
         // above it. It holds both the flashing sprite and the status icon.
-        this.turnTextBounds = new Rect(turnTextRight - button_distance_bottom, turnTextTop - button_distance_bottom, turnTextRight, turnTextTop);
+        this.turnIndicatorRect = new Rect(turnTextRight - button_distance_bottom, turnTextTop - button_distance_bottom, turnTextRight, turnTextTop);
         this.turnSourceRect = new Rect();
         this.turnDestRect = new Rect();
         // The button side is capped by 80% of the bottom band and by the submit image's own width.
@@ -1228,7 +1228,7 @@ public class SimpleGameView extends View {
         (this.illegalMoveThread = new Thread(this.illegalMoveRunnable)).setName("IllegalMoveHandler");
         this.illegalMoveThread.start();
         this.drawLock = new ReentrantLock();
-        this.dismissCount = 0;
+        this.dialogState = 0;
         this.leaveDialogBlocked = false;
         this.stopped = false;
     }
@@ -1272,11 +1272,11 @@ public class SimpleGameView extends View {
             }
             catch (Exception ex2) {}
         }
-        // Relies on turnTextBounds, which computeLayout sets before this runs.
+        // Relies on turnIndicatorRect, which computeLayout sets before this runs.
         if (this.game.getSettings().isRated()) {
-            final int width2 = this.turnTextBounds.width();
+            final int width2 = this.turnIndicatorRect.width();
             this.statusBitmap = AppUtils.decodeSampledBitmap(resources, TactixApplication.statusIcons.valueAt(width2), width2, width2, -1);
-            canvas.drawBitmap(this.statusBitmap, null, this.turnTextBounds, this.bitmapPaint);
+            canvas.drawBitmap(this.statusBitmap, null, this.turnIndicatorRect, this.bitmapPaint);
             if (this.statusBitmap != null) {
                 try {
                     this.statusBitmap.recycle();
@@ -1367,7 +1367,7 @@ public class SimpleGameView extends View {
                 // within 100 ms.
                 if (!this.leaveDialogBlocked && this.drawLock.tryLock(100L, TimeUnit.MILLISECONDS)) {
                     dialog.setOnDismissListener(new GameDismissListener(this));
-                    this.dismissCount = 0;
+                    this.dialogState = 0;
                     dialog.show();
                 }
             }
@@ -1394,7 +1394,7 @@ public class SimpleGameView extends View {
     protected void onDraw(final Canvas canvas) {
         canvas.setDensity(this.metrics.densityDpi);
         canvas.drawBitmap(this.boardBitmap, 0.0f, 0.0f, this.bitmapPaint);
-        canvas.drawText(this.matchInfo, this.matchInfoX, this.infoTextX, this.infoPaint);
+        canvas.drawText(this.matchInfo, this.matchInfoX, this.matchTextY, this.infoPaint);
         this.drawTurnText(canvas);
         final boolean updateCells = this.updateCells();
         final List computerMoves = this.game.solutions;
@@ -1460,10 +1460,10 @@ public class SimpleGameView extends View {
     private void advanceRemoval() {
         // Undo and redo set pendingAnimSteps to 1. Each frame adds one, so the marks are applied
         // when it reaches 13, 12 frames later.
-        if (this.game.hasError && this.pendingAnimSteps >= 1 && ++this.pendingAnimSteps == 13) {
+        if (this.game.undoRedoPending && this.pendingAnimSteps >= 1 && ++this.pendingAnimSteps == 13) {
             this.pendingAnimSteps = 0;
-            this.clearCellStates((this.pendingAnimType == 0) ? this.game.getColumnMarks() : this.game.getHintMarks());
-            this.game.hasError = false;
+            this.clearCellStates((this.pendingAnimType == 0) ? this.game.undoOnce() : this.game.redoOnce());
+            this.game.undoRedoPending = false;
         }
     }
     
@@ -1475,7 +1475,7 @@ public class SimpleGameView extends View {
     }
     
     /**
-     * getSimpleGameViewState depends on this prefix.
+     * getGameViewState depends on this prefix.
      */
     public void setGameMatchInformation() {
         if (this.game.getConfig().isActive()) {
@@ -1498,7 +1498,7 @@ public class SimpleGameView extends View {
      * Snapshot for saving: per-cell selection flags, up to level hint indices padded with -1, and
      * the store bytes. The store bytes stay empty if serialisation fails.
      */
-    public GameSnapshot getSimpleGameViewState() {
+    public GameSnapshot getGameViewState() {
         final int[] values = this.game.getBoard().getCells();
         final int[] selection = new int[values.length];
         for (int i = 0; i < this.cells.length; ++i) {

@@ -39,7 +39,7 @@ public class GameSession {
     public boolean restarted;
     public boolean solving;
     public boolean computingHints;
-    public boolean hasError;
+    public boolean undoRedoPending;
     public List solutions;
     public MoveHistory history;
     private CellBoard config;
@@ -72,7 +72,7 @@ public class GameSession {
 
         this.solving = false;
         this.computingHints = false;
-        this.hasError = false;
+        this.undoRedoPending = false;
         this.solutions = Collections.emptyList();
         // History is rebuilt from the snapshot's extra bytes and then bound to the board.
         this.history = (MoveHistory) new MoveHistory().fromBytes(state.getExtra());
@@ -106,7 +106,7 @@ public class GameSession {
 
         this.solving = false;
         this.computingHints = false;
-        this.hasError = false;
+        this.undoRedoPending = false;
         this.solutions = Collections.emptyList();
         this.history = new MoveHistory();
     }
@@ -285,22 +285,22 @@ public class GameSession {
     }
 
     /**
-     * These four getters move through the history. Each returns an empty 25-bit set when the step
+     * These four move through the history. Each returns an empty 25-bit set when the step
      * is unavailable.
      */
-    public BitSet getRowMarks() {
+    public BitSet undoFirstOfTwo() {
         return this.history.canUndoTwice() ? this.history.undo() : new BitSet(25);
     }
 
-    public BitSet getColumnMarks() {
+    public BitSet undoOnce() {
         return this.history.canUndo() ? this.history.undo() : new BitSet(25);
     }
 
-    public BitSet getBlockMarks() {
+    public BitSet redoFirstOfTwo() {
         return this.history.canRedoTwice() ? this.history.redo() : new BitSet(25);
     }
 
-    public BitSet getHintMarks() {
+    public BitSet redoOnce() {
         return this.history.canRedo() ? this.history.redo() : new BitSet(25);
     }
 

@@ -31,21 +31,21 @@ public class MoveHistoryTest {
     @Test
     public void undoAndRedoWalkTheBoardBackAndForth() {
         GameSession game = playTwoMoves();
-        assertEquals(bits(5, 9), game.getRowMarks());
-        assertEquals(bits(0, 1, 2), game.getColumnMarks());
+        assertEquals(bits(5, 9), game.undoFirstOfTwo());
+        assertEquals(bits(0, 1, 2), game.undoOnce());
         assertEquals(16, game.getBoard().countAvailable());
         assertEquals(0, game.getBoard().getTurn());
-        assertEquals(new BitSet(), game.getColumnMarks());
+        assertEquals(new BitSet(), game.undoOnce());
 
-        assertEquals(bits(0, 1, 2), game.getBlockMarks());
-        assertEquals(bits(5, 9), game.getHintMarks());
+        assertEquals(bits(0, 1, 2), game.redoFirstOfTwo());
+        assertEquals(bits(5, 9), game.redoOnce());
         assertEquals(11, game.getBoard().countAvailable());
         assertEquals(0, game.getBoard().getTurn());
 
         // a new move drops what could still be redone
-        game.getRowMarks();
+        game.undoFirstOfTwo();
         game.applyMove(Arrays.asList(15));
-        assertEquals(new BitSet(), game.getHintMarks());
+        assertEquals(new BitSet(), game.redoOnce());
         assertEquals(12, game.getBoard().countAvailable());
     }
 
@@ -58,8 +58,8 @@ public class MoveHistoryTest {
 
         GameSession resumed = new GameSession(restored, new GameSettings(), false);
         assertEquals(11, resumed.getBoard().countAvailable());
-        assertEquals(bits(5, 9), resumed.getRowMarks());
-        assertEquals(bits(0, 1, 2), resumed.getColumnMarks());
+        assertEquals(bits(5, 9), resumed.undoFirstOfTwo());
+        assertEquals(bits(0, 1, 2), resumed.undoOnce());
         assertEquals(16, resumed.getBoard().countAvailable());
     }
 }
