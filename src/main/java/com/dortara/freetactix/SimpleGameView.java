@@ -261,33 +261,33 @@ public class SimpleGameView extends View {
      * For each cell, the first matching set wins: player selection, player removal, computer
      * selection, hint. A cell in none of them is drawn only when its value is 1.
      */
-    private void drawBoard(final Canvas canvas, final List list, final boolean b) {
+    private void drawBoard(final Canvas canvas, final List computerMoves, final boolean animating) {
         final int[] values = this.game.getValues();
         float left = this.cellStartX;
         float top = this.cellStartY;
-        int n = -1;
-        final int n2 = boardSize;
-        final float n3 = this.cellGapX + this.cellSize;
-        final float n4 = this.cellGapY + this.cellSize;
-        float n5 = left;
+        int index = -1;
+        final int size = boardSize;
+        final float spacedWidth = this.cellGapX + this.cellSize;
+        final float spacedHeight = this.cellGapY + this.cellSize;
+        float x = left;
         // Each row restarts x at the left edge and moves y down one cell plus gap.
-        for (int i = 0; i < n2; ++i, n5 = left, top += n4) {
-            for (int j = 0; j < n2; ++j, n5 += n3) {
-                ++n;
-                if (this.selectedCells.contains(n)) {
-                    this.drawCell(b, n, canvas, n5, top, CellState.HUMAN_SELECTION);
+        for (int i = 0; i < size; ++i, x = left, top += spacedHeight) {
+            for (int j = 0; j < size; ++j, x += spacedWidth) {
+                ++index;
+                if (this.selectedCells.contains(index)) {
+                    this.drawCell(animating, index, canvas, x, top, CellState.HUMAN_SELECTION);
                 }
-                else if (this.humanRemovedCells.contains(n)) {
-                    this.drawCell(b, n, canvas, n5, top, CellState.HUMAN_REMOVED);
+                else if (this.humanRemovedCells.contains(index)) {
+                    this.drawCell(animating, index, canvas, x, top, CellState.HUMAN_REMOVED);
                 }
-                else if (list.contains(n)) {
-                    this.drawCell(b, n, canvas, n5, top, CellState.COMPUTER_SELECTION);
+                else if (computerMoves.contains(index)) {
+                    this.drawCell(animating, index, canvas, x, top, CellState.COMPUTER_SELECTION);
                 }
-                else if (this.hintCells.contains(n)) {
-                    this.drawCell(b, n, canvas, n5, top, CellState.HINT_SELECTION);
+                else if (this.hintCells.contains(index)) {
+                    this.drawCell(animating, index, canvas, x, top, CellState.HINT_SELECTION);
                 }
-                else if (values[n] == 1) {
-                    this.drawCell(b, n, canvas, n5, top, CellState.NORMAL);
+                else if (values[index] == 1) {
+                    this.drawCell(animating, index, canvas, x, top, CellState.NORMAL);
                 }
             }
         }
@@ -315,14 +315,14 @@ public class SimpleGameView extends View {
         SimpleGameView.fadeAlphas[0] = 255;
         // With 28 entries the step is 255 / 27, about 9.44, so entry 1 is 245, entry 26 is 9 and
         // entry 27 is forced to 0.
-        final float n = 255.0f / length;
-        int n3 = 1;
+        final float step = 255.0f / length;
+        int i = 1;
         while (true) {
-            if (n3 >= length) {
+            if (i >= length) {
                 break;
             }
-            SimpleGameView.fadeAlphas[n3] = (int)(255.0f - n3 * n);
-            ++n3;
+            SimpleGameView.fadeAlphas[i] = (int)(255.0f - i * step);
+            ++i;
         }
         SimpleGameView.fadeAlphas[length] = 0;
     }
@@ -366,7 +366,7 @@ public class SimpleGameView extends View {
      * Builds the cell transform in this order: scale the artwork to the padded cell, move it to
      * the cell's origin, then rotate about the cell centre by the Rotator's angle.
      */
-    private void drawCell(final boolean b, final int n, final Canvas canvas, final float n2, final float n3, final CellState state) {
+    private void drawCell(final boolean animating, final int index, final Canvas canvas, final float x, final float y, final CellState state) {
         Bitmap bitmap;
         Paint bitmapPaint;
         switch (state) {
@@ -374,7 +374,7 @@ public class SimpleGameView extends View {
                 bitmapPaint = this.bitmapPaint;
                 // A normal cell keeps the selected artwork while its Rotator is still active, so
                 // deselection animations finish visibly.
-                if (b && this.cells[n].mode != 0) {
+                if (animating && this.cells[index].mode != 0) {
                     bitmap = this.selectedCellBitmap;
                     break;
                 }
@@ -403,18 +403,18 @@ public class SimpleGameView extends View {
             }
         }
         this.cellMatrix.reset();
-        final float n4 = this.cellSize / 2.0f;
+        final float halfCell = this.cellSize / 2.0f;
         this.cellMatrix.postScale(this.cellScale, this.cellScale);
-        this.cellMatrix.postTranslate(this.cellPadding + n2, this.cellPadding + n3);
-        this.cellMatrix.postRotate(this.cells[n].angle, n4 + n2, n4 + n3);
+        this.cellMatrix.postTranslate(this.cellPadding + x, this.cellPadding + y);
+        this.cellMatrix.postRotate(this.cells[index].angle, halfCell + x, halfCell + y);
         canvas.drawBitmap(bitmap, this.cellMatrix, bitmapPaint);
     }
     
     /**
      * Inclusive on all four edges, unlike Rect.contains, which excludes right and bottom.
      */
-    private boolean isInsideRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        return n >= n3 && n <= n5 && n2 >= n4 && n2 <= n6;
+    private boolean isInsideRect(final int x, final int y, final int left, final int top, final int right, final int bottom) {
+        return x >= left && x <= right && y >= top && y <= bottom;
     }
     
     boolean handleTouch(final MotionEvent motionEvent) {
@@ -462,18 +462,18 @@ public class SimpleGameView extends View {
                     if (AppUtils.distance(x, y, cellX - this.cellGapX - this.cellSize / 2.0f, cellY - this.cellGapY - this.cellSize / 2.0f) > (this.cellSize - this.cellPadding * 2) / 2.0f) {
                         return true;
                     }
-                    final int n4 = n3 - 1;
-                    final int n5 = n2 - 1;
-                    if (n4 < 0 || n4 >= this.game.getBoard().getSize() || n5 < 0 || n5 >= this.game.getBoard().getSize()) {
+                    final int row = n3 - 1;
+                    final int column = n2 - 1;
+                    if (row < 0 || row >= this.game.getBoard().getSize() || column < 0 || column >= this.game.getBoard().getSize()) {
                         return true;
                     }
                     // Cells are indexed row-major: row r, column c gives c + r * boardSize, the
                     // same order drawBoard uses.
-                    final int n6 = n5 + n4 * this.boardSize;
-                    if (n6 < 0 || n6 >= this.boardSize * this.boardSize) {
+                    final int cellIndex = column + row * this.boardSize;
+                    if (cellIndex < 0 || cellIndex >= this.boardSize * this.boardSize) {
                         return true;
                     }
-                    final Integer obj = n6;
+                    final Integer obj = cellIndex;
                     // A tap toggles the cell, and only while the board reports it available.
                     // Selecting sets state 1 and drops any hint. Deselecting sets state 3 unless
                     // auto-play is on, in which case the rotation is reset at once.
@@ -587,16 +587,16 @@ public class SimpleGameView extends View {
                         if (AppUtils.distance(x2, y2, cellX2 - this.cellGapX - this.cellSize / 2.0f, cellY2 - this.cellGapY - this.cellSize / 2.0f) > (this.cellSize - this.cellPadding * 2) / 2.0f) {
                             return true;
                         }
-                        final int n10 = n9 - 1;
-                        final int n11 = n8 - 1;
-                        if (n10 < 0 || n10 >= this.game.getBoard().getSize() || n11 < 0 || n11 >= this.game.getBoard().getSize()) {
+                        final int row = n9 - 1;
+                        final int column = n8 - 1;
+                        if (row < 0 || row >= this.game.getBoard().getSize() || column < 0 || column >= this.game.getBoard().getSize()) {
                             return true;
                         }
-                        final int n12 = n11 + n10 * this.boardSize;
-                        if (n12 < 0 || n12 >= this.boardSize * this.boardSize) {
+                        final int cellIndex = column + row * this.boardSize;
+                        if (cellIndex < 0 || cellIndex >= this.boardSize * this.boardSize) {
                             return true;
                         }
-                        final Integer obj2 = n12;
+                        final Integer obj2 = cellIndex;
                         if (!this.selectedCells.contains(obj2)) {
                             if (this.game.getBoard().isAvailable(obj2)) {
                                 this.selectedCells.add(obj2);
@@ -1468,10 +1468,10 @@ public class SimpleGameView extends View {
     }
     
     @Override
-    protected void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Forces the same height the constructor laid out for, the display height less 82 dp.
-        this.setMeasuredDimension(MeasureSpec.getSize(n), (int)Math.floor(this.activity.getDisplayMetrics().heightPixels - AppUtils.dpToPx(this.getResources(), 82.0f)));
+        this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int)Math.floor(this.activity.getDisplayMetrics().heightPixels - AppUtils.dpToPx(this.getResources(), 82.0f)));
     }
     
     /**
