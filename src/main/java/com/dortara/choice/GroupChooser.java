@@ -31,9 +31,9 @@ public abstract class GroupChooser implements Runnable{
         // The filter engine is picked by board implementation.
         if(board instanceof BitSetBoardState)
         {
-            engine = TactixApplication.getOptionsHelper(null);
+            engine = TactixApplication.getZipCodeFilter(null);
         }else{
-            engine = TactixApplication.getConnectionHelper(null);
+            engine = TactixApplication.getSetFilter(null);
         }
 
         this.random = new RandomIndex();

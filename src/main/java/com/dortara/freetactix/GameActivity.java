@@ -272,7 +272,7 @@ public class GameActivity extends Activity {
 	}
 
 	public ResourceLoader getResourceLoader() {
-		return TactixApplication.getStatsHelper();
+		return TactixApplication.getResourceLoader();
 	}
 
 	public GameStorage getStorage(){
@@ -280,7 +280,7 @@ public class GameActivity extends Activity {
 	}
 
 	public SoundPlayer getSoundPlayer(){
-		return TactixApplication.getSettingsHelper();
+		return TactixApplication.getSoundPlayer();
 	}
 
 	@Override

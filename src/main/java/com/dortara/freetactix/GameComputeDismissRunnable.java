@@ -11,8 +11,8 @@ class GameComputeDismissRunnable implements Runnable {
     @Override
     public void run() {
         parent.dialog.dismiss();
-        // Runs only after persistStatistics has returned, so the turn advances once the statistics
-        // are written.
+        // Runs only after loadPositionFilters has returned, so the turn advances once the filters
+        // are loaded.
         parent.view.game.applyStrategy();
     }
 }

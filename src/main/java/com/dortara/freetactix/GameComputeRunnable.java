@@ -14,7 +14,7 @@ class GameComputeRunnable implements Runnable {
 
     @Override
     public void run() {
-        view.persistStatistics();
+        view.loadPositionFilters();
         // Statistics are persisted off the UI thread. The dialog and the turn change then run on
         // it.
         view.activity.runOnUiThread(new GameComputeDismissRunnable(this));

@@ -14,7 +14,7 @@ class GameStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        view.persistStatistics();
+        view.loadPositionFilters();
         // Statistics are persisted off the UI thread. The dialog, turn and thread start then run
         // on it.
         view.activity.runOnUiThread(new GameStartDismissRunnable(this));

@@ -80,7 +80,7 @@ public class HowToPlayScreenActivity extends Activity {
         this.setupNextButton();
     }
     SoundPlayer getAppData() {
-    	return TactixApplication.getSettingsHelper();
+    	return TactixApplication.getSoundPlayer();
     }
     @Override
 	public void onCreate(final Bundle savedInstanceState) {

@@ -123,19 +123,19 @@ public class MainScreenActivity extends Activity {
     }
 
     SoundPlayer getAppComponent() {
-        return TactixApplication.getSettingsHelper();
+        return TactixApplication.getSoundPlayer();
     }
 
     ResourceLoader getAppStore() {
-        return TactixApplication.getStatsHelper();
+        return TactixApplication.getResourceLoader();
     }
 
     SetFilter getSetFilter() {
-        return TactixApplication.getConnectionHelper(this);
+        return TactixApplication.getSetFilter(this);
     }
 
     ZipCodeFilter getZipCodeFilter() {
-        return TactixApplication.getOptionsHelper(this);
+        return TactixApplication.getZipCodeFilter(this);
     }
 
     @Override

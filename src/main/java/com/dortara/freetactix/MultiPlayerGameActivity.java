@@ -321,7 +321,7 @@ public class MultiPlayerGameActivity extends Activity {
 
     public ResourceLoader getAppStore()
     {
-        return TactixApplication.getStatsHelper();
+        return TactixApplication.getResourceLoader();
     }
 
     public GameStorage getProfileManager()
@@ -331,7 +331,7 @@ public class MultiPlayerGameActivity extends Activity {
 
     public SoundPlayer getAppComponent()
     {
-        return TactixApplication.getSettingsHelper();
+        return TactixApplication.getSoundPlayer();
     }
 
     @Override

@@ -294,7 +294,7 @@ public class SettingsActivity extends Activity {
 	 * Shared SoundPlayer owned by the application, not by this activity.
 	 */
 	com.dortara.core.ui.SoundPlayer getAppState() {
-		return TactixApplication.getSettingsHelper();
+		return TactixApplication.getSoundPlayer();
 	}
 
 	/**

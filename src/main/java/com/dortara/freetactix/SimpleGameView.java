@@ -298,7 +298,7 @@ public class SimpleGameView extends View {
      * is shown and startup moves to GameStartRunnable on a new thread.
      */
     private void initializeServices() {
-        if (TactixApplication.peekConnectionHelper() != null && TactixApplication.peekOptionsHelper() != null) {
+        if (TactixApplication.peekSetFilter() != null && TactixApplication.peekZipCodeFilter() != null) {
             this.game.applyStrategy();
             refreshThread.start();
             this.setOnTouchListener(new GameTouchHandler(this));
@@ -869,9 +869,9 @@ public class SimpleGameView extends View {
         this.illegalMoveRunnable = null;
     }
     
-    final void persistStatistics() {
-        TactixApplication.getConnectionHelper(activity);
-        TactixApplication.getOptionsHelper(activity);
+    final void loadPositionFilters() {
+        TactixApplication.getSetFilter(activity);
+        TactixApplication.getZipCodeFilter(activity);
     }
     
     /**
@@ -1341,7 +1341,7 @@ public class SimpleGameView extends View {
     }
     
     public void beginGame() {
-        if (TactixApplication.peekConnectionHelper() != null && TactixApplication.peekOptionsHelper() != null) {
+        if (TactixApplication.peekSetFilter() != null && TactixApplication.peekZipCodeFilter() != null) {
             this.game.applyStrategy();
         }
         else {

@@ -10,10 +10,10 @@ import com.dortara.curve.CurvePoint;
  * Holds process-wide helpers and tile curves as statics.
  */
 public class TactixApplication extends Application {
-	private static com.dortara.core.ui.ResourceLoader statsHelper;
-	private static com.dortara.core.ui.SoundPlayer sharedState;
-	private static com.dortara.tactix.filter.SetFilter connectionHelper;
-	private static ZipCodeFilter optionsHelper;
+	private static com.dortara.core.ui.ResourceLoader resourceLoader;
+	private static com.dortara.core.ui.SoundPlayer soundPlayer;
+	private static com.dortara.tactix.filter.SetFilter setFilter;
+	private static ZipCodeFilter zipCodeFilter;
 	/**
 	 * In each curve the second numbers rise. Sets two to four share the same numbers: 70, 114,
 	 * 171, 228.
@@ -43,52 +43,52 @@ public class TactixApplication extends Application {
 	 * Created once with the first caller's activity and kept for the process lifetime. Later calls
 	 * ignore their argument.
 	 */
-	public static com.dortara.tactix.filter.SetFilter getConnectionHelper(Activity activity) {
-		if (connectionHelper == null) {
-			connectionHelper = new com.dortara.tactix.filter.SetFilter(activity);
+	public static com.dortara.tactix.filter.SetFilter getSetFilter(Activity activity) {
+		if (setFilter == null) {
+			setFilter = new com.dortara.tactix.filter.SetFilter(activity);
 		}
 
-		return connectionHelper;
+		return setFilter;
 	}
 
-	public static com.dortara.core.ui.SoundPlayer getSettingsHelper() {
-		if (sharedState == null) {
-			sharedState = new com.dortara.core.ui.SoundPlayer();
+	public static com.dortara.core.ui.SoundPlayer getSoundPlayer() {
+		if (soundPlayer == null) {
+			soundPlayer = new com.dortara.core.ui.SoundPlayer();
 		}
 
-		return sharedState;
+		return soundPlayer;
 	}
 
 	/**
-	 * Like getConnectionHelper, the first activity passed is kept and later ones are ignored.
+	 * Like getSetFilter, the first activity passed is kept and later ones are ignored.
 	 */
-	public static ZipCodeFilter getOptionsHelper(Activity activity) {
-		if (optionsHelper == null) {
-			optionsHelper = new ZipCodeFilter(activity);
+	public static ZipCodeFilter getZipCodeFilter(Activity activity) {
+		if (zipCodeFilter == null) {
+			zipCodeFilter = new ZipCodeFilter(activity);
 		}
 
-		return optionsHelper;
+		return zipCodeFilter;
 	}
 
-	public static com.dortara.core.ui.ResourceLoader getStatsHelper() {
-		if (statsHelper == null) {
-			statsHelper = new com.dortara.core.ui.ResourceLoader();
+	public static com.dortara.core.ui.ResourceLoader getResourceLoader() {
+		if (resourceLoader == null) {
+			resourceLoader = new com.dortara.core.ui.ResourceLoader();
 		}
 
-		return statsHelper;
+		return resourceLoader;
 	}
 
 	/**
-	 * Returns null until getConnectionHelper has been called. It never creates an instance.
+	 * Returns null until getSetFilter has been called. It never creates an instance.
 	 */
-	public static com.dortara.tactix.filter.SetFilter peekConnectionHelper() {
-		return connectionHelper;
+	public static com.dortara.tactix.filter.SetFilter peekSetFilter() {
+		return setFilter;
 	}
 
 	/**
-	 * Returns null until getOptionsHelper has been called.
+	 * Returns null until getZipCodeFilter has been called.
 	 */
-	public static ZipCodeFilter peekOptionsHelper() {
-		return optionsHelper;
+	public static ZipCodeFilter peekZipCodeFilter() {
+		return zipCodeFilter;
 	}
 }

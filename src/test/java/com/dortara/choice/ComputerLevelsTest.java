@@ -39,8 +39,8 @@ public class ComputerLevelsTest {
     @Before
     public void loadFilters() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        TactixApplication.getConnectionHelper(activity);
-        TactixApplication.getOptionsHelper(activity);
+        TactixApplication.getSetFilter(activity);
+        TactixApplication.getZipCodeFilter(activity);
     }
 
     /** Runs of available cells (bit i = cell i) in every row and column. */

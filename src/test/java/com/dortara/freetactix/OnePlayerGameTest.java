@@ -119,8 +119,8 @@ public class OnePlayerGameTest {
         Thread.sleep(100);
         idle();
         assertTrue(shadowOf(view).wasInvalidated());
-        assertNotNull(TactixApplication.peekConnectionHelper());
-        assertNotNull(TactixApplication.peekOptionsHelper());
+        assertNotNull(TactixApplication.peekSetFilter());
+        assertNotNull(TactixApplication.peekZipCodeFilter());
         submit(0);
         int[] before = view.game.getBoard().getCells().clone();
         waitFor(() -> !view.game.solving && !view.game.solutions.isEmpty(), "the computer did not move");
@@ -402,7 +402,7 @@ public class OnePlayerGameTest {
     /** Plays the host's part for the two sounds (see StartApp). */
     private SoundPool loadSounds() throws Exception {
         SoundPool pool = StartApp.soundPool();
-        Thread loader = new Thread(() -> TactixApplication.getSettingsHelper().loadSounds(context));
+        Thread loader = new Thread(() -> TactixApplication.getSoundPlayer().loadSounds(context));
         loader.start();
         while (loader.isAlive()) {
             try {

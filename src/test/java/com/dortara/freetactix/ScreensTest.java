@@ -342,7 +342,7 @@ public class ScreensTest {
         shadowOf(pool).clearPlayed();
         main.findViewById(2131624180).performClick();
         // the move sound, as a game plays it (OnePlayerGameTest hears it with sound on)
-        TactixApplication.getSettingsHelper().playSound(main, -1f, 2);
+        TactixApplication.getSoundPlayer().playSound(main, -1f, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.clickstd));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.hint));

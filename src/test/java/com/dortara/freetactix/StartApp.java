@@ -91,6 +91,6 @@ public class StartApp {
     static SoundPool soundPool() throws Exception {
         Field field = SoundPlayer.class.getDeclaredField("soundPool");
         field.setAccessible(true);
-        return (SoundPool) field.get(TactixApplication.getSettingsHelper());
+        return (SoundPool) field.get(TactixApplication.getSoundPlayer());
     }
 }

@@ -32,7 +32,7 @@ class RateLaterListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TactixApplication.getSettingsHelper().playSound(activity, -1, 1);
+        TactixApplication.getSoundPlayer().playSound(activity, -1, 1);
         this.dialog.dismiss();
         this.stats.setEndTime(new Date());
         this.storage.saveRateInfo(this.activity, this.stats);

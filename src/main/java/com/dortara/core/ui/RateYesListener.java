@@ -61,7 +61,7 @@ class RateYesListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TactixApplication.getSettingsHelper().playSound(activity, -1, 1);
+        TactixApplication.getSoundPlayer().playSound(activity, -1, 1);
         this.dialog.dismiss();
         this.stats.setEndTime(new Date());
         // The pause is saved before the store opens. openStore reverts it only when both attempts

@@ -16,7 +16,7 @@ public class BackgroundLoadTask extends AsyncTask<Object , Integer, Void> {
             try {
                 session.solve(this);
                 // Skipped when solve throws; every exception is swallowed.
-                TactixApplication.getSettingsHelper().playSound(cntext, -1f, 2);
+                TactixApplication.getSoundPlayer().playSound(cntext, -1f, 2);
             }
             catch (Exception e){
             }

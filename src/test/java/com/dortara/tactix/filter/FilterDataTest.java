@@ -33,7 +33,7 @@ public class FilterDataTest {
     @Test
     public void everyFourByFourPositionMatchesTheRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PuzzleFilter filter = TactixApplication.getConnectionHelper(activity);
+        PuzzleFilter filter = TactixApplication.getSetFilter(activity);
         runs = runs(4);
         // The full board never follows a move, so it is left out.
         for (int mask = 0; mask < 0xFFFF; mask++) {
@@ -47,7 +47,7 @@ public class FilterDataTest {
     @Test
     public void fiveByFiveRotationsMatchTheRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PuzzleFilter filter = TactixApplication.getOptionsHelper(activity);
+        PuzzleFilter filter = TactixApplication.getZipCodeFilter(activity);
         runs = runs(5);
         Random random = new Random(7);
         int lostCount = 0;
