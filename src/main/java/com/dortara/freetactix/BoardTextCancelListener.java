@@ -19,7 +19,7 @@ class BoardTextCancelListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		wrapper.wrapper.task.view.activity
-				.getAppComponent().playSound(wrapper.wrapper.task.view.activity, -1.0F, 1);
+				.getSoundPlayer().playSound(wrapper.wrapper.task.view.activity, -1.0F, 1);
 		dialog.dismiss();
 		wrapper.wrapper.task.view.markGameFinished();
 		wrapper.wrapper.task.view.activity.exitGame();

@@ -20,7 +20,7 @@ class BoardTextOkListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		if (!wrapper.wrapper.task.view.restarted) {
 			wrapper.wrapper.task.view.activity
-					.getAppComponent().playSound(wrapper.wrapper.task.view.activity, -1.0F, 1);
+					.getSoundPlayer().playSound(wrapper.wrapper.task.view.activity, -1.0F, 1);
 			dialog.dismiss();
 			wrapper.wrapper.task.view.markGameFinished();
 			wrapper.wrapper.task.view.restart();

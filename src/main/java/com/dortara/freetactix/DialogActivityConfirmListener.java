@@ -17,7 +17,7 @@ class DialogActivityConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		activity.getAppComponent().playSound(activity, -1.0F, 1);
+		activity.getSoundPlayer().playSound(activity, -1.0F, 1);
 		dialog.dismiss();
 	}
 }

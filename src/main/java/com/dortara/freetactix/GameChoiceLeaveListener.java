@@ -19,7 +19,7 @@ class GameChoiceLeaveListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View arg0) {
-		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
+		view.activity.getSoundPlayer().playSound(view.activity, -1.0F, 1);
 		view.dialogState = 3;
 		view.closeDialogAndLeave(dialog);
 	}

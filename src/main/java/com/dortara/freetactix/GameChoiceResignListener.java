@@ -18,7 +18,7 @@ class GameChoiceResignListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View arg0) {
-		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
+		view.activity.getSoundPlayer().playSound(view.activity, -1.0F, 1);
 		view.dialogState = 1;
 		view.dismissDialog(dialog);
 	}

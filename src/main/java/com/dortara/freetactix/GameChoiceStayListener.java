@@ -17,7 +17,7 @@ class GameChoiceStayListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View arg0) {
-		view.activity.getAppComponent().playSound(view.activity, -1.0F, 1);
+		view.activity.getSoundPlayer().playSound(view.activity, -1.0F, 1);
 		view.dialogState = 2;
 		view.dismissDialog(dialog);
 	}

@@ -415,7 +415,7 @@ public class GraphView extends View {
 	 * Load up the record history
 	 */
 	private void loadHistory() {
-		history = activity.getProfileManager().loadHistory(activity);
+		history = activity.getStorage().loadHistory(activity);
 	}
 
 	private void clearData() {

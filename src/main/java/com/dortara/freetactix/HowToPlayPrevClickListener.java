@@ -14,7 +14,7 @@ class HowToPlayPrevClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The sound plays on every click, even on page 1, where the page stays unchanged.
-        activity.getAppData().playSound(activity, -1f, 1);
+        activity.getSoundPlayer().playSound(activity, -1f, 1);
         if ((activity.page - 1) >= 1) {
             activity.page = activity.page - 1;
             activity.refreshPage();

@@ -79,7 +79,7 @@ public class HowToPlayScreenActivity extends Activity {
         this.setupPreviousButton();
         this.setupNextButton();
     }
-    SoundPlayer getAppData() {
+    SoundPlayer getSoundPlayer() {
     	return TactixApplication.getSoundPlayer();
     }
     @Override

@@ -17,7 +17,7 @@ class InfoDialogConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		wrapper.wrapper.loop.view.activity.getAppComponent().playSound(wrapper.wrapper.loop.view.activity, -1.0F, 1);
+		wrapper.wrapper.loop.view.activity.getSoundPlayer().playSound(wrapper.wrapper.loop.view.activity, -1.0F, 1);
 		dialog.dismiss();
 	}
 }

@@ -13,8 +13,8 @@ class MainInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The click sound plays first, then settingsStore opens the screen for this button.
+        // The click sound plays first, then navigator opens the screen for this button.
         activity.getAppComponent().playSound(activity, -1f, 1);
-        activity.settingsStore.openInfo(activity);
+        activity.navigator.openInfo(activity);
     }
 }

@@ -16,10 +16,10 @@ class MainPlayClickListener implements View.OnClickListener {
         activity.getAppComponent().playSound(activity, -1f, 1);
         // The click sound plays first; with two-player mode on, the two-player game opens instead
         // of the one-player game.
-        if (activity.profileManager.loadOptions(activity).isTwoPlayer()) {
-            activity.settingsStore.openMultiplayer(activity);
+        if (activity.storage.loadOptions(activity).isTwoPlayer()) {
+            activity.navigator.openMultiplayer(activity);
         } else {
-            activity.settingsStore.openGame(activity);
+            activity.navigator.openGame(activity);
         }
     }
 }

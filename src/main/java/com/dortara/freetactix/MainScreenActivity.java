@@ -25,23 +25,23 @@ import com.dortara.ui.AppUtils;
 import com.dortara.ui.ProgressDialog;
 
 public class MainScreenActivity extends Activity {
-    Navigator settingsStore;
-    GameStorage profileManager;
+    Navigator navigator;
+    GameStorage storage;
 
     /**
      * Creates each manager only when absent, so the second call from onRestoreInstanceState keeps
      * the instances already set up in onCreate.
      */
     private void bootstrap() {
-        if (settingsStore == null) {
-            settingsStore = new Navigator();
+        if (navigator == null) {
+            navigator = new Navigator();
         }
-        if (profileManager == null) {
-            profileManager = new FileGameStorage();
+        if (storage == null) {
+            storage = new FileGameStorage();
         }
 
         getAppComponent();
-        getAppStore();
+        getResourceLoader();
     }
 
     private void bindIdentity() {
@@ -93,7 +93,7 @@ public class MainScreenActivity extends Activity {
         TextView rankLabel = (TextView) findViewById(2131624184);
         SpannableStringBuilder rankText = new SpannableStringBuilder();
 
-        RecordHistory records = profileManager.loadHistory(this);
+        RecordHistory records = storage.loadHistory(this);
         // An empty history leaves both the rank input and the shown text at 1500.
         float currentRating = 1500;
         String ratingDisplay = "1500";
@@ -126,7 +126,7 @@ public class MainScreenActivity extends Activity {
         return TactixApplication.getSoundPlayer();
     }
 
-    ResourceLoader getAppStore() {
+    ResourceLoader getResourceLoader() {
         return TactixApplication.getResourceLoader();
     }
 
@@ -144,8 +144,8 @@ public class MainScreenActivity extends Activity {
 
         bootstrap();
 
-        settingsStore.applyFullscreen(this);
-        settingsStore.enableImmersiveLayout(this);
+        navigator.applyFullscreen(this);
+        navigator.enableImmersiveLayout(this);
 
         // updateRatingLabel looks up its TextView in this layout, so it has to run after
         // setContentView.
@@ -179,7 +179,7 @@ public class MainScreenActivity extends Activity {
 
         bootstrap();
 
-        if (profileManager.loadOptions(this).isHints())
+        if (storage.loadOptions(this).isHints())
             getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
             getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -193,7 +193,7 @@ public class MainScreenActivity extends Activity {
 
         // The keep-screen-on flag is re-read from the stored isHints option on every resume, so a
         // change saved elsewhere takes effect on return.
-        if (profileManager.loadOptions(this).isHints())
+        if (storage.loadOptions(this).isHints())
             getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
             getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -148,7 +148,7 @@ public class MultiPlayerGameActivity extends Activity {
             cursor += 4;
         }
 
-        getAppComponent().playSound(this, -1.0F, 2);
+        getSoundPlayer().playSound(this, -1.0F, 2);
         gameView.gameSession.applyReceivedMove(moves);
     }
 
@@ -234,8 +234,8 @@ public class MultiPlayerGameActivity extends Activity {
         }
     }
 
-    private Navigator settingsStore;
-    private GameStorage profileManager;
+    private Navigator navigator;
+    private GameStorage storage;
     private boolean dialogShown;
 
     private void bindBackButton() {
@@ -246,8 +246,8 @@ public class MultiPlayerGameActivity extends Activity {
     private void releaseManagers()
     {
         // Called from onDestroy. initManagers recreates both managers if they are needed again.
-        profileManager = null;
-        settingsStore = null;
+        storage = null;
+        navigator = null;
     }
 
     /**
@@ -286,11 +286,11 @@ public class MultiPlayerGameActivity extends Activity {
 
     private void initManagers()
     {
-        if (settingsStore == null) {
-            settingsStore = new Navigator();
+        if (navigator == null) {
+            navigator = new Navigator();
         }
-        if (profileManager == null) {
-            profileManager = new FileGameStorage();
+        if (storage == null) {
+            storage = new FileGameStorage();
         }
     }
 
@@ -319,17 +319,17 @@ public class MultiPlayerGameActivity extends Activity {
         super.onBackPressed();
     }
 
-    public ResourceLoader getAppStore()
+    public ResourceLoader getResourceLoader()
     {
         return TactixApplication.getResourceLoader();
     }
 
-    public GameStorage getProfileManager()
+    public GameStorage getStorage()
     {
-        return profileManager;
+        return storage;
     }
 
-    public SoundPlayer getAppComponent()
+    public SoundPlayer getSoundPlayer()
     {
         return TactixApplication.getSoundPlayer();
     }
@@ -378,8 +378,8 @@ public class MultiPlayerGameActivity extends Activity {
 
         initManagers();
 
-        settingsStore.applyFullscreen(this);
-        settingsStore.enableImmersiveLayout(this);
+        navigator.applyFullscreen(this);
+        navigator.enableImmersiveLayout(this);
 
         setupView();
         bindBackButton();
@@ -473,7 +473,7 @@ public class MultiPlayerGameActivity extends Activity {
         initManagers();
 
         gameView = ((MultiPlayerGameView) findViewById(2131624212));
-        GameSettings gameOptions = profileManager.loadOptions(this);
+        GameSettings gameOptions = storage.loadOptions(this);
         if (multiPlayerState != null)
         {
             // The board is created with the stored board size before the saved bytes are parsed

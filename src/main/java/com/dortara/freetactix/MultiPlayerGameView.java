@@ -522,7 +522,7 @@ public class MultiPlayerGameView extends View {
         this.activity = activity;
 
         // Load the preferences
-        final GameSettings settings = this.activity.getProfileManager()
+        final GameSettings settings = this.activity.getStorage()
                                              .loadOptions(activity);
 
         gameSession = new MultiPlayerGameSession(new CellBoard(settings.getBoardSize()),
@@ -825,7 +825,7 @@ public class MultiPlayerGameView extends View {
                         // Initialize the submit indicator
                         resetSpriteFrame();
 
-                        activity.getAppComponent()
+                        activity.getSoundPlayer()
                         .playSound(activity,
                                       -1.0F,
                                       2);
@@ -850,7 +850,7 @@ public class MultiPlayerGameView extends View {
                         // while connected is swallowed.
                         if (state != ConnectionState.CONNECTED) {
                             // Give feedback for the press
-                            activity.getAppComponent()
+                            activity.getSoundPlayer()
                             .playSound(activity,
                                           -1.0F,
                                           1);
@@ -1275,7 +1275,7 @@ public class MultiPlayerGameView extends View {
                                            .getThemeIndex());
 
         // Get the resource loader
-        final ResourceLoader loader = activity.getAppStore();
+        final ResourceLoader loader = activity.getResourceLoader();
 
         // Get the current theme objects
         this.cellBitmap = loader.loadBitmap(resources,
@@ -1293,7 +1293,7 @@ public class MultiPlayerGameView extends View {
      * to index 0 to 3, and any other width uses 3.
      */
     private void chooseBoardSizeIndex() {
-        final ResourceLoader loader = activity.getAppStore();
+        final ResourceLoader loader = activity.getResourceLoader();
         final int boardSizeResource;
 
         if (this.boardSize == 4) {
@@ -1689,7 +1689,7 @@ public class MultiPlayerGameView extends View {
         // Restart the game if it has not already been restarted
         if (!this.restarted) {
             // Save the finished board
-            this.activity.getProfileManager().saveBoard(activity, gameSession.getBoard());
+            this.activity.getStorage().saveBoard(activity, gameSession.getBoard());
 
             // Reset the session
             this.gameSession.reset();

@@ -14,8 +14,8 @@ import com.dortara.ui.AppUtils;
 public class ProgressActivity extends Activity
 {
     private GraphView graphView;
-    private Navigator settingsStore;
-    private GameStorage profileManager;
+    private Navigator navigator;
+    private GameStorage storage;
 
     private void bindBackButton() {
         LinearLayout backButton = (LinearLayout) findViewById(2131624147);
@@ -37,11 +37,11 @@ public class ProgressActivity extends Activity
      * existing instances.
      */
     private void initManagers() {
-        if (settingsStore == null) {
-            settingsStore = new Navigator();
+        if (navigator == null) {
+            navigator = new Navigator();
         }
-        if (profileManager == null) {
-            profileManager = new FileGameStorage();
+        if (storage == null) {
+            storage = new FileGameStorage();
         }
     }
 
@@ -53,9 +53,9 @@ public class ProgressActivity extends Activity
         return metrics;
     }
 
-    public GameStorage getProfileManager()
+    public GameStorage getStorage()
     {
-        return this.profileManager;
+        return this.storage;
     }
 
     @Override
@@ -65,8 +65,8 @@ public class ProgressActivity extends Activity
 
         initManagers();
 
-        settingsStore.applyFullscreen(this);
-        settingsStore.enableImmersiveLayout(this);
+        navigator.applyFullscreen(this);
+        navigator.enableImmersiveLayout(this);
 
         // bindBackButton looks up a view in the layout that setupGraph installs, so it must run
         // second.
@@ -88,8 +88,8 @@ public class ProgressActivity extends Activity
         View backLayer = findViewById(2131624232);
         AppUtils.recycleView(backLayer);
 
-        profileManager = null;
-        settingsStore = null;
+        storage = null;
+        navigator = null;
     }
 
     @Override

@@ -293,7 +293,7 @@ public class SettingsActivity extends Activity {
 	/**
 	 * Shared SoundPlayer owned by the application, not by this activity.
 	 */
-	com.dortara.core.ui.SoundPlayer getAppState() {
+	com.dortara.core.ui.SoundPlayer getSoundPlayer() {
 		return TactixApplication.getSoundPlayer();
 	}
 
@@ -302,7 +302,7 @@ public class SettingsActivity extends Activity {
 	 * choice is saved immediately.
 	 */
 	void onSizeRadioSelected(View view) {
-		com.dortara.core.ui.SoundPlayer state = getAppState();
+		com.dortara.core.ui.SoundPlayer state = getSoundPlayer();
 		state.playSound(this, -1.0F, 1);
 		RadioButton selected = (RadioButton) view;
 		int newBoardSize;

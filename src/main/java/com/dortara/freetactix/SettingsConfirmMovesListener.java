@@ -18,7 +18,7 @@ class SettingsConfirmMovesListener implements View.OnClickListener {
     public void onClick(View v) {
         // The new value is the view's current check state flipped, not the stored option flipped.
         boolean checked = !checkedView.isChecked();
-        activity.getAppState().playSound(activity, -1.0f, 1);
+        activity.getSoundPlayer().playSound(activity, -1.0f, 1);
         activity.gameState.setConfirmMoves(checked);
         checkedView.setChecked(checked);
         // Saves after both the option and the view change, so the stored options match what is

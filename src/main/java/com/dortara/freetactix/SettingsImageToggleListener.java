@@ -15,7 +15,7 @@ class SettingsImageToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getAppState().playSound(activity, -1.0f, 1);
+        activity.getSoundPlayer().playSound(activity, -1.0f, 1);
         int nextIndex = activity.gameState.getThemeIndex() + 1;
         // There are only two images, so the index alternates 0, 1, 0. Any stored value is folded
         // into that range: 1 becomes 0, and 4 becomes 1.

@@ -21,7 +21,7 @@ class SettingsKeepScreenOnListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean checked = !checkedView.isChecked();
-        activity.getAppState().playSound(activity, -1.0f, 1);
+        activity.getSoundPlayer().playSound(activity, -1.0f, 1);
         activity.gameState.setHints(checked);
         checkedView.setChecked(checked);
         // The flag affects only this activity's window. Setting it here makes the choice take

@@ -19,7 +19,7 @@ class SettingsTextCycleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getAppState().playSound(activity, -1.0f, 1);
+        activity.getSoundPlayer().playSound(activity, -1.0f, 1);
         int nextIndex = activity.gameState.getLevel() + 1;
         // Wraps past the last item back to the first. With 3 items, index 2 goes to 0. An empty
         // items array throws ArithmeticException here.

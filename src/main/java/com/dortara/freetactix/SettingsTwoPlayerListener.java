@@ -17,7 +17,7 @@ class SettingsTwoPlayerListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean checked = !checkedView.isChecked();
-        activity.getAppState().playSound(activity, -1.0f, 1);
+        activity.getSoundPlayer().playSound(activity, -1.0f, 1);
         activity.gameState.setTwoPlayer(checked);
         checkedView.setChecked(checked);
         // Unlike the other toggles, this one also changes which views the activity shows before
