@@ -300,7 +300,7 @@ public class GameActivity extends Activity {
 		initServices();
 		initAppLovin();
 		navigator.applyFullscreen(GameActivity.this);
-		navigator.enableImmersiveLayout(GameActivity.this);
+		navigator.enableHardwareAcceleration(GameActivity.this);
 		setupGameView();
 		bindBackButton();
 		showTutorial();

@@ -60,7 +60,7 @@ public class HistoryActivity extends Activity {
 			history.clear();
 		}
 		tracker.applyFullscreen(HistoryActivity.this);
-		tracker.enableImmersiveLayout(HistoryActivity.this);
+		tracker.enableHardwareAcceleration(HistoryActivity.this);
 
 		setContentView(R.layout.history);
 		setupList();

@@ -88,7 +88,7 @@ public class HowToPlayScreenActivity extends Activity {
 
         ensureDependencies();
 		tracker.applyFullscreen(HowToPlayScreenActivity.this);
-		tracker.enableImmersiveLayout(HowToPlayScreenActivity.this);
+		tracker.enableHardwareAcceleration(HowToPlayScreenActivity.this);
 		
         setContentView(R.layout.how_to_play);
 

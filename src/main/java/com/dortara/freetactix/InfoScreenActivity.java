@@ -66,7 +66,7 @@ public class InfoScreenActivity extends Activity {
 
         ensureTracker();
 		tracker.applyFullscreen(InfoScreenActivity.this);
-		tracker.enableImmersiveLayout(InfoScreenActivity.this);
+		tracker.enableHardwareAcceleration(InfoScreenActivity.this);
 		
         setContentView(R.layout.info);
 

@@ -145,7 +145,7 @@ public class MainScreenActivity extends Activity {
         bootstrap();
 
         navigator.applyFullscreen(this);
-        navigator.enableImmersiveLayout(this);
+        navigator.enableHardwareAcceleration(this);
 
         // updateRatingLabel looks up its TextView in this layout, so it has to run after
         // setContentView.

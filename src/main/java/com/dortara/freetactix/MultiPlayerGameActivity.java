@@ -379,7 +379,7 @@ public class MultiPlayerGameActivity extends Activity {
         initManagers();
 
         navigator.applyFullscreen(this);
-        navigator.enableImmersiveLayout(this);
+        navigator.enableHardwareAcceleration(this);
 
         setupView();
         bindBackButton();

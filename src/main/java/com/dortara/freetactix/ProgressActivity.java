@@ -66,7 +66,7 @@ public class ProgressActivity extends Activity
         initManagers();
 
         navigator.applyFullscreen(this);
-        navigator.enableImmersiveLayout(this);
+        navigator.enableHardwareAcceleration(this);
 
         // bindBackButton looks up a view in the layout that setupGraph installs, so it must run
         // second.

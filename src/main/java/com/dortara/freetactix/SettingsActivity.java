@@ -331,7 +331,7 @@ public class SettingsActivity extends Activity {
 		// densityDpi.
 		ensureHelpersCreated();
 		gameHelper.applyFullscreen(this);
-		gameHelper.enableImmersiveLayout(this);
+		gameHelper.enableHardwareAcceleration(this);
 		setContentView(2130968645);
 		initGameState();
 		bindUiThreadUpdate();

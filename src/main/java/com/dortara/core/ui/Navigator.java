@@ -76,7 +76,7 @@ public class Navigator {
     }
 
     // requests hardware acceleration for the window on API 11+
-    public void enableImmersiveLayout(Activity context) {
+    public void enableHardwareAcceleration(Activity context) {
         // A failure while setting the flag is ignored, so the screen still opens without it.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
